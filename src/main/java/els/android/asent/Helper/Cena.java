@@ -1,0 +1,8 @@
+package els.android.asent.Helper;
+
+public class Cena
+{
+    public double cenaBrutto;    
+    public double cenaNetto;
+
+}

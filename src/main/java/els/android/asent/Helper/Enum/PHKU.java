@@ -1,0 +1,185 @@
+package els.android.asent.Helper.Enum;
+
+/**
+ * Enum zawierajacy wszystkie parametry programu i uzytkownika
+ * ulatwia dodawanie parametrow
+ *
+ */
+public enum PHKU {
+	/**
+	 * Codes have gaps (101, 105–108, 112 and more) and one outlier, so never compute a code from
+	 * ordinal() or a neighbour; always call getCode().
+	 */
+	WYBIERANIE_MAGAZYNU(100),//0/1
+	SPRAWDZANIE_CENY_MINIMALNEJ(102),//0/1
+	DRZEWO_ASORTYMENTU(103),//0/1
+	DRZEWO_PRODUCENTOW(104),//0/1
+	/**
+	 * This code is 5000105, outside the 100–299 range of its neighbours; a range check on codes
+	 * would drop it.
+	 */
+	DRZEWO_TERMINOW_PLATNOSCI_TOWAROW(5000105),//0/1
+	DOMYSLNY_SZABLON(109),//0/1/kod
+	SORTOWANIE_TOWAROW(110),//0/1
+	SORTOWANIE_KONTRAHENTOW(111),//0/1
+	CENA_GLOWNA(113),//0/1
+	SPRAWDZANIE_MINIMUM_LOGISTYCZNEGO(116),//0/1
+	ZDEJMIJ_ZE_STANU_PRZY_SPRZEDAZY(118),//0/1
+	POKAZYWANIE_CENY_MINIMALNEJ(119),//0/1
+	MOZLIWOSC_ZMIANY_PLATNOSCI_NA_ZAMOWIENIU(120),//0/1
+	DOMYSLNA_ILOSC_NA_ZAMOWIENIU(121),//wielomkniowa
+	WYSZUKIWANIE_TOWAROW(122),//0/1/2/3
+	WYSZUKIWANIE_KONTRAHENTOW(123),//0/1/2/3
+	KOPIOWANIE_ZAMOWIEN(124),//0/1/2
+	LISTA_WSZYSTKICH_TOWAROW(125),	//0/1
+	SPOSOB_ZAMYKANIA_ZAMOWIEN(126),//0/1
+	MOZLIWOSC_ZMIANY_CENY_PO_UPUSCIE(131),//0/1
+	BLOKADA_PRZEKRACZANIA_UPUSTU(134),//0/1
+	WAZNOSC_KONCESJI(135),//0/<iloscDni>   0-nie pobierac
+	CZAS_ZWLOKI_PRZY_WYSZUKIWANIU(136),//<iloscSekund>
+	OBSLUGA_CENY_URZEDOWEJ(137),//0/1/2/3/4/5/6
+	OPAKOWANIA_KAUCJONOWANE(138),//0/1
+	TWORZENIE_DOKUMENTOW_HANDLOWYCH(139),//0/1
+	HISTORIA_ILOSC_DNI_WSTECZ(144),//<iloscDni>
+	SPRAWDZANIE_PLATNIKA_UPUST(145),//0/1
+	CZY_PLATNOSCI_PLATNIKA(147),//0/1
+	CZY_GOTOWKA0DNI_NA_PARAGON(150),//0/1
+	WIDOCZNOSC_ILOSCI_DW(155),//0/1
+	SPRAWDZANIE_STANOW_DLA_SPRZEDAZY(157),//0/1
+	FOCUS_NA_OP_ZBIORCZE(158),//0/1
+	HASLO_ZABEZPIECZAJACE(159),//hasło
+	POKAZYWANIE_TOWARU_SYMBOL_WYKORZYSTANO(160),//0/1
+	POKAZYWANIE_RENTOWNOSCI(161),//0/1/2/3
+	ZAMOWIENIE_DOPELNIAJACE(162),//0/1 
+	ZAOKRAGLANIE_ILOSCI(164),	//0 - brak zaokrąglenia, n > 0 zaokrąglenie n-tej jednostki niższego opakowania
+	WARTOSC_POKAZYWANA_NA_LISCIE_TOWAROW(167),//B-brutto N-netto
+	ID_CENNIKA_NA_LISCIE_TOWAROW(168),//0/1/2/3/4
+	DOSTEPNOSC_PLANU_TRASY(169),//0/1
+	OBSLUGA_DYSTRYBUTOROW(173),//0/1
+	SZUAKNIE_MINIMALNA_LICZBA_ZNAKOW(174),//0-brak  1-> powyzej 1 znaku
+	VANSELLING_AKCJA_SPRZEDAZ_VAN(175),//0/1
+	MOZLIWOSC_DODAWANIA_KONTRAHENTOW(177),//0/1
+	MIASTO_ULICA_WYBOR_KONTRAHENTA(178),//0/1
+	DATA_REALIZACJI_OFFSET(180),//<iloscDni>
+	TERMIN_PLATNOSCI_OPAKOWANIA(182),//0/1
+	RODZAJ_OPERACJI_OPAKOWANIA(183),//0/1
+	UWAGI_POZYCJA_DOKUMENTU(185),	//wielomkniowa
+	PROMOCJA_NAJNIZSZA_CENA(186),//0/1
+	PRZYSZLE_PROMOCJE_LICZBA_DNI(188),//<iloscDni>
+	PRZELICZANIE_SZTUKI_KG(189),//0/1
+	OMIJANIE_WEEKENDU_PRZESUNIETA_DATA_REALIZACJI(190),//0/1
+	ID_USLUGI_SORTOWANIA_BUTELEK(191),//id sortujacej usługi transportowej (-1 nie omijaj)
+	CENA_JEDNOSTKOWA(192),//0/1
+	TERMINY_PLATNOSCI_DLA_OPAKOWAN_Z_PHKU(193),//0/1
+	WARTOSC_POKAZYWANA_LISTA_POZ_KOLUMNA_4(194),//brak/TOWAR_NAZWA/TWSWD_RODZAJ/TOWAR_JEDNOSTKA/TOWAR_EAN/JEDN_MIARA/TOWAR_DOSTAWCA/TOWAR_KOD_KRESKOWY/TOWAR_CENNIKDOST/TOWAR_LABELE/TOWAR_WALUTA/TOWAR_CENAEWIDOK/TOWAR_CENADOST/
+	KONTRAHENT_PREZENTACJA(195),//0/1)
+	GRUPA_KONTRAHENTOW(197),//identyfikator
+	CENA_MINIMALNA_ZAMAIST_CENA_PROMOCJA(199),//0/1
+	KOLEJNOSC_RODZAJOW_PROMOCJI(202),//wielomkniowa
+	UPUST_PO_PROMOCJI(203),//0/1
+	ROZMIAR_TEKSTU_NAZWA_TOWARU(204),
+	MAX_LINES_NAZWA_TOWARU(205),//0/1/2...
+	ULICA_ZAMIAST_NAZWY_KONTRAHENT(206),//0/1
+	ILOSC_LISTA_TOWAROW(207),//0/1...
+	PRZEWIJANIE_PLANU_PRACY(208),//<iloscKrokow>
+	/**
+	 * Columns 4 to 6 use consecutive codes 209–211; column 4 also has a separate content setting
+	 * at 194.
+	 */
+	WIDOCZNOSC_LISTA_POZ_KOLUMNA_4(209),
+	WIDOCZNOSC_LISTA_POZ_KOLUMNA_5(210),
+	WIDOCZNOSC_LISTA_POZ_KOLUMNA_6(211),
+	DATA_REALIZACJI_SPOSOB(212),//dzisiaj/planowana/analogiczna
+	NAJLEPSZA_CENA(213),//0/1
+	UKRYCIE_STANU_LIMIT(214),
+	HISTORIA_POZYCJI_UPUST(215),
+	OKRES_ODCZYTU_LOKALIZACJI(216),	//<iloscSekund>
+	STAN_NA_LISCIE_TOWAROW(218),//0/1
+	PROG_KOLOR_PROC_RENTOWNOSC(219),//<logiczna min tylko do wyliczenia>;<min>;<max>;<NEGATYWNE>;<POZYTWYWNE>;
+	PRZELICZANIE_HISTORII_ZAMAWIANIA(220),//0/
+	PRZELICZANIE_BONUSA(223),//0/1...
+	WINDYKACJA_KOLOR_PLAN_PRACY(224),//0/<ilosc dni>:<odcinek>:1/2/3-dni do konca planu pracy/ileO/iloT/ilo/ileKWota1,KWota2,...KWotaX;dniDoKonca,(ilo,ileO,dilo,itloT)(kwota,procent)
+	POKAZYWANIE_ILOSCI_ZAMOWIONEJ(225),//0/1
+	LOKALIZACJA_ODLEGLOSC(227),//<odleglosc>
+	LOKALIZACJA_DOKLADNOSC(228),//<dokladnosc>
+	EKSPORT_PLIKOW(229),//0/1
+	DOMYSLNA_ZAKLADKA_WIZYTA(230),
+	PROMOCJE_DLA_SPRZEDAZY(231),//0/1
+	POLA_W_PODSUMOWANIU_ZAMOWIENIA(232),//<oryg>/<poz>/ieo/dilo/zPlusMinus/zProc/iloO/ieoPrPoz
+	KP_AUTOMATYCZNE_ZATWIERDZANIE(233),
+	PROMOCJE_NA_ZAMOWIENIACH_OBCYCH(235),
+	ROZMIAR_TEKSTU_CENA_ILOSC(238),
+	PODSWIETLENIE_I_KLAWIATURA_PO_EDYCJI_TOWARU(240),	//0/1
+	POTWIERDZENIE_KP(241),	//0/<minimalnaWartosc>/-1optymalnaWartosc
+	KANAL_ZO(242),	//0 - bez ZO/pozycja opakowan
+	POWIADOMIENIE_O_WYLACZONYM_GPS(243),
+	GRUPA_TOWAROW_BEZ_HISTORII(245),	//0/kod grupy bez historii
+	NAJMNIEJSZA_ILOSC_SPRZEDAZY(246),    //<iloscSztuk>/<poziomCenowy>
+	OBSLUGA_STAN_WSPOLPRACY(247),///<stanMagazynowy>/<upust>/<doliczenia>/<manualnaZmianaStanuWspolpracy>/<lista kodow statusow>
+	
+	DOKUMENTY_HISTORYCZNE(251),   //0/1
+	ROZMIAR_TEKSTU_NUMER_FAKTURY(252),
+	ODBIERAJACY_KP(253),
+	OGRANICZANIE_BONUSOW(255),	//0/1/2/3
+	EDYCJA_KONCESJI(256),			//0/0;6
+	WARTOSC_OPAKOWAN(258),			//<ProcOperacjaUpustem>_<ProcOperacjaRabatem>_<ProcOperacjaBonusem>_<DataOperacji>
+	MOZLIWOSC_NADPLAT(261),			//<OpcjeNadplat>;<IdTypPlatnosciGotowka>;<IdKategoriaKontrahent>;<ZagnieżdżoneKategoriePochodne>
+	/**
+	 * SYNCHRONIZACJA_CEN, _STANOW and _TOWAROW share one underscore-separated layout; only the
+	 * third and fourth fields name a different data set.
+	 */
+	SYNCHRONIZACJA_CEN(263),			//<VersionName>_<VersionCode>_<SynchronizacjaCen>_<WerCen>_<ControlSum>
+	SYNCHRONIZACJA_STANOW(264),			//<VersionName>_<VersionCode>_<SynchronizacjaStanów>_<WerStanów>_<ControlSum>
+	SYNCHRONIZACJA_TOWAROW(265),			//<VersionName>_<VersionCode>_<SynchronizacjaTowarów>_<WerTowarów>_<ControlSum>
+	LIMIT_WARTOSCI_SPLACANEGO_DOK(266),
+	BLOKADA_KP_ZE_WZGLEDU_NA_KWOTE(267),
+	IDCENNIKA_GRATIS_Z_REKI(268), 
+	FUNKCJONALNOSC_WYMIANA_OLEJU(269),
+	GPS_KONTRAHENTA(270),				//<TrasaDystrybucji>
+	DOK_DLA_GRATISOW(271),
+	OSOBNA_FAKTURA(272),
+	NALEZNOSCI_KONTRAHENTA_RODZAJ(273),
+	MATERIALY_PROMOCYJNE(275),
+	STAN_MAGAZYNOWY_DATA_WAZNOSCI(276),   //0/1/2				0 - do widoku, 1 - do zamowienia
+	/**
+	 * X and Y are two separate parameters, 278 and 279, not one combined value.
+	 */
+	ROZDZIELCZOSC_ZDJECIA_X(278),
+	ROZDZIELCZOSC_ZDJECIA_Y(279),
+	BLOKADA_BRAK_OBSLUGI_SAMOCHODU(280),
+	LOGOWANIE_SILY_SYGNALU(282),
+	CENNIK_OPAKOWAN(283),				//IdCennik
+	AKTYWNY_CENNIK_OPAKOWAN(284),
+	PRZYJECIE_OPAKOWAN_POWYZEJ_SALDA(285),
+	WYSYLKA_RAPORTU_STANOW(286),
+	POLA_W_MENU_PLAN_PRACY(287),
+	OBSLUGA_KONCESJI(288),
+	OBSLUGA_OPAKOWAN(289),
+	HISTORIA_W_PIECIU(290),
+	CZAS_WAZNOSCI_OFERTY(291),
+	OBSLUGA_WALUT(292),					//IdWaluta;IdWalutObca
+	EDYCJA_ZATWIERDZONEGO_ZMOWIENIA(293), //0/-1 zezwolenie i czas w min
+	PUSTE_ZAM_UWAGI_BOK(295),
+	RAPORT_HISTORIA_SPRZEDAZY(296),
+	BIEZACY_SAMOCHOD(297),				//identyfiaktor aktualnie uzytkowanego samochodu
+	OBSLUGA_OFERT(298),					//0,<IloscDniPoOdbiorzeOferty>,<IloscDniPoRealizacjiOferty>,<IloscDniDoTerminuWaznosciWOfercie>
+	/**
+	 * The last constant closes the list with ';'. Add new parameters above it and keep each code
+	 * unique, since getCode() is what gets compared, not the name.
+	 */
+	DODATKOWE_INFO_TOWAR(299);
+
+	private int code;
+
+	/**
+	 * Each constant holds its fixed code. Two constants with the same code could not be told apart
+	 * by anything matching on getCode().
+	 */
+	PHKU(int c){
+		code=c;
+	}
+
+	public int getCode(){
+		return code;
+}
+}
