@@ -1297,7 +1297,7 @@ public class AAnkieta extends AppCompatActivity {
 		// previous name. A failed or cancelled capture then leaves the stored path unchanged.
 		if (requestCode == CAMERA_APP){
 			
-			(new RawFile()).zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_ANKIETA, "onActivityResult " + _outputFile + " " + resultCode);
+			(new RawFile()).zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_ANKIETA, new String[]{"onActivityResult " + _outputFile + " " + resultCode});
 			
 			ImageView iv = null;
 			View iv2;
@@ -1376,7 +1376,7 @@ public class AAnkieta extends AppCompatActivity {
 					    final Bitmap myBitmap = BitmapFactory.decodeFile(outputFile.getAbsolutePath(), options);
 					    iv.setImageBitmap(myBitmap);
 					}
-					(new RawFile()).zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_ANKIETA, "onActivityResult iv.Tag: " + (String)iv.getTag());
+					(new RawFile()).zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_ANKIETA, new String[]{"onActivityResult iv.Tag: " + (String)iv.getTag()});
 				}catch(Exception ex){
 					(new RawFile()).zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_ANKIETA, _guidAkcji + " " + _outputFile + " CAMERA_APP", ex);
 				}

@@ -229,7 +229,7 @@ public class ASamochod extends AppCompatActivity {
         // to the caller.
         if (_guid == null) {
             Samochod s = DataBase.Instance().dodajPrzebieg(samochod, _rodzaj);
-            _guid = s.pkGuid;
+            _guid = s.guid;
         } else
             DataBase.Instance().edytujPrzebieg(samochod, _guid);
         zakonczSamochod();

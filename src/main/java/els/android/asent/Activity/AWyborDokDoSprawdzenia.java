@@ -163,7 +163,7 @@ public class AWyborDokDoSprawdzenia extends AppCompatActivity {
             Dokument dokument = DataBase.Instance().szczegolyDokumentu(_idDok, true);
             DataBase.Instance().ustalCenyOryginalne(_idDok);
             Kontrahent kontrahent = DataBase.Instance().getKontrahent(dokument.idOdbiorcy);
-            String nr = PHKU.PROMOCJE_NA_ZAMOWIENIACH_OBCYCH.getCode();
+            int nr = PHKU.PROMOCJE_NA_ZAMOWIENIACH_OBCYCH.getCode();
             Integer pom = DL_PHKU.Get_By_Numer(nr, Wlasciwosci.Instance().getWybranyHandlowiecID(), Integer.class);
             // A value of 1 keeps the customer's promotions. Any other value clears them and turns
             // on skipping of bonuses for the edit that follows.

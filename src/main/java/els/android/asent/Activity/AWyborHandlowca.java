@@ -52,7 +52,7 @@ public class AWyborHandlowca extends Activity {
             Vibrator v1 = (Vibrator) AWyborHandlowca.this.getSystemService(Context.VIBRATOR_SERVICE);
 
             //Vibrate with the acknowledgement pattern
-            long[] pattern = Wlasciwosci.Instance().getVibratorAck();
+            long pattern = Wlasciwosci.Instance().getVibratorAck();
             // Every click vibrates before the button is identified, including clicks that end in
             // no action.
             v1.vibrate(pattern);

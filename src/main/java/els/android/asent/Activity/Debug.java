@@ -46,7 +46,7 @@ public class Debug {
      * @param msg linia logu
      * @param debugs znaczniki logu
      */
-    public static void Debug(String msg, String[] debugs){
+    public static void Debug(String msg, String... debugs){
         // The message comes first and the tags second, the reverse of the two-string overload. The
         // same timestamped line is written once per tag, and an empty array logs nothing.
         for(String debug : debugs){

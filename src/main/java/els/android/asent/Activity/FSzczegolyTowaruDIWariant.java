@@ -91,7 +91,7 @@ public class FSzczegolyTowaruDIWariant extends Fragment {
 
 			// If construction throws, adapter stays null and the list is given no adapter.
 			try {
-				adapter = new SelectedBaseAdapter<HashMap<String, String>>(_aParent,
+				adapter = new SelectedBaseAdapter(_aParent,
 					recordList, from, to, R.layout.towar_dodatkowe_info_wariant_list);
 			} catch (Exception e) {
 				e.getMessage();

@@ -890,7 +890,7 @@ public class FDokument extends FPrint {
 	        		PHTypyDokumentowKontrahenta dtk = new PHTypyDokumentowKontrahenta();
 	        		dtk.ID = _szczegolyDok.rodzajDok;
 	        		dtk.Symbol = "Domyślny";
-	        		els.android.asent.Helper.Enum.TypDokumentu = _szczegolyDok.typDokumentu.getCode();
+	        		dtk.TypDokumentu = _szczegolyDok.typDokumentu.getCode();
 	        		dtk.Rodzaj = 0;
 	        		_listRodzajDokumentu.add(dtk);
 	        		_selectedRodzajDokLayout = 0;

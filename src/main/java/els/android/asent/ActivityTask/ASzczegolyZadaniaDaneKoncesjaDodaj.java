@@ -118,8 +118,8 @@ if (_listaIDKoncesji != null) {
     for (int i = 0; i < _listaIDKoncesji.size(); i++) {
         koncesjaData = DataBase.Instance().pobierzKoncesje(Wlasciwosci.Instance().getWybranyKontrahent().ID, _listaIDKoncesji.get(i));
         _listaKoncesji.put(_listaIDKoncesji.get(i), koncesjaData);
-        if(i==0) { zdjecie = els.android.asent.Helper.Zdjecie; }
-        if(zdjecie == null || zdjecie.trim().equals("") || !zdjecie.trim().equals(els.android.asent.Helper.Zdjecie)) { zdjecie = ""; }
+        if(i==0) { zdjecie = koncesjaData.Zdjecie; }
+        if(zdjecie == null || zdjecie.trim().equals("") || !zdjecie.trim().equals(koncesjaData.Zdjecie)) { zdjecie = ""; }
         // Files are merged across all edited concessions. For a path shared by several of them,
         // the first concession's description is kept.
         for(String p: koncesjaData.Pliki.keySet()) {
@@ -131,7 +131,7 @@ if (_listaIDKoncesji != null) {
     // The form is filled from the last concession loaded. With an empty ID list nothing is set and
     // _koncesja stays null.
     if(koncesjaData!=null) {
-        els.android.asent.Helper.Zdjecie = zdjecie;
+        koncesjaData.Zdjecie = zdjecie;
         _plikiKoncesji = pliki;
         _koncesja = koncesjaData;
         setEdycja();
@@ -468,7 +468,7 @@ if(error == 100) {
             k.DataOd = _koncesja.DataOd;
             k.DataDo = _koncesja.DataDo;
             k.DataZezwolenia = _koncesja.DataZezwolenia;
-            els.android.asent.Helper.Zdjecie = _koncesja.Zdjecie;
+            k.Zdjecie = _koncesja.Zdjecie;
 
             DataBase.Instance().edytujKoncesje(k, _plikiKoncesji);
         }
@@ -482,7 +482,7 @@ if(error == 100) {
             koncesjaData.DataOd = _koncesja.DataOd;
             koncesjaData.DataDo = _koncesja.DataDo;
             koncesjaData.DataZezwolenia = _koncesja.DataZezwolenia;
-            els.android.asent.Helper.Zdjecie = _koncesja.Zdjecie;
+            koncesjaData.Zdjecie = _koncesja.Zdjecie;
             // The kind is matched on Symbol. If no symbol matches, Rodzaj keeps its default; if
             // several match, the last one wins.
             for(Slownik s: _rodzajeKoncesji) {

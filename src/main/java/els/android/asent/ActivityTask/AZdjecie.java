@@ -160,7 +160,7 @@ public class AZdjecie extends AppCompatActivity
         {
             RawFile rf = new RawFile();
             // Every camera result is logged, cancelled ones included.
-            rf.zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_ANKIETA, "onActivityResult " + _outputFile + " " + resultCode);
+            rf.zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_ANKIETA, new String[]{"onActivityResult " + _outputFile + " " + resultCode});
 
             ImageView iv = (ImageView) findViewById(R.id.szczegzadakacja_zdjecie_zdjecie);
 
@@ -283,7 +283,7 @@ public class AZdjecie extends AppCompatActivity
                         iv.setImageBitmap(myBitmap);
                     }
 
-                    rf.zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO, "onActivityResult iv.Tag: "+(String)iv.getTag());
+                    rf.zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO, new String[]{"onActivityResult iv.Tag: "+(String)iv.getTag()});
                 }
                 catch (Exception ex)
                 {

@@ -86,7 +86,7 @@ public class PlatnoscAdapter extends SelectedLetterAdapterMultiselect {
                 formatters,
                 clickEvents,
                 checkEvents,
-                new ArrayList<Integer>());
+                new ArrayList<String>());
 
         _c = cursor;
         _layoutInflater = (LayoutInflater) context
@@ -136,7 +136,7 @@ public class PlatnoscAdapter extends SelectedLetterAdapterMultiselect {
                 formatters,
 				null, /*clickEvents*/
                 null, /*checkEvents*/
-                new ArrayList<Integer>());
+                new ArrayList<String>());
 
         _c = cursor;
         _layoutInflater = (LayoutInflater) context

@@ -120,7 +120,7 @@ public class SynchronizacjaAdapter<T extends Slownik> extends SelectedBaseAdapte
         if(view == null)
             view = mInflater.inflate(_rowStyle, parent, false);
 
-        Slownik item = itemList.get(position);
+        Slownik item = (Slownik) itemList.get(position);
 
         TextView txtSymbol = (TextView)view.findViewById(_to[0]);
         txtSymbol.setText(item.Symbol);

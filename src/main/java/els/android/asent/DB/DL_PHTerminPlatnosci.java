@@ -300,8 +300,8 @@ public class DL_PHTerminPlatnosci
 				searchResult.TerminPlatnosci = c.getInt(c.getColumnIndex("terminplatnosci"));
 				searchResult.RodzajOperacji = c.getInt(c.getColumnIndex("rodzajoperacji"));
 				searchResult.ProcUpust = c.getDouble(c.getColumnIndex("procupust"));
-				els.android.asent.Helper.Enum.RodzajProcUpust = RodzajProcUpust.setRodzajProcUpust(c.getInt(c.getColumnIndex("rodzajprocupust")));
-				if (els.android.asent.Helper.Enum.RodzajProcUpust.getCode() == RodzajProcUpust.NARZUT.getCode())
+				searchResult.RodzajProcUpust = RodzajProcUpust.setRodzajProcUpust(c.getInt(c.getColumnIndex("rodzajprocupust")));
+				if (searchResult.RodzajProcUpust.getCode() == RodzajProcUpust.NARZUT.getCode())
 					searchResult.ProcUpust *= -1;
 				searchResult.IDCennika = c.getInt(c.getColumnIndex("idcennika"));
 				searchResult.IDPlatformy = c.getInt(c.getColumnIndex("idplatformy"));
@@ -373,8 +373,8 @@ public class DL_PHTerminPlatnosci
 			phtp.TerminPlatnosci = c.getInt(c.getColumnIndex("terminplatnosci"));
 			phtp.RodzajOperacji = c.getInt(c.getColumnIndex("rodzajoperacji"));
 			phtp.ProcUpust = c.getDouble(c.getColumnIndex("procupust"));
-			els.android.asent.Helper.Enum.RodzajProcUpust = RodzajProcUpust.setRodzajProcUpust(c.getInt(c.getColumnIndex("rodzajprocupust")));
-			if (els.android.asent.Helper.Enum.RodzajProcUpust.getCode() == RodzajProcUpust.NARZUT.getCode())
+			phtp.RodzajProcUpust = RodzajProcUpust.setRodzajProcUpust(c.getInt(c.getColumnIndex("rodzajprocupust")));
+			if (phtp.RodzajProcUpust.getCode() == RodzajProcUpust.NARZUT.getCode())
 				phtp.ProcUpust *= -1;
 			phtp.IDCennika = c.getInt(c.getColumnIndex("idcennika"));
 		}

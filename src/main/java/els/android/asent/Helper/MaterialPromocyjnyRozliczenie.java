@@ -97,7 +97,7 @@ public class MaterialPromocyjnyRozliczenie {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			bmp.compress( Bitmap.CompressFormat.PNG, 100, baos ); // bmp is bitmap from user image file
 			byte[] byteArray = baos.toByteArray();
-			byte[] encode = ByteArrayTransform.bytesToHex(byteArray);
+			char[] encode = ByteArrayTransform.bytesToHex(byteArray);
 			
 			istr = new String(encode);
 		}

@@ -107,7 +107,7 @@ public class DialogLayoutDokKomunikat extends DialogLayout {
             ArrayList<Hashtable<String, String>> lista;
 
             Wlasciwosci _wlasciwosci = Wlasciwosci.Instance();
-            String kontrahent = _wlasciwosci.getWybranyKontrahent();
+            els.android.asent.Helper.Kontrahent kontrahent = _wlasciwosci.getWybranyKontrahent();
             lista =	DataBase.Instance().getBlokadyWykorzystanie(kontrahent, params);
 
             try
