@@ -736,7 +736,7 @@ public class AZadania extends AppCompatActivity {
                     {
                     }
 
-                    Intent intent = new Intent(getApplicationContext(), AAnkietaSzybkaKontrahenci.class);
+                    Intent intent = new Intent(getApplicationContext(), AAnkietaSzybkaWyborKontrahenta.class);
                     intent.putExtra("idDefAnkiety", idAnkiety);
                     startActivityForResult(intent, SZYBKA_ANKIETA_KONTRAHENCI);
                 }
