@@ -6002,6 +6002,7 @@ public class DataBase extends DataBaseHelper {
 		cv.put("Utworzono", Wlasciwosci.FORMAT_DATY_CZASU.format(l.Utworzono != null ? l.Utworzono : new Date()));
 		bazaDanych().insert("PHLokalizacja", null, cv);
 	}
+	// ==== synchronizacja (part4) ====
 
 	// ===================================================================================
 	// Część czwarta: synchronizacja z serwisem (Activity.SynchronizacjaProgressThread) -
