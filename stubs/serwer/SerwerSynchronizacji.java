@@ -19,7 +19,7 @@
  *   GET  AsyncDataState?Token&idPH&Rodzaj           string: the commands (tables) of that
  *        RodzajSynchronizacji code, "|"-separated, in the import order of polecenia.txt
  *   GET  AsyncDataGet?Token&idPH&Polecenie&LastToken&IndexRequest=0
- *        string, paged by 10 lines ("\n"-separated): the lines of <Polecenie>.txt, in the line
+ *        string, paged by 50 lines ("\n"-separated): the lines of <Polecenie>.txt, in the line
  *        format of the reset file (phzadanie|, phakcja|, PHDok|, PHPoz|, ... and
  *        inne||<Tabela>|<value of every column in table order>); "" (nothing) when that file has
  *        not changed since the time this command was served with LastToken
@@ -87,7 +87,7 @@ import org.w3c.dom.NodeList;
 
 public class SerwerSynchronizacji {
 
-	static final int WIERSZY_W_PACZCE = 10;
+	static final int WIERSZY_W_PACZCE = 50;
 
 	private final File _dane;
 	private final File _zapis;
@@ -526,20 +526,23 @@ public class SerwerSynchronizacji {
 				if (s[3].equals(parametr))
 					wynik.add(s[0].substring(0, Math.min(10, s[0].length())) + "|" + s[1] + "|" + wartosc(kontrahenci, s[2], s[2]) + "|" + s[4] + "|" + s[5]);
 		} else if ("PHRapSprzedaz".equals(procedura)) {
-			wynik.add("kontrahent|pozycje|netto");
+			// id = the customer's id (drill-down); Parametr = a customer's id keeps only that customer
+			wynik.add("kontrahent|pozycje|netto|id");
 			String od = dzien(p.get("DataOd"));
 			String doo = dzien(p.get("DataDo"));
 			Map<String, double[]> suma = new LinkedHashMap<String, double[]>();
 			for (String[] s : sprzedaz()) {
 				String dzien = s[0].substring(0, Math.min(10, s[0].length()));
-				if ((od.equals("") || dzien.compareTo(od) >= 0) && (doo.equals("") || dzien.compareTo(doo) <= 0)) {
-					double[] v = suma.computeIfAbsent(wartosc(kontrahenci, s[2], s[2]), k -> new double[2]);
+				if ((od.equals("") || dzien.compareTo(od) >= 0) && (doo.equals("") || dzien.compareTo(doo) <= 0)
+						&& (parametr.equals("") || parametr.equals(s[2]))) {
+					double[] v = suma.computeIfAbsent(s[2], k -> new double[2]);
 					v[0] += 1;
 					v[1] += Double.parseDouble(s[4]) * Double.parseDouble(s[5]);
 				}
 			}
 			for (Map.Entry<String, double[]> e : suma.entrySet())
-				wynik.add(e.getKey() + "|" + (int) e.getValue()[0] + "|" + String.format(java.util.Locale.ROOT, "%.2f", e.getValue()[1]));
+				wynik.add(wartosc(kontrahenci, e.getKey(), e.getKey()) + "|" + (int) e.getValue()[0] + "|"
+						+ String.format(java.util.Locale.ROOT, "%.2f", e.getValue()[1]) + "|" + e.getKey());
 		} else
 			wynik.add("komunikat");
 		return wynik;

@@ -20,6 +20,7 @@ import els.android.asent.Helper.Konfiguracja;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,18 +51,36 @@ public class Dane {
 		DataBase.Instance(RuntimeEnvironment.getApplication());
 	}
 
-	/** A fresh install, the stand-in started on a free port, the endpoint and representative 1 set, a full sync run. */
+	/** The database as the first full sync of this JVM left it (a sync takes ~40 s: the client pauses after each call). */
+	private static File bazaPoSynchronizacji;
+
+	/**
+	 * A fresh install, the stand-in started on a free port, the endpoint and representative 1 set, a full sync run.
+	 * The first call of a JVM runs the sync; later ones start from a copy of the database it left.
+	 */
 	public static SerwerSynchronizacji zsynchronizuj() throws Exception {
-		nowaInstalacja();
 		if (serwer != null)
 			serwer.stop();
 		serwer = SerwerSynchronizacji.start(0, new File("stubs/serwer/dane"),
 				Files.createTempDirectory("serwer").toFile());
+		if (bazaPoSynchronizacji != null) {
+			File baza = RuntimeEnvironment.getApplication().getDatabasePath("phdb.db");
+			baza.getParentFile().mkdirs();
+			Files.copy(bazaPoSynchronizacji.toPath(), baza.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			nowaInstalacja();
+			DataBase.Instance().setKonfiguracjaEndpoint("127.0.0.1", serwer.getPort());
+			return serwer;
+		}
+		nowaInstalacja();
 		DataBase.Instance().setKonfiguracjaEndpoint("127.0.0.1", serwer.getPort());
 		DataBase.Instance().setKonfiguracjaID(1);
 		List<Integer> kody = synchronizuj(RodzajSynchronizacji.RESET.getCode());
 		assertTrue("sync ended without error: " + kody, kody.contains(MessageParam.ARG1_SYNC_END.getCode())
 				&& !kody.contains(MessageParam.ARG1_SYNC_ERROR.getCode()));
+		File kopia = File.createTempFile("phdb", ".db");
+		kopia.delete();
+		DataBase.Instance().getWritableDatabase().execSQL("vacuum into ?", new Object[] { kopia.getPath() });
+		bazaPoSynchronizacji = kopia;
 		return serwer;
 	}
 

@@ -239,7 +239,7 @@ public class SynchronizacjaProgressThread extends Thread {
 				blad(">> dokument " + a.idObiektu + ": " + e);
 				continue;
 			}
-			if (wyslij(elementy.get(0) + elementy.get(1), "dokument " + d.numer))
+			if (wyslij(elementy.get(0) + elementy.get(1), "dokument " + a.idObiektu + " " + d.numer))
 				_db.setAkcjaWyslana(a.guid);
 		}
 	}

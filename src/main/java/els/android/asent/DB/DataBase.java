@@ -1533,7 +1533,8 @@ public class DataBase extends DataBaseHelper {
 		StringBuilder sb = new StringBuilder("0");
 		for (String s : (lista == null ? "" : lista).split("[,; ]")) {
 			try {
-				sb.append(",").append(Integer.parseInt(s.trim()));
+				int liczba = Integer.parseInt(s.trim());
+				sb.append(",").append(liczba);
 			} catch (NumberFormatException e) {
 			}
 		}
@@ -2157,7 +2158,7 @@ public class DataBase extends DataBaseHelper {
 	public Cursor getOpakowaniaNaSamochodzie() {
 		return bazaDanych().rawQuery("select t.ID as _id, t.ID as idtowaru, coalesce(t.Symbol, '') as symbol, coalesce(t.Nazwa, '') as nazwa, "
 				+ " coalesce(sum(p.IloscWydana), 0) as wydano, coalesce(sum(p.IloscPrzyjeta), 0) as przyjeto, "
-				+ " coalesce((select v.Ilosc from PHOpakowanieVAN v where v.IDTowaru = t.ID), 0) as saldo "
+				+ " coalesce((select v.Ilosc from PHOpakowanieVAN v where v.IDTowaru = t.ID), 0) as saldo, case when t.RodzajTowaru = 3 then 1 else 0 end as paleta "
 				+ " from PHTowar t left join PHPoz p on p.IDTowaru = t.ID and p.IDDokumentu in (select ID from PHDok where Zamkniety = 1) "
 				+ " where t.ID in (select IDTowaru from PHOpakowanieVAN) or t.ID in (select IDOpakowania from PHDefinicjaOpakowan) "
 				+ " group by t.ID having wydano <> 0 or przyjeto <> 0 or saldo <> 0 order by t.Nazwa", null);
@@ -2225,10 +2226,10 @@ public class DataBase extends DataBaseHelper {
 
 	/**
 	 * Setting (PHKu) of the number: the van's own value (IDVana = subnumer), else the general
-	 * one; "" when the setting is missing.
+	 * one (subnumer 0: any van's); "" when the setting is missing.
 	 */
 	public String getPHKU(int numer, int subnumer) {
-		return tekstP1("select Wartosc from PHKu where Numer = ? order by (IDVana = ?) desc, (IDVana = 0) desc limit 1", numer, subnumer);
+		return tekstP1("select Wartosc from PHKu where Numer = ? and (IDVana in (?, 0) or ? = 0) order by (IDVana = ?) desc, (IDVana = 0) desc limit 1", numer, subnumer, subnumer, subnumer);
 	}
 
 	/** Entry of PHLista (payment forms); null when none. */
@@ -2344,6 +2345,8 @@ public class DataBase extends DataBaseHelper {
 				+ " coalesce(poz.IloscDetaliczna * poz.CenaDetalicznaNettoUpust, 0) as wartoscdetalicznanetto, coalesce(poz.IloscDetaliczna * poz.CenaDetalicznaBruttoUpust, 0) as wartoscdetalicznabrutto, "
 				+ " poz.Ilosc as iloscsztuka, poz.Ilosc / coalesce(nullif(t.Przelicznik, 0), 1) as iloscprzelicznik, coalesce(poz.IloscOryginalna, poz.Ilosc) as iloscoryginalna, "
 				+ " coalesce(poz.IloscOryginalna, poz.Ilosc) / coalesce(nullif(t.Przelicznik, 0), 1) as iloscoryginalnaprzelicznik, poz.IloscWydana as wydano, poz.IloscPrzyjeta as przyjeto, "
+				+ " printf('%g / %g', poz.Ilosc, coalesce(poz.IloscFaktura, poz.Ilosc)) as ilosczamilosc, coalesce(poz.IloscFaktura, poz.Ilosc) as iloscfakturasztuka, "
+				+ " coalesce(poz.IloscFaktura, poz.Ilosc) / coalesce(nullif(t.Przelicznik, 0), 1) as iloscfakturaprzelicznik, coalesce(poz.IloscFaktura, poz.Ilosc) * poz.CenaNetto as nowawartoscnetto, "
 				+ " case when exists (select 1 from PHPozBonus b where b.IDDokumentu = poz.IDDokumentu and b.IDTowaru = poz.IDTowaru) then 1 else 0 end as bonusflaga, "
 				+ " case when exists (select 1 from PHPromocjaTowar pt where pt.IDTowaru = poz.IDTowaru and pt.IDPromocji in (" + listaLiczbP1(promocje) + ")) then 1 else 0 end as promocjaflaga, "
 				+ " case when coalesce(poz.IDPromocji, 0) <> 0 then 1 else 0 end as pozpromocja "
@@ -5348,9 +5351,10 @@ public class DataBase extends DataBaseHelper {
 
 	/** Bieżące targety handlowca, do których należy towar (PHTowar.Targety wymienia pozycje targetów). */
 	public ArrayList targetyTowaru(int idTowaru) {
-		return targetyZBazy(" select i.ID, i.IDPozycji, coalesce(i.Grupa, ''), coalesce(i.WartoscPlanowana, 0), coalesce(i.WartoscWykonana, 0), i.PoPlatniku, i.DataOd, i.DataDo " +
+		return targetyZBazy(" select i.ID, i.IDPozycji, coalesce(i.Grupa, ''), coalesce(i.WartoscPlanowana, 0), coalesce(i.WartoscWykonana, 0), i.PoPlatniku, " +
+				" coalesce(nullif(i.DataOd, ''), date(i.Dzien, 'start of month')) as dataod, coalesce(nullif(i.DataDo, ''), date(i.Dzien, 'start of month', '+1 month', '-1 day')) as datado " +
 				" from PHTargetInfo i join PHTowar t on t.ID = ? and t.Targety like '%' || i.IDPozycji || '%' " +
-				" where date('now') between date(i.DataOd) and date(i.DataDo) order by i.Grupa ", "" + idTowaru);
+				" where date('now') between date(dataod) and date(datado) order by i.Grupa ", "" + idTowaru);
 	}
 
 	/** Bieżące bonusy, w których towar jest kryterium lub bonusem: "nazwa: opis". */
@@ -5690,6 +5694,12 @@ public class DataBase extends DataBaseHelper {
 	public void zatwierdzAnkiete(String guidAkcji) {
 		bazaDanych().execSQL(" update PHANAnkieta set ZatwierdzonoPH = ?, StanSynchronizacji = ? where GUIDAkcji = ? ",
 				new Object[] { dataDoBazy(new Date()), StanSynchronizacji.ZMODYFIKOWANE.getCode(), guidAkcji });
+		// odpowiedzi (kroki akcji na pozycjach szablonu ankiety) idą z ankietą jako jej pozycje
+		bazaDanych().execSQL(" delete from PHANPozAnkiety where IDAnkiety in (select ID from PHANAnkieta where GUIDAkcji = ?) ", new Object[] { guidAkcji });
+		bazaDanych().execSQL(" insert into PHANPozAnkiety (GUID, GUIDAnkiety, IDPozSzablonu, Utworzono, Wartosc, IDAnkiety) " +
+				" select k.GUID, an.GUID, k.IDDefinicjiKroku, coalesce(k.Utworzono, datetime('now')), coalesce(k.Dane, ''), an.ID " +
+				" from PHKrokAkcji k join PHANAnkieta an on an.GUIDAkcji = k.GUIDAkcji join PHANDefAnkiety d on d.ID = an.IDDefAnkiety " +
+				" join PHANPozSzablonu p on p.ID = k.IDDefinicjiKroku and p.IDSzablonu = d.IDSzablonu where k.GUIDAkcji = ? ", new Object[] { guidAkcji });
 	}
 
 	/** Przed pobraniem plików prezentera żaden towar nie ma zdjęcia. */
