@@ -524,8 +524,9 @@ public class DataBase extends DataBaseHelper {
 		cv.put("Data", dataDoBazyP1(d.data != null ? d.data : new Date()));
 		cv.put("DataPlatnosci", dataDoBazyP1(termin.getTime()));
 		cv.put("Opis", d.numer);
-		cv.put("Wartosc", d.brutto);
-		cv.put("Pozostalo", d.brutto);
+		double brutto = szczegolyDokumentu(d.id, false).brutto;
+		cv.put("Wartosc", brutto);
+		cv.put("Pozostalo", brutto);
 		cv.put("IDOdbiorcy", d.idOdbiorcy);
 		cv.put("Typ", 0);
 		cv.put("IDPlatformy", 0);
@@ -658,6 +659,7 @@ public class DataBase extends DataBaseHelper {
 			cv.put("Data", dzien);
 			cv.put("IDPH", idVanaP1());
 			cv.put("IDZatwierdzajacego", 0);
+			cv.put("Zatwierdzono", "");
 			cv.put("Utworzono", dataDoBazyP1(new Date()));
 			cv.put("GUID", pk.pkGuid);
 			cv.put("Stan", StanZadania.PLANWPROWADZONY.getCode());
@@ -667,13 +669,17 @@ public class DataBase extends DataBaseHelper {
 		return pk;
 	}
 
+	/**
+	 * Customer added at the end of the route plan day. Every caller (AZadaniaPlan) passes the task kind
+	 * RodzajZadania.WIZYTA as lp, so it is the row's kind; its position is the day's next one.
+	 */
 	public void dodajRoutePlanDzienKontrahent(PrimaryKey dzien, String idKontrahenta, int lp) {
 		ContentValues cv = new ContentValues();
 		cv.put("IDPHRPDzien", dzien.pkLong);
 		cv.put("GUIDPHRPDzien", dzien.pkGuid);
 		cv.put("IDKOntrahenta", Integer.parseInt(idKontrahenta.trim()));
-		cv.put("Rodzaj", RodzajZadania.WIZYTA.getCode());
-		cv.put("Kolejnosc", lp);
+		cv.put("Rodzaj", lp);
+		cv.put("Kolejnosc", liczbaP1("select coalesce(max(Kolejnosc), 0) + 1 from PHRPDzienKontrahent where GUIDPHRPDzien = ?", dzien.pkGuid));
 		cv.put("Konieczny", 0);
 		cv.put("Utworzono", dataDoBazyP1(new Date()));
 		cv.put("GUID", UUID.randomUUID().toString());
@@ -1465,10 +1471,10 @@ public class DataBase extends DataBaseHelper {
 		return tekstP1("select DokHandlowy from PHStanDok where IDDokumentu = ? and coalesce(DokHandlowy, '') <> '' order by Utworzono desc", idDokumentu);
 	}
 
-	/** Orders sent in for checking (ZAMOWIENIE_DO_SPRAWDZENIA) that are still open. */
+	/** Incoming documents waiting to be checked and still unmodified: those AWyborDokDoSprawdzenia lists. */
 	public int getDokumentyDoSprawdzeniaCount() {
-		return liczbaP1("select count(*) from PHDok where PochodzenieDok in (?, ?) and coalesce(Zamkniety, 0) = 0",
-				PochodzenieDok.ZAMOWIENIE_DO_SPRAWDZENIA.getCode(), PochodzenieDok.DOKUMENT_WCHODZACY_DO_SPRAWDZENIA.getCode());
+		return liczbaP1("select count(*) from PHDok where PochodzenieDok = ? and Zamkniety = ?",
+				PochodzenieDok.DOKUMENT_WCHODZACY_DO_SPRAWDZENIA.getCode(), ZamkniecieDok.NIEMODYFIKOWANY.getCode());
 	}
 
 	/** Warehouses of the van (ID, Symbol). */
@@ -1619,7 +1625,7 @@ public class DataBase extends DataBaseHelper {
 				+ " coalesce((select Symbol from PHTypyDokumentowKontrahenta where ID = dok.Rodzaj), ''), "
 				+ " coalesce((select Symbol from PHSlownik where Typ = ? and ID = dok.RodzajAkcji), ''), coalesce(dok.RentownoscProc, 0), dok.IDOdbiorcy "
 				+ " from PHDok dok left join PHKontrahent kont on kont.ID = dok.IDOdbiorcy "
-				+ " where (cast(? as integer) = 0 or dok.IDOdbiorcy = ?) and date(dok.Data) between ? and ? and (cast(? as integer) = 1 or coalesce(dok.PochodzenieDok, 0) <> ?) "
+				+ " where (cast(? as integer) = 0 or dok.IDOdbiorcy = ?) and date(dok.Data) between ? and ? and (cast(? as integer) = 1 or coalesce(dok.PochodzenieDok, 0) <> cast(? as integer)) "
 				+ warunek + " order by dok.Data desc",
 				argumentyP1(TypSlownika.DYSTRYBUTORZY.getCode(), TypSlownika.RODZAJE_AKCJI.getCode(), idKontrahenta, idKontrahenta, od, doDnia,
 						obce ? 1 : 0, PochodzenieDok.DOKUMENT_WCHODZACY_DO_SPRAWDZENIA.getCode()));
@@ -2354,13 +2360,13 @@ public class DataBase extends DataBaseHelper {
 				argumentyP1(idKontrahenta, idDokumentu));
 	}
 
-	/** Hand bonuses of the product given to the customer before: symbol (date), kolumna1..6. */
-	public Cursor getPozycjeBonusHistoriaZamawiania(int idTowaru, int idKontrahenta) {
-		return bazaDanych().rawQuery("select b.ID as _id, b.ID as id, date(d.Data) as symbol, coalesce(d.Numer, '') as nazwa_jm, "
+	/** Hand bonuses given to the customer on its other documents: symbol (product), nazwa_jm (date and number), kolumna1..6. */
+	public Cursor getPozycjeBonusHistoriaZamawiania(int idDokumentu, int idKontrahenta) {
+		return bazaDanych().rawQuery("select b.ID as _id, b.ID as id, coalesce(t.Symbol, '') as symbol, date(d.Data) || ' ' || coalesce(d.Numer, '') as nazwa_jm, "
 				+ " b.Cena as kolumna1, coalesce(b.Upust, 0) as kolumna2, b.Ilosc as kolumna3, 0 as kolumna4, coalesce(b.IloscNominalna, 0) as kolumna5, 0 as kolumna6, "
 				+ " coalesce(b.WartoscNetto, 0) as wartoscnetto, 0 as target "
-				+ " from PHPozBonus b join PHDok d on d.ID = b.IDDokumentu where b.IDTowaru = ? and d.IDOdbiorcy = ? order by d.Data desc",
-				argumentyP1(idTowaru, idKontrahenta));
+				+ " from PHPozBonus b join PHDok d on d.ID = b.IDDokumentu left join PHTowar t on t.ID = b.IDTowaru where b.IDDokumentu <> ? and d.IDOdbiorcy = ? order by d.Data desc",
+				argumentyP1(idDokumentu, idKontrahenta));
 	}
 
 	/** Earlier positions of the product for the customer (other documents): symbol (date), kolumna1..6. */
@@ -3817,8 +3823,10 @@ public class DataBase extends DataBaseHelper {
 			f.Upust = c.getDouble(3);
 			f.Symbol = c.getString(4);
 			f.Nazwa = c.getString(5);
-			jestBiezaca = jestBiezaca || (f.TerminPlatnosci == termin && f.RodzajOperacji == rodzajOperacji && f.Upust == upust);
-			lista.add(f);
+			boolean biezaca = f.TerminPlatnosci == termin && f.RodzajOperacji == rodzajOperacji && f.Upust == upust;
+			jestBiezaca = jestBiezaca || biezaca;
+			// the given (current) form first, as when it is added below
+			lista.add(biezaca ? 0 : lista.size(), f);
 		}
 		cursorRelease(c);
 		if (!jestBiezaca) {
@@ -4679,8 +4687,7 @@ public class DataBase extends DataBaseHelper {
 
 	/** Ceny efektywne (po wszystkich upustach) stają się cenami pozycji sprzedaży. */
 	public void przepiszCenyEfektywne(long idDokumentu) {
-		bazaDanych().execSQL(" update PHPoz set CenaNetto = CenaNettoEfektywna, CenaBrutto = CenaBruttoEfektywna, " +
-				" WartoscNetto = round(Ilosc * CenaNettoEfektywna, 2), WartoscBrutto = round(Ilosc * CenaBruttoEfektywna, 2) " +
+		bazaDanych().execSQL(" update PHPoz set CenaNetto = CenaNettoEfektywna, CenaBrutto = CenaBruttoEfektywna " +
 				" where IDDokumentu = ? and CenaNettoEfektywna > 0 ", new Object[] { idDokumentu });
 	}
 
@@ -4897,9 +4904,13 @@ public class DataBase extends DataBaseHelper {
 		ustawStanTerminala("PominBonusy", pomin ? 1 : 0);
 	}
 
-	/** Wiadomość przeczytana (eksport PHWiadomosc_SYNC). */
+	/**
+	 * Wiadomość przeczytana na terminalu: Przeczytana = ZMODYFIKOWANE (czytana jak każde > 0) do eksportu
+	 * PHWiadomosc_SYNC, po przyjęciu przez serwis 1 (przeczytana, jak z serwera).
+	 */
 	public void setPrzecztanoWiadomosc(int idWiadomosci) {
-		bazaDanych().execSQL(" update PHWiadomosc set Przeczytana = 1 where ID = ? ", new Object[] { idWiadomosci });
+		bazaDanych().execSQL(" update PHWiadomosc set Przeczytana = ? where ID = ? ",
+				new Object[] { StanSynchronizacji.ZMODYFIKOWANE.getCode(), idWiadomosci });
 	}
 
 	/** Towar ma zdjęcie w katalogu prezentera (PHTowarWlasciwosc). */
@@ -5352,9 +5363,9 @@ public class DataBase extends DataBaseHelper {
 	/** Bieżące targety handlowca, do których należy towar (PHTowar.Targety wymienia pozycje targetów). */
 	public ArrayList targetyTowaru(int idTowaru) {
 		return targetyZBazy(" select i.ID, i.IDPozycji, coalesce(i.Grupa, ''), coalesce(i.WartoscPlanowana, 0), coalesce(i.WartoscWykonana, 0), i.PoPlatniku, " +
-				" coalesce(nullif(i.DataOd, ''), date(i.Dzien, 'start of month')) as dataod, coalesce(nullif(i.DataDo, ''), date(i.Dzien, 'start of month', '+1 month', '-1 day')) as datado " +
+				" coalesce(nullif(i.DataOd, ''), date(i.Dzien, 'start of month')) as okresod, coalesce(nullif(i.DataDo, ''), date(i.Dzien, 'start of month', '+1 month', '-1 day')) as okresdo " +
 				" from PHTargetInfo i join PHTowar t on t.ID = ? and t.Targety like '%' || i.IDPozycji || '%' " +
-				" where date('now') between date(dataod) and date(datado) order by i.Grupa ", "" + idTowaru);
+				" where date('now') between date(okresod) and date(okresdo) order by i.Grupa ", "" + idTowaru);
 	}
 
 	/** Bieżące bonusy, w których towar jest kryterium lub bonusem: "nazwa: opis". */
@@ -5949,7 +5960,7 @@ public class DataBase extends DataBaseHelper {
 	public int dodajKontrahenta(Kontrahent k) {
 		int idPH = Wlasciwosci.Instance().getWybranyHandlowiecID();
 		int id = 0;
-		Cursor c = bazaDanych().rawQuery(" select min(ID) from PHDostepneID where Wykorzystane is null and (IDVan = ? or IDVan is null) ",
+		Cursor c = bazaDanych().rawQuery(" select min(ID) from PHDostepneID where coalesce(Wykorzystane, '') = '' and (IDVan = ? or IDVan is null) ",
 				new String[] { String.valueOf(idPH) });
 		if (c.moveToFirst() && !c.isNull(0))
 			id = c.getInt(0);
@@ -6107,6 +6118,26 @@ public class DataBase extends DataBaseHelper {
 		bazaDanych().update(tabela, cv, kolumnaKlucza + " = ? ", new String[] { klucz });
 	}
 
+	/** Wiersze tabeli, w których kolumna = wartość, z ich rowid (kolumna "_rowid"): wiersze do eksportu i ich pozycje. */
+	public ArrayList<ContentValues> getWiersze(String tabela, String kolumna, String wartosc) {
+		ArrayList<ContentValues> lista = new ArrayList<ContentValues>();
+		Cursor c = bazaDanych().rawQuery(" select rowid as _rowid, * from " + tabela + " where " + kolumna + " = ? ", new String[] { wartosc });
+		for (boolean jest = c.moveToFirst(); jest; jest = c.moveToNext()) {
+			ContentValues w = new ContentValues();
+			android.database.DatabaseUtils.cursorRowToContentValues(c, w);
+			lista.add(w);
+		}
+		cursorRelease(c);
+		return lista;
+	}
+
+	/** Wiersz przyjęty przez serwis w tabeli z własną kolumną stanu (Modyfikacja, Potwierdzony, Stan, Przeczytana). */
+	public void setWyslane(String tabela, String kolumnaKlucza, String klucz, String kolumnaStanu, String stan) {
+		ContentValues cv = new ContentValues();
+		cv.put(kolumnaStanu, stan);
+		bazaDanych().update(tabela, cv, kolumnaKlucza + " = ? ", new String[] { klucz });
+	}
+
 	/**
 	 * Akcje zamknięte, których obiekt (dokument, KP) nie został jeszcze wysłany: guid, guidZadania, rodzaj,
 	 * idObiektu; opis = adres e-mail dokumentu (PHDok.Email), "" dla KP.
@@ -6157,7 +6188,8 @@ public class DataBase extends DataBaseHelper {
 		}
 		cursorRelease(c);
 		for (Ankieta a : lista) {
-			Cursor p = bazaDanych().rawQuery(" select ID, GUID, GUIDAnkiety, IDPozSzablonu, Wartosc, IDAnkiety, Utworzono from PHANPozAnkiety " +
+			Cursor p = bazaDanych().rawQuery(" select ID, GUID, GUIDAnkiety, IDPozSzablonu, Wartosc, IDAnkiety, Utworzono, " +
+					" coalesce((select s.Rodzaj from PHANPozSzablonu s where s.ID = PHANPozAnkiety.IDPozSzablonu), -1) from PHANPozAnkiety " +
 					" where GUIDAnkiety = ? or IDAnkiety = ? order by ID ", new String[] { a.guid, "" + a.id });
 			for (boolean jest = p.moveToFirst(); jest; jest = p.moveToNext()) {
 				PozycjaAnkiety poz = new PozycjaAnkiety();
@@ -6168,6 +6200,7 @@ public class DataBase extends DataBaseHelper {
 				poz.wartosc = p.isNull(4) ? "" : p.getString(4);
 				poz.idAnkiety = p.getInt(5);
 				poz.utworzono = dataZBazyP4(p.getString(6));
+				poz.rodzajDanych = p.getInt(7);
 				a.pozycje.add(poz);
 			}
 			cursorRelease(p);

@@ -62,8 +62,8 @@ public class BrotherPJ662Thread extends Thread
 			{
 				Debug.Debug(Debug.DEBUG_TAG_PDFPRINT, Debug.DEBUG_TAG_PDFPRINT + " start pdf pg: " + page + " " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date()));
 
-				PrinterStatus pr = myPrinter.printPDF(pdfFile.getAbsolutePath(), page);					
-				if(pr.errorCode != PrinterInfo.ErrorCode.ERROR_NONE)
+				status = myPrinter.printPDF(pdfFile.getAbsolutePath(), page);					
+				if(status.errorCode != PrinterInfo.ErrorCode.ERROR_NONE)
 				{
 					break;
 				}
@@ -71,7 +71,10 @@ public class BrotherPJ662Thread extends Thread
 
 			Debug.Debug(Debug.DEBUG_TAG_PDFPRINT, Debug.DEBUG_TAG_PDFPRINT + " stop pdf: " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date()));
 
-			wyslijKomunikat("", 10000);
+			if(status.errorCode != null && status.errorCode != PrinterInfo.ErrorCode.ERROR_NONE)
+				wyslijKomunikat("Print PJ662 PROBLEM" , 10001);
+			else
+				wyslijKomunikat("", 10000);
 		}
 		else
 		{

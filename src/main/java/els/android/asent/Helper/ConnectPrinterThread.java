@@ -68,7 +68,7 @@ public class ConnectPrinterThread extends Thread {
             socketTemp = (BluetoothSocket) mmDevice.getClass()
                     .getMethod("createRfcommSocket", new Class[] { int.class }).invoke(mmDevice, 1);
         } catch (Exception e) {
-            wyslijKomunikat(e.getMessage().trim(), 10001);
+            wyslijKomunikat(e.getMessage(), 10001);
         }
         mmSocket = socketTemp;
     }
