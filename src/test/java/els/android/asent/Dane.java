@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +75,8 @@ public class Dane {
 		nowaInstalacja();
 		DataBase.Instance().setKonfiguracjaEndpoint("127.0.0.1", serwer.getPort());
 		DataBase.Instance().setKonfiguracjaID(1);
+		// as the main screen does when it starts a synchronisation
+		DataBase.Instance().setOstatniaSynchronizacja(new Date().getTime());
 		List<Integer> kody = synchronizuj(RodzajSynchronizacji.RESET.getCode());
 		assertTrue("sync ended without error: " + kody, kody.contains(MessageParam.ARG1_SYNC_END.getCode())
 				&& !kody.contains(MessageParam.ARG1_SYNC_ERROR.getCode()));

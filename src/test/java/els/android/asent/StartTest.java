@@ -22,7 +22,7 @@ public class StartTest {
 	/** A fresh install: the splash screen creates the database and hands over to the main screen, which asks for the configuration. */
 	@Test
 	public void launcherReachesMainScreenThenConfiguration() throws Exception {
-		Start.przygotujHost();
+		Dane.nowaInstalacja();
 		ASplashScreen splash = Robolectric.buildActivity(ASplashScreen.class).setup().get();
 		Intent glowny = Start.czekajNaNastepny(splash, 20000);
 		assertEquals(AZadania.class.getName(), glowny.getComponent().getClassName());

@@ -203,21 +203,21 @@ public class AWyborDaty extends AppCompatActivity {
     				Calendar calDDo = Calendar.getInstance();
     				Calendar calZwroc = Calendar.getInstance();
     				
-    				// calDOd gets its time fields cleared and calDDo gets 23:59:59. calZwroc keeps
-    				// the picked instant, which is used for the hour difference.
+    				// calDOd gets its time fields cleared and calDDo gets 23:59:59. calZwroc is the
+    				// start of the picked day, which is used for the hour difference.
     				calDOd.setTimeInMillis(fDzienOd);
-        			calDOd.set(Calendar.HOUR,0);
+        			calDOd.set(Calendar.HOUR_OF_DAY,0);
         			calDOd.set(Calendar.MINUTE,0);
         			calDOd.set(Calendar.SECOND,0);
         			calDOd.set(Calendar.MILLISECOND,0);
         			
     				calDDo.setTimeInMillis(fDzienOd);
-    				calDDo.set(Calendar.HOUR,23);
+    				calDDo.set(Calendar.HOUR_OF_DAY,23);
     				calDDo.set(Calendar.MINUTE,59);
     				calDDo.set(Calendar.SECOND,59);
     				calDDo.set(Calendar.MILLISECOND,0);
     				
-    				calZwroc.setTimeInMillis(fDzienOd);
+    				calZwroc.setTimeInMillis(calDOd.getTimeInMillis());
     				    				
     				_okres = false;
     				_dzien = true;
@@ -229,7 +229,7 @@ public class AWyborDaty extends AppCompatActivity {
 					Date _dataZwroc = calZwroc.getTime();
 					    				
 					Calendar calDzis = Calendar.getInstance();
-					calDzis.set(Calendar.HOUR,0);
+					calDzis.set(Calendar.HOUR_OF_DAY,0);
 					calDzis.set(Calendar.MINUTE,0);
 					calDzis.set(Calendar.SECOND,0);
 					calDzis.set(Calendar.MILLISECOND,0);
@@ -264,13 +264,13 @@ public class AWyborDaty extends AppCompatActivity {
     				Calendar calDDo = Calendar.getInstance();
     				
     				calDOd.setTimeInMillis(fOkresOd);
-        			calDOd.set(Calendar.HOUR,0);
+        			calDOd.set(Calendar.HOUR_OF_DAY,0);
         			calDOd.set(Calendar.MINUTE,0);
         			calDOd.set(Calendar.SECOND,0);
         			calDOd.set(Calendar.MILLISECOND,0);
         			    				
     				calDDo.setTimeInMillis(fOkresDo);  
-    				calDDo.set(Calendar.HOUR,23);
+    				calDDo.set(Calendar.HOUR_OF_DAY,23);
     				calDDo.set(Calendar.MINUTE,59);
     				calDDo.set(Calendar.SECOND,59);
     				calDDo.set(Calendar.MILLISECOND,0);

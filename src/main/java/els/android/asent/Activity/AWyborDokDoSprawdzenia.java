@@ -260,7 +260,6 @@ public class AWyborDokDoSprawdzenia extends AppCompatActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
         // Check which request we're responding to
-        Bundle extra = data.getExtras();
         // Only the return from the document editor clears the global customer and the bonus-skip
         // flag set in listItemClick, then reloads the list from the database.
         if (requestCode == ActivityRequestCode.EDYCJA_ZAM_DO_SPR.getCode()) {

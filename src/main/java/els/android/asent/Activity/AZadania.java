@@ -1085,9 +1085,9 @@ public class AZadania extends AppCompatActivity {
                     if (Wlasciwosci.Instance().getWybranyHandlowiec(getApplicationContext()).logowaniePolozenia()==true
                             && Wlasciwosci.Instance().czySmartB2B()==false) {
 
-                        // With any location mode other than 1, the user is asked about GPS and no
-                        // location services start here.
-                        if (Tools.Instance().getLocationMode(getApplicationContext()) != 1) {
+                        // With a location mode without GPS (0 off, 2 network only), the user is asked
+                        // about GPS and no location services start here; 1 and 3 have GPS.
+                        if ((Tools.Instance().getLocationMode(getApplicationContext()) & 1) == 0) {
                             pytajGPS();
                         } else {
                             // SGPS and SGPSSync both receive the selected handlowiec ID.
@@ -2202,8 +2202,8 @@ public class AZadania extends AppCompatActivity {
 				if(DataBase.Instance().getBezSynchronizacji()) sprawdzOstatniaSynchronizacje = false;
 				
 				// While a sync is required within one day, the listed ids store themselves in
-				// wymaganaSynchronizacjaKolejneDzialanie and open the dialog. The flag stays true,
-				// so the dispatch below is not reached for any id in that case.
+				// wymaganaSynchronizacjaKolejneDzialanie and open the dialog. The flag stays true for
+				// them, so the dispatch below is not reached; the other ids go on.
 				if(sprawdzOstatniaSynchronizacje) {
 					if(DataBase.Instance().wymaganaSynchronizacja(Czas.DOBA.getMillis())) {
 						//************************* Synchronizacja *****************************
@@ -2216,7 +2216,7 @@ public class AZadania extends AppCompatActivity {
 								id == R.id.zadania_miSprawdzZamowienie) {
 							this.wymaganaSynchronizacjaKolejneDzialanie = id;
 							dialogWymaganaSynchronizacja();
-						}
+						} else sprawdzOstatniaSynchronizacje = false;
 						//************************* Koniec Synchronizacja **********************
 					} else sprawdzOstatniaSynchronizacje = false;
 				}
@@ -2677,9 +2677,9 @@ public class AZadania extends AppCompatActivity {
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (Wlasciwosci.Instance().getWybranyHandlowiec(getApplicationContext()).logowaniePolozenia() && !Wlasciwosci.Instance().czySmartB2B()) {
-            // Any location mode other than 1 leads to the GPS prompt, and the GPS services are not
-            // started in that case.
-            if (Tools.Instance().getLocationMode(getApplicationContext()) != 1) {
+            // A location mode without GPS (0 or 2) leads to the GPS prompt, and the GPS services are
+            // not started in that case.
+            if ((Tools.Instance().getLocationMode(getApplicationContext()) & 1) == 0) {
                 pytajGPS();
             } else {
                 // GPS działa
@@ -3430,7 +3430,7 @@ public class AZadania extends AppCompatActivity {
 
 
 			case 5:
-				String guidZadania = extra.getString("guidZadania");
+				String guidZadania = extra != null ? extra.getString("guidZadania") : null;
 				if (guidZadania != null) {
 					if (Wlasciwosci.Instance().getWybranyHandlowiec(getApplicationContext()).logowaniePolozenia()) {
 						// zapisuje wspolrzedne
@@ -3456,7 +3456,7 @@ public class AZadania extends AppCompatActivity {
 				// spr czy jest wlaczone logowanie polozenia
 				if (wlaczonoLogowaniePolozenia && !Wlasciwosci.Instance().czySmartB2B()) {
 					//czy jest wlaczona usluga lokalizacji
-					if (Tools.Instance().getLocationMode(getApplicationContext()) != 1) {
+					if ((Tools.Instance().getLocationMode(getApplicationContext()) & 1) == 0) {
 
 						pytajGPS();
 					}

@@ -749,13 +749,13 @@ public class AHistoriaRodzaj extends AppCompatActivity
         Calendar calendar = Calendar.getInstance();
 
         calendar.setTimeInMillis(_dzienOd.getTime());
-        calendar.set(Calendar.HOUR, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         _dzienOd = calendar.getTime();
 
         calendar.setTimeInMillis(_dzienDo.getTime());
-        calendar.set(Calendar.HOUR, 23);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
         calendar.set(Calendar.MINUTE, 59);
         calendar.set(Calendar.SECOND, 59);
         _dzienDo = calendar.getTime();

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -226,7 +227,8 @@ public class AZdjecia extends AppCompatActivity
 														if (msg.obj != null && msg.obj.toString().trim().length() > 0) {
 															Intent intent = new Intent();
 															intent.setAction(Intent.ACTION_VIEW);
-															intent.setDataAndType(Uri.parse(new File(Environment.getExternalStorageDirectory(), msg.obj.toString().trim()).getAbsolutePath()), "image/*");
+															intent.setDataAndType(FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", new File(Environment.getExternalStorageDirectory(), msg.obj.toString().trim())), "image/*");
+															intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 															startActivity(intent);
 														}
 													}
@@ -287,14 +289,14 @@ public class AZdjecia extends AppCompatActivity
 		Calendar cal = Calendar.getInstance();
 		// przypisuje date OD -
 		cal.setTimeInMillis(_dzienOd.getTime()); // zakres od
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		_dzienOd = cal.getTime();
 
 		// przypisuje date DO -
 		cal.setTimeInMillis(_dzienDo.getTime()); // zakres do
-		cal.set(Calendar.HOUR, 23);
+		cal.set(Calendar.HOUR_OF_DAY, 23);
 		cal.set(Calendar.MINUTE, 59);
 		cal.set(Calendar.SECOND, 59);
 		_dzienDo = cal.getTime();

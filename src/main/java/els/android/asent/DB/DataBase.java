@@ -2235,7 +2235,7 @@ public class DataBase extends DataBaseHelper {
 	 * one (subnumer 0: any van's); "" when the setting is missing.
 	 */
 	public String getPHKU(int numer, int subnumer) {
-		return tekstP1("select Wartosc from PHKu where Numer = ? and (IDVana in (?, 0) or ? = 0) order by (IDVana = ?) desc, (IDVana = 0) desc limit 1", numer, subnumer, subnumer, subnumer);
+		return tekstP1("select Wartosc from PHKu where Numer = ? and (IDVana in (?, 0) or cast(? as integer) = 0) order by (IDVana = ?) desc, (IDVana = 0) desc limit 1", numer, subnumer, subnumer, subnumer);
 	}
 
 	/** Entry of PHLista (payment forms); null when none. */
@@ -2793,7 +2793,7 @@ public class DataBase extends DataBaseHelper {
 				+ " from PHTowar t left join PHStanMagazynowy s on s.IDTowaru = t.ID and s.IDMagazynu = ? "
 				+ " left join PHCena c on c.IDTowaru = t.ID and c.IDGrupyKontrahentow = ? "
 				+ " where coalesce(t.Ukryty, 0) = 0 and (cast(? as integer) <= 0 or t.ProducentLisc in (select ID from PHLas where IDDrzewa = ?) or t.AsortymentLisc in (select ID from PHLas where IDDrzewa = ?))) "
-				+ " where (cast(? as integer) = 0 or stan > 0) " + (warunek == null || warunek.trim().equals("") ? "" : " and (" + warunek + ")")
+				+ " where (cast(? as integer) = 0 or stan > 0) " + (warunek == null ? "" : warunek)
 				+ " order by " + (sortowanie != null && !sortowanie.trim().equals("") && !sortowanie.trim().equals("0") ? "symbol" : "nazwa"),
 				argumentyP1(cennikMinimalny, magazyn, grupa, idDrzewa, idDrzewa, idDrzewa, tylkoNaStanie ? 1 : 0));
 		for (boolean jest = c.moveToFirst(); jest; jest = c.moveToNext()) {

@@ -400,7 +400,7 @@ public class AZadanieLoginKontrahenta extends AppCompatActivity {
 							CheckBox chkRememberLogin = (CheckBox) findViewById(R.id.zadanieLoginKontrahenta_rememberLogin);
 							
 							try {
-								configXMLDB.zapiszPlik(openFileOutput("smartb2b_ln_flag.txt", Context.MODE_WORLD_WRITEABLE), "" + (chkRememberLogin.isChecked() ? "1" : "0"));
+								configXMLDB.zapiszPlik(openFileOutput("smartb2b_ln_flag.txt", Context.MODE_PRIVATE), "" + (chkRememberLogin.isChecked() ? "1" : "0"));
 							}
 							catch(Exception ex2) {
 								
