@@ -3,6 +3,7 @@ package els.android.asent;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
@@ -15,9 +16,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import els.android.asent.Activity.ASplashScreen;
+import els.android.asent.Activity.ASynchronizacja;
+import els.android.asent.Activity.AZadania;
+import els.android.asent.ActivityConfig.AKonfiguracja;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import serwer.SerwerSynchronizacji;
 
 /**
  * The start of the program on this machine: Robolectric is its host. It launches the launcher ASplashScreen inside
@@ -48,17 +56,53 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		przygotujHost();
-		Activity ekran = Robolectric.buildActivity(ASplashScreen.class).setup().get();
-		List<Activity> ekrany = new ArrayList<>();
-		for (int i = 0; ekran != null && i < 4; i++) {
-			ekrany.add(ekran);
+		serwer = SerwerSynchronizacji.start(0, new File("stubs/serwer/dane"), new File("target/start/serwer"));
+		try {
+			Activity ekran = Robolectric.buildActivity(ASplashScreen.class).setup().get();
 			Intent nastepny = czekajNaNastepny(ekran, 20000);
-			pokaz(ekran, i);
-			if (nastepny == null || nastepny.getComponent() == null)
-				break;
+			pokaz(ekran);
+			if (nastepny != null)
+				prowadz(Robolectric.buildActivity(AZadania.class, nastepny).setup().get(), 0);
+		} finally {
+			serwer.stop();
+		}
+	}
+
+	/**
+	 * Shows the screen and follows what it starts, as a user would: the configuration gets the stand-in's address
+	 * and representative 1, the synchronisation runs to its summary, and each result goes back to its caller.
+	 */
+	void prowadz(Activity ekran, int glebokosc) throws Exception {
+		for (int krok = 0; krok < 4; krok++) {
+			Intent nastepny = czekajNaNastepny(ekran, 3000);
+			pokaz(ekran);
+			if (nastepny == null || nastepny.getComponent() == null || glebokosc > 2)
+				return;
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> klasa = (Class<? extends Activity>) Class.forName(nastepny.getComponent().getClassName());
-			ekran = Robolectric.buildActivity(klasa, nastepny).setup().get();
+			Activity dziecko = Robolectric.buildActivity(klasa, nastepny).setup().get();
+			if (dziecko instanceof AKonfiguracja) {
+				pokaz(dziecko);
+				((TextView) dziecko.findViewById(R.id.konfiguracjaxml_ip)).setText("127.0.0.1");
+				((TextView) dziecko.findViewById(R.id.konfiguracjaxml_port)).setText("" + serwer.getPort());
+				((TextView) dziecko.findViewById(R.id.konfiguracjaxml_ID)).setText("1");
+				shadowOf(dziecko).clickMenuItem(R.id.akonfiguracjaserwis_miReset);
+				ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			} else if (dziecko instanceof ASynchronizacja) {
+				long koniec = System.currentTimeMillis() + 120000;
+				while (((ASynchronizacja) dziecko).getSupportFragmentManager().findFragmentByTag("SYNCHRONIZACJA_PODSUMOWANIE") == null
+						&& System.currentTimeMillis() < koniec) {
+					shadowOf(Looper.getMainLooper()).idle();
+					Thread.sleep(50);
+				}
+				pokaz(dziecko);
+				dziecko.onBackPressed();
+			} else {
+				prowadz(dziecko, glebokosc + 1);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(ekran).receiveResult(nastepny, shadowOf(dziecko).getResultCode(), shadowOf(dziecko).getResultIntent());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 	}
 
@@ -83,7 +127,11 @@ public class Start {
 		return null;
 	}
 
-	static void pokaz(Activity a, int nr) throws Exception {
+	private SerwerSynchronizacji serwer;
+	private int nr;
+
+	void pokaz(Activity a) throws Exception {
+		nr++;
 		shadowOf(Looper.getMainLooper()).idle();
 		System.out.println("=== screen " + nr + ": " + a.getClass().getName() + "  title: " + a.getTitle());
 		View root = a.getWindow().getDecorView().getRootView();

@@ -89,8 +89,8 @@ public class AHistoriaAnkiet extends AppCompatActivity
 		// koloruje
 		lvHeader.setBackgroundColor(getResources().getColor(R.color.action_bar_background));
 		// The header row reuses the list row layout in the action bar colour. It is added before
-		// setAdapter, which older ListView versions require.
-		lv.addHeaderView(lvHeader);
+		// setAdapter, which older ListView versions require; it is no survey, so it takes no tap.
+		lv.addHeaderView(lvHeader, null, false);
 		// wczytuje liste ankiet
 		historiaAnkietyLoadData();
 	}
@@ -320,14 +320,14 @@ public class AHistoriaAnkiet extends AppCompatActivity
 		Calendar cal = Calendar.getInstance();
 		// przypisuje date OD -
 		cal.setTimeInMillis(dzienOd.getTime()); // zakres od
-		cal.set(Calendar.HOUR, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		dzienOd = cal.getTime();
 
 		// przypisuje date DO -
 		cal.setTimeInMillis(dzienDo.getTime()); // zakres do
-		cal.set(Calendar.HOUR, 23);
+		cal.set(Calendar.HOUR_OF_DAY, 23);
 		cal.set(Calendar.MINUTE, 59);
 		cal.set(Calendar.SECOND, 59);
 		dzienDo = cal.getTime();

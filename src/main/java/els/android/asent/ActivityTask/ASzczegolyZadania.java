@@ -78,6 +78,14 @@ public class ASzczegolyZadania extends AppCompatActivity {
 		}
 	};
 
+	Runnable wejdzDoAkcjiRunnable = new Runnable() {
+		public void run() {
+			Intent intent = new Intent();
+			intent.setAction(actionWejdzDoAkcji);
+			sendBroadcast(intent);
+		}
+	};
+
 	/**
 	 * Shows one dialog listing the customer's inactive targets, with a blank line between entries.
 	 * Nothing is shown when the list is empty.
@@ -275,9 +283,9 @@ public class ASzczegolyZadania extends AppCompatActivity {
     			if (((ViewPagerAdapter) viewPager.getAdapter()).getPageTag(tab.getPosition()).equals("akcja")) {
     				_odwiedzonoAkcje = true;
     				if (_wejdzDoAkcji) {
-						Intent intent = new Intent();
-						intent.setAction(actionWejdzDoAkcji);
-						sendBroadcast(intent);
+						// Posted like the notes broadcast: the actions page registers its receiver
+						// only once its view is made, after the first selection in onCreate.
+						handlerTimer.postDelayed(wejdzDoAkcjiRunnable, 50);
     				}
     			}
             }

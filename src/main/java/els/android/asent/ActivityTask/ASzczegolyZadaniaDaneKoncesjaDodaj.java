@@ -443,8 +443,8 @@ if(error == 100) {
 
     ImageView img = (ImageView) findViewById(R.id.koncesja_dodaj_zdjecie);
     try {
-        // The tag is set only after a camera photo file was found, so it stays null when no photo
-        // was taken.
+        // The tag holds the edited concession's photo, replaced once a camera photo file was
+        // found; it stays null when adding without a photo.
         _koncesja.Zdjecie = (String) img.getTag();
     }
     catch (Exception e) { }
@@ -574,6 +574,8 @@ private void setEdycja() {
 
 
 ImageView image = (ImageView) findViewById(R.id.koncesja_dodaj_zdjecie);
+// the saved photo stays unless a new one is taken
+image.setTag(_koncesja.Zdjecie);
 }
 
 Handler ivHandler = new Handler() {

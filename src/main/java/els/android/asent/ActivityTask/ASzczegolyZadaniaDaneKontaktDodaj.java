@@ -151,6 +151,7 @@ public class ASzczegolyZadaniaDaneKontaktDodaj extends AppCompatActivity
 				else
 				{
 					Kontakt kt = new Kontakt(true);
+					kt.IDkontrahenta = Wlasciwosci.Instance().getWybranyKontrahent().ID;
 					kt.Osoba = imieNazwisko;
 					kt.Telefon = ((EditText) findViewById(R.id.kontakt_dodaj_txtTelefon)).getText().toString();
 					kt.Fax = ((EditText) findViewById(R.id.kontakt_dodaj_txtFax)).getText().toString();

@@ -39,7 +39,8 @@ public class ASzczegolyZadaniaDaneMatPromo extends AppCompatActivity
 	private Button _btnWyczyscPodpis;
 	private String _podpisPath;
 	private double _ilosc;
-	private int _towarId;
+	/** -1 until a goods row is selected. */
+	private int _towarId = -1;
 	private int _cmd;
 	private Cursor _towarCursor;
 	

@@ -410,6 +410,7 @@ public class FSzczegolyZadaniaAkcja extends Fragment {
         super.onResume();
 
         if(!MyListenerIsRegistered) {
+            _aParent.registerReceiver(listener, new IntentFilter(ASzczegolyZadania.actionWejdzDoAkcji));
             _aParent.registerReceiver(listener, new IntentFilter(ASzczegolyZadania.actionAkcjeRefresh));
 
             MyListenerIsRegistered = true;

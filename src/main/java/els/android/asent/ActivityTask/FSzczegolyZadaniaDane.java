@@ -100,8 +100,7 @@ public class FSzczegolyZadaniaDane extends Fragment {
 	private MenuItem _miOverflow;
 	private MenuItem _miPobierzGPS;
 	/**
-	 * Request codes must stay distinct because onActivityResult switches on them. DIALOG_UWAGA is
-	 * also sent as the "cmd" extra to the notes editor.
+	 * Request codes must stay distinct because onActivityResult switches on them.
 	 */
 	private final int KONTRAHENT_MODYFIKACJA_ACTIVITY_CODE = 0;
 	private final int KONTAKT_DODAJ_ACTIVITY_CODE = 10;
@@ -376,11 +375,15 @@ public class FSzczegolyZadaniaDane extends Fragment {
                    	 	}
                     }
 					
+					// With no fix and an address getGPS could not place (it says so), there is no
+					// position to offer.
+					if ( _latlong.size() > 1 ) {
 					FragmentManager fm = getFragmentManager();
 					// The format string receives longitude (index 1) first and latitude (index 0)
 					// second.
 					DialogLayoutSimple dlg = DialogLayoutSimple.newInstance( getResources().getString( R.string.dialogLayoutUwaga ), dialogMsgHandler, result + String.format( getResources().getString( R.string.szczegolyZadaniaDane_gpsKontrahentWyznaczono ), _latlong.get( 1 ) + "" , _latlong.get( 0 ) + "" ), true, true, false, DialogMessage.SZCZEGOLY_ZADANIA_DANE_KONTRAHENT_GPS_POTWIERDZ ); 
 					dlg.show( fm, DialogMessage.SZCZEGOLY_ZADANIA_DANE_KONTRAHENT_GPS_POTWIERDZ.toString() );
+					}
 				}
 				if( msg.arg1 == DialogResult.BTN_NO.getCode() ) {
 					_latlong = null;
@@ -874,9 +877,9 @@ public class FSzczegolyZadaniaDane extends Fragment {
 		// below; any other name saves the record unchanged.
 		k = DataBase.Instance().getKontrahentDoEdycji( Wlasciwosci.Instance().getWybranyKontrahent().ID );
 	    
-	    // A null value becomes an empty string, and single quotes are doubled, e.g. it's becomes
-	    // it''s. This doubled text is both what is stored and what the view below shows.
-	    String tmp = String.format( "%s", wartosc == null ? "" : wartosc.replace( "'", "''" ) );
+	    // A null value becomes an empty string; DataBase writes the value as a parameter, so quotes
+	    // are stored and shown as typed.
+	    String tmp = String.format( "%s", wartosc == null ? "" : wartosc );
 
 	    if( pole.equals( "Telefon" ) ){
 	    	k.Telefon = tmp;
@@ -1094,7 +1097,7 @@ public class FSzczegolyZadaniaDane extends Fragment {
 			} break;
 		case MATPROMO_ROZLICZ_ACTIVITY_CODE: {
 			
-			    listKontaktLoadData();
+			    listMatPromoLoadData();
 			} break;
 		case DIALOG_UWAGA: {
 			
@@ -1237,9 +1240,9 @@ public class FSzczegolyZadaniaDane extends Fragment {
 	        		
 	        		Intent intent = null;
 					intent = new Intent( getActivity().getApplicationContext(), AEdycjaUwagaNotatka.class );
-					// 100 equals DIALOG_UWAGA, which is also the request code. The edited text
-					// comes back through onActivityResult and is saved as Uwagi.
-					intent.putExtra( "cmd", 100 );// DIALOG_UWAGA
+					// The editor's notes command; the edited text comes back through
+					// onActivityResult (request code DIALOG_UWAGA) and is saved as Uwagi.
+					intent.putExtra( "cmd", AEdycjaUwagaNotatka.DIALOG_UWAGA );
 					intent.putExtra( "tekst", ( ( TextView )_view.findViewById( R.id.kontrahent_dane_tele_kontrahent_uwagi_wartosc ) ).getText().toString() );
 					
 	        		startActivityForResult( intent, DIALOG_UWAGA );
@@ -1481,8 +1484,9 @@ public class FSzczegolyZadaniaDane extends Fragment {
 		        // zapisane współrzędne kontrahenta mają pierwszeństwo przed adresem
 		        if ( ( dlugosc != 0 ) && ( szerokosc != 0 ) ) {
 		        	
-		        	latlong.set( 0, szerokosc );
-		        	latlong.set( 1, dlugosc );
+		        	latlong = new ArrayList<Double>();
+		        	latlong.add( szerokosc );
+		        	latlong.add( dlugosc );
 		        }
 		        mapaOdczyt = true;
         	} catch ( Exception ex ) {
@@ -1900,8 +1904,8 @@ public class FSzczegolyZadaniaDane extends Fragment {
    		public AdapterView.OnItemClickListener listKoncesjaItemClick = new AdapterView.OnItemClickListener() {
 			public void onItemClick( AdapterView<?> parent, View view, int position, long id ) {
 
-				// Position 0 is never handled, so tapping the first row does not open the editor.
-				if ( position > 0) {
+				// The list has no header row, so every position is a concession.
+				if ( position >= 0) {
 					
 					Cursor itemAtPosition = ( Cursor ) parent.getItemAtPosition( position );
 					int nodeID = itemAtPosition.getInt( itemAtPosition.getColumnIndex( "id" ) );

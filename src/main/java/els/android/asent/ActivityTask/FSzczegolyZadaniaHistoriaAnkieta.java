@@ -98,8 +98,9 @@ public  class FSzczegolyZadaniaHistoriaAnkieta extends Fragment
 		ListView lw = (ListView) _view.findViewById(R.id.szczegoly_zadania_historia_ankieta_list);
 		View listHeaderView = getLayoutInflater().inflate(R.layout.szczegoly_zadania_historia_ankieta_list, null);
 		listHeaderView.setBackgroundColor(getResources().getColor(R.color.action_bar_background));
-		// The header is added before any adapter is set, which older platform versions require.
-		lw.addHeaderView(listHeaderView);
+		// The header is added before any adapter is set, which older platform versions require; it
+		// is no survey, so it takes no tap.
+		lw.addHeaderView(listHeaderView, null, false);
 
 		historiaAnkietyLoadData();
 		return _view;
@@ -388,12 +389,12 @@ public  class FSzczegolyZadaniaHistoriaAnkieta extends Fragment
 	{
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(_dzienOd.getTime());
-		c.set(Calendar.HOUR, 0);
+		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
 		_dzienOd = c.getTime();
 		c.setTimeInMillis(_dzienDo.getTime());
-		c.set(Calendar.HOUR, 23);
+		c.set(Calendar.HOUR_OF_DAY, 23);
 		c.set(Calendar.MINUTE, 59);
 		c.set(Calendar.SECOND, 59);
 		_dzienDo = c.getTime();

@@ -349,10 +349,12 @@ public class FSzczegolyZadaniaPlatnosc extends FPrint{
 					sumaPrzeterminowanych += suma;
 			}	
 			
-			// Closes the last group, which the loop leaves open.
+			// Closes the last group, which the loop leaves open; with no rows there is none.
+			if (platnoscKontrahentaLista != null) {
 			platnoscKontrahentaLista.platnosc = platnoscKontrahentaLista_platnosc;
 			platnoscKontrahentaLista.sumaPrzeterminowanych = sumaPrzeterminowanych;
 			naleznosci.platnoscKontrahentaLista.add(platnoscKontrahentaLista);
+			}
 			
 			String xml = naleznosci.toPrint();
 			
@@ -638,6 +640,8 @@ public class FSzczegolyZadaniaPlatnosc extends FPrint{
 							}
 						}						
 					}					
+					
+					listPlatnosciLoadData();
 					
 				}
 			}else if(msg.what == DialogMessage.SZCZEGOLY_ZADANIA_PLATNOSC_INFO_UPOWAZNIENIE.getCode()){
