@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import els.android.asent.Activity.SynchronizacjaProgressThread;
 import els.android.asent.Activity.Wlasciwosci;
@@ -24,6 +25,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,6 +50,10 @@ public class Dane {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// the support library's FileProvider keeps the folders of the first test's application
+		Field sciezki = FileProvider.class.getDeclaredField("sCache");
+		sciezki.setAccessible(true);
+		((Map<?, ?>) sciezki.get(null)).clear();
 		Start.przygotujHost();
 		DataBase.Instance(RuntimeEnvironment.getApplication());
 	}

@@ -195,6 +195,7 @@ public class APodgladHistoriaSplat extends AppCompatActivity
 
 					Intent intent = new Intent(getApplicationContext(), AZadanieWyborDaty.class);
 					intent.putExtra("cmd", "noweZadanie");
+					intent.putExtra("idKontrahenta", _idKontrahenta);
 					startActivityForResult(intent, WYBOR_DATY_ACTIVITY_CODE);
 				}
 			}

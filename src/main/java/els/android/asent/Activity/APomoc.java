@@ -85,7 +85,7 @@ public class APomoc extends AppCompatActivity
 					String plik = bundle.getString("plik", "");
 					Debug.Debug(Debug.DEBUG_TAG_FTPPOMOC, "Files HNDLR->: " + wersja + " " + plik);
 					
-					if(!("IA_" + plik).trim().equals(""))
+					if(!plik.trim().equals(""))
 					{
 						File file = getFileStreamPath("IA_" + plik);
 						if(file != null && file.exists())

@@ -130,6 +130,7 @@ public class ASzczegolyTowaruHistoriaSprzedazy extends AppCompatActivity {
         llHeaderLista.setBackgroundColor(getResources().getColor(R.color.action_bar_background));
 
         LinearLayout ll = (LinearLayout)findViewById(R.id.raportdynamiczny_lv_header);
+        ll.removeAllViews();
         ll.addView(llHeaderLista, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         try {

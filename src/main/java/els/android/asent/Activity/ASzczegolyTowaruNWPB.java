@@ -58,7 +58,7 @@ public class ASzczegolyTowaruNWPB extends AppCompatActivity {
                 if (msg.arg1 == DialogResult.BTN_YES.getCode()) {
 
                     try {
-                        // Bonus and promotion rows carry the Integer.MIN_VALUE marker. They are
+                        // Bonus, promotion, novelty and sale rows carry the Integer.MIN_VALUE marker. They are
                         // informational, so choosing one just closes.
                         if (msg.arg2 == Integer.MIN_VALUE) {
                                 zakoncz(-1);
@@ -144,7 +144,7 @@ public class ASzczegolyTowaruNWPB extends AppCompatActivity {
                             return;
                         }
 
-                        // Rows matching no option, for example "Nowość", close without any action.
+                        // Rows matching no option close without any action.
                         zakoncz(-1);
                     }catch (Exception e) {
                         zakoncz(-1);
@@ -285,6 +285,7 @@ public class ASzczegolyTowaruNWPB extends AppCompatActivity {
             Slownik na = new Slownik();
             na.Symbol = "Nowość";
             na.Wartosc = 1.0;
+            na.ID = Integer.MIN_VALUE;
             _szczegolyTowaruItems.add(na);
         }
 
@@ -292,6 +293,7 @@ public class ASzczegolyTowaruNWPB extends AppCompatActivity {
             Slownik na = new Slownik();
             na.Symbol = "Wyprzedaż";
             na.Wartosc = 1.0;
+            na.ID = Integer.MIN_VALUE;
             _szczegolyTowaruItems.add(na);
         }
 

@@ -130,7 +130,7 @@ public class FPodgladHistoriaDokument extends FPrint
                     break;
                 case 10004:
                 	Debug.Debug(Debug.DEBUG_TAG_INFO, "APodgladHDok() PRINTER_POTWIERDZENIE");
-                    potwierdzWydruk(msg.what);
+                    potwierdzWydruk(msg.what).show();
                     break;
                 case 10002:
                 	Debug.Debug(Debug.DEBUG_TAG_INFO, "APodgladHDok() PRINTER_START");

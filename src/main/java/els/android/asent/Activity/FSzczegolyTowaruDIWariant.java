@@ -10,8 +10,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SimpleAdapter;
 
-import els.android.asent.Adapter.SelectedBaseAdapter;
 import els.android.asent.DB.DataBase;
 import els.android.asent.R;
 
@@ -79,7 +79,7 @@ public class FSzczegolyTowaruDIWariant extends Fragment {
 		try {
 
 			ArrayList<HashMap<String, String>> recordList;
-			SelectedBaseAdapter adapter = null;
+			SimpleAdapter adapter = null;
 
 			recordList = DataBase.Instance()
 					.pobierzWariantyTowaru(_idTowaru);
@@ -91,8 +91,8 @@ public class FSzczegolyTowaruDIWariant extends Fragment {
 
 			// If construction throws, adapter stays null and the list is given no adapter.
 			try {
-				adapter = new SelectedBaseAdapter(_aParent,
-					recordList, from, to, R.layout.towar_dodatkowe_info_wariant_list);
+				adapter = new SimpleAdapter(_aParent,
+					recordList, R.layout.towar_dodatkowe_info_wariant_list, from, to);
 			} catch (Exception e) {
 				e.getMessage();
 			}
