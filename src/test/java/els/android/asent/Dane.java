@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.content.FileProvider;
+import android.support.v4.content.LocalBroadcastManager;
 
 import els.android.asent.Activity.SynchronizacjaProgressThread;
 import els.android.asent.Activity.Wlasciwosci;
@@ -50,6 +51,10 @@ public class Dane {
 			f.setAccessible(true);
 			f.set(null, null);
 		}
+		// LocalBroadcastManager would keep the previous test's receivers (screens left open)
+		Field odbiorcy = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		odbiorcy.setAccessible(true);
+		odbiorcy.set(null, null);
 		// the support library's FileProvider keeps the folders of the first test's application
 		Field sciezki = FileProvider.class.getDeclaredField("sCache");
 		sciezki.setAccessible(true);

@@ -498,9 +498,9 @@ public class ADokumentNadanyLicznik extends APrint {
 			}
 
 			switch (what) {
-			// Unless the XSLT has CSS, or the action is none of the four print kinds, confirmation
-			// is asked after the configured delay via 10004. Otherwise the code is forwarded and
-			// the document is closed at once.
+			// Unless nothing was printed, the XSLT has CSS, or the action is none of the four print
+			// kinds, confirmation is asked after the configured delay via 10004. Otherwise the
+			// code is forwarded and the document is closed at once.
 			case 10000: {
 				nacisnietoExport = false;
 				PHTransformata wydrukXSLT = Wlasciwosci.Instance().getWydrukXSLT(_guidWydruku);
@@ -509,7 +509,7 @@ public class ADokumentNadanyLicznik extends APrint {
 					threadHandler.sendEmptyMessage(THREAD_MSG_ZAMKNIJ_EXPORT);
 					break;
 				}
-				if (_szczegolyDok.rodzajAkcji != RodzajAkcji.SPRZEDAZVAN.getCode()
+				if (wydrukXSLT == null || _szczegolyDok.rodzajAkcji != RodzajAkcji.SPRZEDAZVAN.getCode()
 						&& _szczegolyDok.rodzajAkcji != RodzajAkcji.SPRZEDAZ.getCode()
 						&& _szczegolyDok.rodzajAkcji != RodzajAkcji.ODBIOROPAKOWAN.getCode()
 						&& _szczegolyDok.rodzajAkcji != RodzajAkcji.DOSTAWA.getCode()) {
@@ -534,7 +534,7 @@ public class ADokumentNadanyLicznik extends APrint {
 				break;
 			case 10004:
 				nacisnietoExport = false;
-				potwierdzWydruk();
+				potwierdzWydruk().show();
 				break;
 			case 10005:
 				nacisnietoExport = false;

@@ -69,13 +69,13 @@ public class AZamkniecieDokumentu extends AppCompatActivity {
 			Debug.Debug(Debug.DEBUG_TAG_INFO, String.format(
 					"dialogMsgHandler msg.what: %d , msg.arg1: %d , msg.arg2: %d ", msg.what, msg.arg1,
 					msg.arg2));
-			// Any answer to the error dialog ends the chain. NO gives BLAD_ROZLICZENIEOPAKOWAN
-			// only when _blokadaOpakowania is set.
+			// Any answer to the error dialog ends the chain; NO and Back give an error.
+			// NO gives BLAD_ROZLICZENIEOPAKOWAN only when _blokadaOpakowania is set.
 			if (msg.what == DialogMessage.ZAMKNIECIE_DOK_KOMUNIKAT_BLAD.getCode()) {
 				if (msg.arg1 == DialogResult.BTN_YES.getCode()) {
 					modalDialogZamkniecieDokResult.wynik = WynikOkienka.BLAD;
 				} else {
-					if (msg.arg1 == DialogResult.BTN_NO.getCode()) {
+					if (msg.arg1 == DialogResult.BTN_NO.getCode() || msg.arg1 == DialogResult.BTN_CANCEL.getCode()) {
 						if (_blokadaOpakowania) {
 							modalDialogZamkniecieDokResult.wynik = WynikOkienka.BLAD_ROZLICZENIEOPAKOWAN;
 						} else {
@@ -94,7 +94,7 @@ public class AZamkniecieDokumentu extends AppCompatActivity {
 						okienkoDrukKP();
 					}
 				} else {
-					if (msg.arg1 == DialogResult.BTN_NO.getCode()) {
+					if (msg.arg1 == DialogResult.BTN_NO.getCode() || msg.arg1 == DialogResult.BTN_CANCEL.getCode()) {
 						modalDialogZamkniecieDokResult.wynik = WynikOkienka.BLAD;
 						zakonczDialog(modalDialogZamkniecieDokResult);
 					}
@@ -103,10 +103,10 @@ public class AZamkniecieDokumentu extends AppCompatActivity {
 				if (msg.arg1 == DialogResult.BTN_YES.getCode()) {
 					okienkoDrukKP();					
 				} else {
-					if (msg.arg1 == DialogResult.BTN_NO.getCode()) {
-						// Matches by substring on _komunikat. Any other text ends with a plain
-						// BLAD.
-						if (_komunikat.contains(AZamkniecieDokumentu.ROZLICZENIE_OPAKOWAN) || _komunikat.contains(AZamkniecieDokumentu.ROZLICZENIE_PALET)) {
+					if (msg.arg1 == DialogResult.BTN_NO.getCode() || msg.arg1 == DialogResult.BTN_CANCEL.getCode()) {
+						// Matches by substring on the questions asked. Any other text ends with a
+						// plain BLAD.
+						if (_komunikatPytanie.contains(AZamkniecieDokumentu.ROZLICZENIE_OPAKOWAN) || _komunikatPytanie.contains(AZamkniecieDokumentu.ROZLICZENIE_PALET)) {
 							modalDialogZamkniecieDokResult.wynik = WynikOkienka.BLAD_ROZLICZENIEOPAKOWAN;
 						} else {
 							modalDialogZamkniecieDokResult.wynik = WynikOkienka.BLAD;

@@ -696,7 +696,9 @@ public class AZamowienie extends APrint {
         if (_rodzajAkcji != RodzajAkcji.OFERTA.getCode())
             odswiezBonusy(false);
         Debug.Debug("AZamowienie onResume start", new String[]{Debug.DEBUG_TAG_BONUS, Debug.DEBUG_TAG_JAREKS_TIME});
-        checkTowary();
+        // Without a document only DialogProblemDok is on screen, and no goods are loaded.
+        if (_idDok > 0)
+            checkTowary();
         Debug.Debug("AZamowienie onResume stop", new String[]{Debug.DEBUG_TAG_BONUS, Debug.DEBUG_TAG_JAREKS_TIME});
     }
 
@@ -2188,7 +2190,7 @@ public class AZamowienie extends APrint {
     /**
      * Shown when the document could not be created. OK leaves the screen.
      */
-    public class DialogProblemDok extends DialogFragment {
+    public static class DialogProblemDok extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -2196,7 +2198,7 @@ public class AZamowienie extends APrint {
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(final DialogInterface dialog, final int id) {
-                            zakoncz();
+                            ((AZamowienie) getActivity()).zakoncz();
                             dialog.cancel();
                         }
                     });

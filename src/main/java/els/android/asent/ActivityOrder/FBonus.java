@@ -630,6 +630,7 @@ public class FBonus extends Fragment {
             IntentFilter intentFilter = new IntentFilter();
 
             intentFilter.addAction(getString(R.string.actionUkryjDajBonus));
+            intentFilter.addAction(getString(R.string.actionKKTowar));
             LocalBroadcastManager.getInstance(_aParent).registerReceiver(broadcastListener, intentFilter);
 
             broadcastListenerIsRegistered = true;
@@ -667,6 +668,11 @@ public class FBonus extends Fragment {
                     zakonczDajBonus();
                 } else {
                     ((AZamowienie) _aParent).zakonczKomunikaty();
+                }
+            } else if (intent.getAction().equals(getString(R.string.actionKKTowar))) {
+                // A code scanned from the give-bonus list goes into its search.
+                if (_view.findViewById(R.id.zamowienieTowaryBonus_ll).getVisibility() == View.VISIBLE) {
+                    ((EditText)_view.findViewById(R.id.zamowienieTowaryBonus_filtr)).setText(intent.getStringExtra("resultKK").trim());
                 }
             }
         }

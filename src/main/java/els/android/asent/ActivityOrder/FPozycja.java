@@ -636,11 +636,12 @@ public class FPozycja extends FPrint {
 				if (_pozycjaGrupaFiltr == R.string.zamowienieTowar_filtrPromocja) {
 					// A position passes this filter if it already has a promotion id, or if its
 					// product matches at least one of the current contractor's promotion criteria.
-					// Promocje is put into the IN list as-is, so it must already be a
-					// comma-separated id list.
+					// Promocje is put into the IN list as-is, so it must be a comma-separated id
+					// list; a customer without promotions (also every VAN sale) gives 0.
+					String promocje = Wlasciwosci.Instance().getWybranyKontrahent().Promocje;
 					_pozycjaSzukajGrupaFiltrWhere += "  and " + "( " + "(poz.idpromocji <> 0) or " + "       ("
 							+ " (select count(*) from phpbkryterium pk where t.id = pk.idtowaru and pk.IDKOL in ("
-							+ Wlasciwosci.Instance().getWybranyKontrahent().Promocje + ")) > 0 " + ")" + "      " + ") ";
+							+ (promocje.trim().length() > 0 ? promocje : "0") + ")) > 0 " + ")" + "      " + ") ";
 				} else if (_pozycjaGrupaFiltr == R.string.zamowienieTowar_filtrTarget) {
 					_pozycjaSzukajGrupaFiltrWhere += " and (length(t.targety) > 0) ";
 				}
@@ -1056,7 +1057,7 @@ public class FPozycja extends FPrint {
 			
 			((TextView)_view.findViewById(R.id.zamowieniePozycja_liczba)).setText(""+_liczbaPozycji);
    	
-    		((TextView)_view.findViewById(R.id.zamowieniePozycja_wartosc)).setText(Tools.formatDecimal2(PozycjaPrezentacja.Instance()._wartoscPozycjiNetto));   
+    		((TextView)_view.findViewById(R.id.zamowieniePozycja_wartosc)).setText(Tools.formatDecimal2(_wartoscPozycjiNetto));   
     		((TextView)_view.findViewById(R.id.zamowieniePozycja_wartoscOpis)).setText(getString(R.string.zamowieniePozycja_wartosc_netto));   
 			
 			((LinearLayout)_view.findViewById(R.id.zamowieniePozycja_wartosc_ll)).setOnClickListener(llwartoscListener);

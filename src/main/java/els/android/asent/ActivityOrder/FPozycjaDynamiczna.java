@@ -2543,7 +2543,8 @@ public class FPozycjaDynamiczna extends Fragment
 		if (Math.floor(liczba) == liczba)
 		{
 			tmpL = tmpL.replace(",", ".");
-			tmpL = tmpL.substring(0, tmpL.indexOf("."));
+			if (tmpL.indexOf(".") >= 0)
+				tmpL = tmpL.substring(0, tmpL.indexOf("."));
 			return tmpL;
 		}
 		else if (trimRight)
