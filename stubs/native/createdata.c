@@ -9,8 +9,9 @@
  *    first, as Bitmap.getPixels gives them;
  *  - one-bit bitmap: rows of (width + 7) / 8 bytes, leftmost pixel in the high bit, 1 = black;
  *  - raster: the command bytes the caller passes, then one line after another of the same
- *    one-bit form, the image placed at the given margins. The per-line and per-page commands of
- *    the printers are not in the project, so the lines go out as plain bit rows.
+ *    one-bit form, the image placed at the given margins. For the PJ models each line goes out
+ *    with the raster commands of the PJ-600 command reference (below); for the others the lines
+ *    go out as plain bit rows.
  * The raster functions also set PrinterModel.writeSize to the length they return (the size
  * Communication sends), since PrinterPocketJet, PrinterRJ and PrinterTD (non TD-4) rely on it.
  */
@@ -148,13 +149,54 @@ JNIEXPORT jbyteArray JNICALL Java_com_obvovan_ptouch_sdk_PrintData_makeOneBitBit
 	return result;
 }
 
+/* Multi-line feed (ESC ~ J n) of count lines, at most 255 a command; gives the end of what it wrote. */
+static unsigned char *feedPj(unsigned char *p, int count)
+{
+	for (; count > 0; count -= 255) {
+		unsigned char n = count > 255 ? 255 : count;
+		*p++ = 0x1B; *p++ = 0x7E; *p++ = 0x4A; *p++ = n;
+	}
+	return p;
+}
+
+/*
+ * The lines (lineBytes each) as the PJ-600 command reference sends them: a line with black dots
+ * as "1 raster line data transfer" (ESC ~ * nL nH and the line), ended by a multi-line feed that
+ * also skips the blank lines after it; the page ends with a form feed (FF, 0C). Gives the length.
+ */
+static size_t encodePj(const unsigned char *raster, int lineBytes, int lines, unsigned char *p)
+{
+	unsigned char *start = p;
+	int feed = 0;
+	for (int y = 0; y < lines; y++) {
+		const unsigned char *line = raster + (size_t) y * lineBytes;
+		int blank = 1;
+		for (int x = 0; x < lineBytes && blank; x++)
+			blank = line[x] == 0;
+		if (blank) {
+			feed++;
+			continue;
+		}
+		p = feedPj(p, feed);
+		*p++ = 0x1B; *p++ = 0x7E; *p++ = 0x2A; *p++ = lineBytes & 0xFF; *p++ = (lineBytes >> 8) & 0xFF;
+		memcpy(p, line, lineBytes);
+		p += lineBytes;
+		feed = 1;
+	}
+	p = feedPj(p, feed);
+	*p++ = 0x0C;
+	return p - start;
+}
+
 /*
  * cmd, then lines lines of lineBytes bytes each with the one-bit image (srcWidth x srcHeight)
- * copied in at row top and bit column left (parts outside the lines are cut), then the tail
- * bytes. PrinterModel.writeSize is set to the whole length.
+ * copied in at row top and bit column left (parts outside the lines are cut), as plain rows or
+ * (pj) in the PJ raster commands, then the tail bytes. PrinterModel.writeSize is set to the
+ * whole length.
  */
 static jbyteArray makeRaster(JNIEnv *env, jclass modelClass, jbyteArray src, jint srcWidth, jint srcHeight,
-		int lineBytes, int lines, int top, int left, jbyteArray cmd, jint cmdLen, const unsigned char *tail, int tailLen)
+		int lineBytes, int lines, int top, int left, jbyteArray cmd, jint cmdLen, const unsigned char *tail, int tailLen,
+		int pj)
 {
 	if (lineBytes < 0)
 		lineBytes = 0;
@@ -183,6 +225,19 @@ static jbyteArray makeRaster(JNIEnv *env, jclass modelClass, jbyteArray src, jin
 		}
 	}
 	(*env)->ReleaseByteArrayElements(env, src, image, JNI_ABORT);
+	if (pj) {
+		/* at worst every line has dots: 5 + lineBytes + 4 bytes a line, and the form feed */
+		unsigned char *coded = malloc(cmdLen + (size_t) lines * (lineBytes + 9) + 1);
+		if (coded == NULL) {
+			free(out);
+			return NULL;
+		}
+		memcpy(coded, out, cmdLen);
+		rasterSize = encodePj(raster, lineBytes, lines, coded + cmdLen);
+		free(out);
+		out = coded;
+		total = cmdLen + rasterSize + tailLen;
+	}
 	if (tailLen > 0)
 		memcpy(out + cmdLen + rasterSize, tail, tailLen);
 
@@ -209,7 +264,7 @@ JNIEXPORT jbyteArray JNICALL Java_com_obvovan_ptouch_sdk_PrinterModel_oneBitBitm
 {
 	static const unsigned char print[1] = { 0x1A };
 	return makeRaster(env, cls, src, srcWidth, srcHeight, (pinNum + 7) / 8, rasterLen, topMargin, leftMargin,
-			cmd, cmdLen, print, 1);
+			cmd, cmdLen, print, 1, 0);
 }
 
 /*
@@ -219,8 +274,9 @@ JNIEXPORT jbyteArray JNICALL Java_com_obvovan_ptouch_sdk_PrinterModel_oneBitBitm
  * PrinterPocketJet passes (image, width, height, paper width, paper length, top margin, left
  * margin, PJ-600 model, mode 9, 37-byte job header, 37, line size in mode 9, print start in
  * mode 9). Lines are as wide as the paper, or in mode 9 lineMaxSizeM9 bytes with the image from
- * byte printStartPosM9 on; they run from the top of the page to the end of the image. The PJ-600
- * flag is already in the header and is not used here.
+ * byte printStartPosM9 on; they run from the top of the page to the end of the image, in the PJ
+ * raster commands, and the page ends with a form feed. The PJ-600 flag is already in the header
+ * and is not used here.
  */
 JNIEXPORT jbyteArray JNICALL Java_com_obvovan_ptouch_sdk_PrinterModel_oneBitBitmapToRasterPj(JNIEnv *env, jclass cls,
 		jbyteArray src, jint srcWidth, jint srcHeight, jint paperWidth, jint paperLength, jint topMargin,
@@ -230,5 +286,5 @@ JNIEXPORT jbyteArray JNICALL Java_com_obvovan_ptouch_sdk_PrinterModel_oneBitBitm
 	int lineBytes = mode9 ? lineMaxSizeM9 : (paperWidth + 7) / 8;
 	int left = mode9 ? printStartPosM9 * 8 + leftMargin : leftMargin;
 	return makeRaster(env, cls, src, srcWidth, srcHeight, lineBytes, topMargin + srcHeight, topMargin, left,
-			cmd, cmdLen, NULL, 0);
+			cmd, cmdLen, NULL, 0, 1);
 }

@@ -244,7 +244,7 @@ class PrinterPocketJet extends PrinterModel {
 
     byte getDensityCmdValue(int density) {
         // value from -5 to 5
-        byte[] value = {};
+        byte[] value = {(byte) 0x00, (byte) 0x1a, (byte) 0x33, (byte) 0x4d, (byte) 0x66, (byte) 0x80, (byte) 0x99, (byte) 0xb3, (byte) 0xcc, (byte) 0xe6, (byte) 0xff};
 
         // If the specified density is not included in this range, use the default value
         if (density < 0 || 10 < density) return value[5];

@@ -3,6 +3,7 @@ package els.android.asent.drukowanie;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -15,9 +16,10 @@ import android.widget.EditText;
 
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
-import com.obvovan.ptouch.sdk.Printer;
 
+import els.android.asent.Activity.APodgladHistoriaDokument;
 import els.android.asent.Activity.APrzyjeteOpakowania;
+import els.android.asent.Activity.FPodgladHistoriaDokument;
 import els.android.asent.ActivityOrder.ADokumentNadanyLicznik;
 import els.android.asent.ActivityReport.AFNaleznosci;
 import els.android.asent.ActivityReport.AFStanyMagazynowe;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Print jobs from the screens that print: the document's XML through its transformation (PHTransformata from the
@@ -124,33 +127,71 @@ public class WydrukTest {
 		assertTrue(problemWydruku(a, 10000));
 	}
 
+	/**
+	 * A document's preview (document history of a visit) prints on the label printer: the PDF of the document,
+	 * original and copy, goes to the printer as a PJ raster job, and the screen's print progress closes when the
+	 * printer reports the page printed.
+	 */
 	@Test
-	public void opakowaniaJakoPdfNaDrukarceEtykiet() throws Exception {
+	public void dokumentZPodgladuJakoPdfNaDrukarceEtykiet() throws Exception {
 		drukarkaVana(2);
 		czcionki();
 		final Throwable[] blad = new Throwable[1];
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> blad[0] = e);
 		Drukarka drukarka = new Drukarka("PJ-662", ADRES, true);
-		APrzyjeteOpakowania a = Robolectric.buildActivity(APrzyjeteOpakowania.class).setup().get();
-		shadowOf(a).clickMenuItem(R.id.przyjeteopakowania_miPrint);
-		odbierajacy(a, "Jan Nowak");
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), APodgladHistoriaDokument.class)
+				.putExtra("idDokumentu", 1).putExtra("guidZadania", "a1b2c3d4-0000-4000-8000-000000000001");
+		APodgladHistoriaDokument a = Robolectric.buildActivity(APodgladHistoriaDokument.class, i).setup().get();
+		FPodgladHistoriaDokument f = (FPodgladHistoriaDokument) a.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		int przed = ShadowDialog.getShownDialogs().size();
+		shadowOf(a).clickMenuItem(R.id.apodgladhistoriadokument_miPrint);
 
-		for (long koniec = System.currentTimeMillis() + 60000; blad[0] == null && !drukarka.koniec
-				&& System.currentTimeMillis() < koniec;)
-			Thread.sleep(100);
-		// the PDF holds the transformed document twice (original and copy) ...
-		File pdf = new File(new PDFFileOperations().destinationPath(), a._guidWydruku + ".pdf");
-		String tekst = PdfTextExtractor.getTextFromPage(new PdfReader(pdf.getPath()), 1);
-		assertEquals(tekst, 2, tekst.split("odbierajacy: Jan Nowak").length - 1);
-		assertTrue(tekst, tekst.contains("nazwa: Paleta EUR"));
-		// ... the driver asked the printer for its status and battery, and rendered the page for it
+		// the print's progress shows until the printer has printed the page and the app has closed the connection
+		ProgressDialog postep = null;
+		boolean problem = false;
+		for (long koniec = System.currentTimeMillis() + 120000; blad[0] == null && !problem
+				&& (!drukarka.koniec || postep == null || postep.isShowing()) && System.currentTimeMillis() < koniec;) {
+			for (android.app.Dialog d : ShadowDialog.getShownDialogs().subList(przed, ShadowDialog.getShownDialogs().size()))
+				if (d instanceof ProgressDialog)
+					postep = (ProgressDialog) d;
+			problem = problemWydruku(a, 50);
+		}
+		assertNull(blad[0]);
+		assertFalse(problem);
+		assertNotNull(postep);
+		assertFalse(postep.isShowing());
+		// the PDF holds the document twice (original and copy) ...
+		File pdf = new File(new PDFFileOperations().destinationPath(), f._guidWydruku + ".pdf");
+		PdfReader pdfReader = new PdfReader(pdf.getPath());
+		String tekst = "";
+		for (int strona = 1; strona <= pdfReader.getNumberOfPages(); strona++)
+			tekst += PdfTextExtractor.getTextFromPage(pdfReader, strona);
+		assertEquals(tekst, 2, tekst.split("numer: FV/10/HIST").length - 1);
+		assertTrue(tekst, tekst.contains("DUPLIKAT Kopia"));
+		// ... the driver asked the printer for its status and battery, then sent the job: its header at the default
+		// density, the page's raster lines and the form feed
 		byte[] odebrane = drukarka.wydruk(0);
 		assertArrayEquals(Drukarka.ZAPYTANIE_O_STATUS, Arrays.copyOf(odebrane, 7));
 		assertArrayEquals(new byte[] { 0x1b, 0x69, 0x61, 0x00, 0x1b, 0x7e, 0x65, 0x50, 0x05 }, Arrays.copyOfRange(odebrane, 7, 16));
-		assertTrue(new File(Printer.byteFilePath).length() > 0);
-		// the driver's PJ density table is empty in the first commit (README): the job stops there
-		assertTrue(String.valueOf(blad[0]), blad[0] == null || blad[0] instanceof ArrayIndexOutOfBoundsException
-				&& blad[0].getStackTrace()[0].getMethodName().equals("getDensityCmdValue"));
+		int naglowek = 7 + 64;
+		assertArrayEquals(new byte[] { 0x1b, 0x40 }, Arrays.copyOfRange(odebrane, naglowek, naglowek + 2));
+		assertArrayEquals(new byte[] { 0x1b, 0x7e, 0x64, (byte) 0x80, 0x00 }, Arrays.copyOfRange(odebrane, naglowek + 7, naglowek + 12));
+		int linii = 0, czarnych = 0;
+		for (int p = naglowek + Drukarka.NAGLOWEK; odebrane[p] != 0x0c; linii++) {
+			assertArrayEquals(new byte[] { 0x1b, 0x7e }, Arrays.copyOfRange(odebrane, p, p + 2));
+			if (odebrane[p + 2] == 0x4a) {
+				p += 4;
+				continue;
+			}
+			assertEquals(0x2a, odebrane[p + 2]);
+			int n = (odebrane[p + 3] & 0xff) | (odebrane[p + 4] & 0xff) << 8;
+			for (int k = p + 5; k < p + 5 + n; k++)
+				czarnych += Integer.bitCount(odebrane[k] & 0xff);
+			p += 5 + n;
+		}
+		assertTrue(linii > 100);
+		assertTrue(czarnych > 1000);
+		assertEquals(0x0c, odebrane[odebrane.length - 1]);
 	}
 
 	/** No label printer paired: the driver finds no printer, and the screen shows the print problem. */
