@@ -73,6 +73,7 @@ import els.android.asent.Helper.Enum.TransformataXML;
 import els.android.asent.Helper.Enum.TypDokumentu;
 import els.android.asent.Helper.Enum.WynikOkienka;
 import els.android.asent.Helper.Enum.ZakresPozycji;
+import els.android.asent.Helper.Enum.ZamkniecieDok;
 import els.android.asent.Helper.Kontrahent;
 import els.android.asent.Helper.Licznik;
 import els.android.asent.Helper.Magazyn;
@@ -1333,11 +1334,12 @@ public class AZamowienie extends APrint {
             if( pochodzenieDok != null )
                 d.pochodzenieDok = pochodzenieDok;
 
-            if ( _d != null && _d.zamkniety != 0  ) {
+            if ( _d != null && _d.zamkniety > ZamkniecieDok.OTWARTY.getCode()  ) {
                 d.zamkniety = _d.zamkniety; // nie modyfikujemy juz ustawionego statusu
             } else {
-                // A status that is already set is never changed. Otherwise it is 0 when only
-                // saving, 1 when closing, and 2 when closing a rejected document.
+                // A status that is already set (closed or rejected) is never changed. Otherwise,
+                // also for an incoming document not yet checked (-1), it is 0 when only saving,
+                // 1 when closing, and 2 when closing a rejected document.
                 d.zamkniety = usuKlientaJesliBrakUslugiTransport ? (_odrzucony ? 2 : 1) : 0;
             }
 

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import els.android.asent.Activity.AWyborDokDoSprawdzenia;
 import els.android.asent.ActivityOrder.AEdycjaUwagaNotatka;
 import els.android.asent.ActivityOrder.AZamkniecieDokumentu;
 import els.android.asent.ActivityOrder.AZamowienie;
@@ -214,6 +216,48 @@ public class DokumentTest {
 		String xml = String.join("\n", Dane.serwer.getOdebrane());
 		assertTrue(xml, xml.contains(d.guid));
 		assertTrue(xml, xml.contains(AKCJA_ZAMOWIENIA));
+	}
+
+	/**
+	 * An incoming document sent for checking (Zamkniety -1): rejecting it with a reason stores and sends it rejected (2),
+	 * approving it by export closed (1); either way it leaves the check list.
+	 */
+	@Test
+	public void sprawdzenieDokumentuObcegoOdrzucaIZatwierdza() throws Exception {
+		sprawdz(true);
+		dane();
+		sprawdz(false);
+	}
+
+	/** The check of incoming document 3 from the check list: rejected with a reason, or approved by export. */
+	private static void sprawdz(boolean odrzuc) throws Exception {
+		ustawienie(PHKU.SPOSOB_ZAMYKANIA_ZAMOWIEN, "2");
+		assertEquals(1, DataBase.Instance().getDokumentyDoSprawdzeniaCount());
+		AWyborDokDoSprawdzenia lista = uruchom(AWyborDokDoSprawdzenia.class, new Intent()).get();
+		ListView lv = (ListView) lista.findViewById(R.id.wyb_zam_do_spr_lv);
+		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		AZamowienie z = uruchom(AZamowienie.class, nastepny(lista)).get();
+		czekaj(1000);
+		strona(z, z.<android.support.design.widget.TabLayout>findViewById(R.id.zamowienie_tabs).getTabCount() - 1);
+		if (odrzuc) {
+			menu(z, R.id.azamowieniedokument_miUsunDok);
+			wpisz(z, DialogMessage.FDOKUMENT_ODRZUC, "Brak towaru");
+			przycisk(z, DialogMessage.FDOKUMENT_ODRZUC, R.id.buttonYes);
+		} else
+			menu(z, R.id.azamowieniedokument_miEksport);
+		oddaj(z, wynik(z, AZamkniecieDokumentu.class));
+		Dokument d = DataBase.Instance().szczegolyDokumentu(3, true);
+		for (int i = 0; i < 100 && !String.join("\n", Dane.serwer.getOdebrane()).contains(d.guid); i++)
+			czekaj(100);
+
+		assertEquals(odrzuc ? 2 : 1, d.zamkniety);
+		String xml = String.join("\n", Dane.serwer.getOdebrane());
+		assertTrue(xml, xml.contains(d.guid));
+		assertTrue(xml, xml.contains("<zamkniety>" + d.zamkniety + "</zamkniety>"));
+		assertEquals(xml, odrzuc, xml.contains("<uwagi>Brak towaru</uwagi>"));
+		assertEquals(0, DataBase.Instance().getDokumentyDoSprawdzeniaCount());
+		lv = (ListView) uruchom(AWyborDokDoSprawdzenia.class, new Intent()).get().findViewById(R.id.wyb_zam_do_spr_lv);
+		assertEquals(0, lv.getAdapter().getCount());
 	}
 
 	/** O18: a sale gets its number from the invoice counter on export, and a receivable for its gross value. */
