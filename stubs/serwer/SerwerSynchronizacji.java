@@ -553,7 +553,7 @@ public class SerwerSynchronizacji {
 		return ms == null || ms.equals("") || ms.equals("0") ? "" : new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(ms)));
 	}
 
-	/** Sales lines: the history of the data files (PHDok + PHPoz lines) and the received documents. */
+	/** Sales lines: the history of the data files (closed PHDok + their PHPoz lines) and the received documents. */
 	private List<String[]> sprzedaz() throws IOException {
 		List<String[]> wynik = new ArrayList<String[]>();
 		Map<String, String[]> dokumenty = new HashMap<String, String[]>();
@@ -564,7 +564,7 @@ public class SerwerSynchronizacji {
 		for (String w : wierszePliku("PHPoz.txt")) {
 			String[] q = w.split("\\|", -1);
 			String[] d = dokumenty.get(q[5]);
-			if (d != null)
+			if (d != null && Integer.parseInt(d[7]) > 0)
 				wynik.add(new String[] { d[9], d[4], d[5], q[6], q[7], q[11] });
 		}
 		synchronized (_sprzedaz) {

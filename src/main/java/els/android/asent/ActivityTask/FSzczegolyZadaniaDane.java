@@ -396,6 +396,8 @@ public class FSzczegolyZadaniaDane extends Fragment {
 					zapiszZmiany( "SzerokoscGEO", _latlong.get( 0 ) + "" );
 					zapiszZmiany( "DlugoscGEO", _latlong.get( 1 ) + "" );
 					_latlong = null;
+					Kontrahent kontrahent = DataBase.Instance().getKontrahent( Wlasciwosci.Instance().getWybranyKontrahent().ID );
+					Wlasciwosci.Instance().setWybranyKontrahent( kontrahent, true );
 				}
 				if( msg.arg1 == DialogResult.BTN_NO.getCode() ) {
 					_latlong = null;

@@ -3423,7 +3423,8 @@ public class DataBase extends DataBaseHelper {
 			" o.Nazwa as NazwaOdbiorcy, o.Symbol as SymbolOdbiorcy, o.Kod as KodOdbiorcy, o.Miasto as MiastoOdbiorcy, o.Ulica as UlicaOdbiorcy, " +
 			" o.NIP as NIPOdbiorcy, o.DlugoscGeo, o.SzerokoscGeo, " +
 			" p.Nazwa as NazwaPlatnika, p.Symbol as SymbolPlatnika, p.Kod as KodPlatnika, p.Miasto as MiastoPlatnika, p.Ulica as UlicaPlatnika, " +
-			" p.NIP as NIPPlatnika, p.NazwaBanku, p.NumerRachunku " +
+			" p.NIP as NIPPlatnika, p.NazwaBanku, p.NumerRachunku, " +
+			" (select coalesce(l.Symbol, l.Nazwa, '') from PHLista l where l.ID = d.RodzajOperacji) as RodzajOperacjiNazwa " +
 			" from PHDok d left join PHKontrahent o on o.ID = d.IDOdbiorcy left join PHKontrahent p on p.ID = d.IDPlatnika ";
 
 	private Dokument dokumentZKursora(Cursor c) {
@@ -3455,6 +3456,7 @@ public class DataBase extends DataBaseHelper {
 		d.idVana = c.getInt(c.getColumnIndex("IDVana"));
 		d.kanal = c.getInt(c.getColumnIndex("Kanal"));
 		d.rodzajOperacji = c.getInt(c.getColumnIndex("RodzajOperacji"));
+		d.rodzajOperacjiNazwa = tekstLubPusty(c, "RodzajOperacjiNazwa");
 		d.terminPlatnosci = c.getInt(c.getColumnIndex("TerminPlatnosci"));
 		d.rodzajOperacjiOpakowania = c.getInt(c.getColumnIndex("RodzajOperacjiOpakowania"));
 		d.terminPlatnosciOpakowania = c.getInt(c.getColumnIndex("TerminPlatnosciOpakowania"));

@@ -75,6 +75,7 @@ public class PodgladDokumentuTest {
 		assertEquals("K001", tekst(a, R.id.szczegZadHistoria_txtKontrahent));
 		assertEquals("Numer faktury", tekst(a, R.id.szczegZadHistoria_txtNumerOpis));
 		assertEquals("FV/10/HIST", tekst(a, R.id.szczegZadHistoria_txtNumer));
+		assertEquals("Przelew 14", tekst(a, R.id.szczegZadHistoria_txtFormaPlatnosci));
 		ListView pozycje = (ListView) a.findViewById(R.id.szczegZadHistoria_list_dokZamowienie);
 		assertEquals(2, pozycje.getAdapter().getCount());
 		assertEquals("60 / 60", ((TextView) pozycje.getChildAt(0).findViewById(R.id.zamowieniePozycjaList_lbl_kol3)).getText().toString());

@@ -164,6 +164,10 @@ public class DaneKontrahentaTest {
 		Wizyta.przycisk(a, DialogMessage.SZCZEGOLY_ZADANIA_DANE_KONTRAHENT_GPS_POTWIERDZ, R.id.buttonYes);
 		assertEquals(52.2297, DataBase.Instance().getKontrahent(1).SzerokoscGeo, 0.0001);
 		assertEquals("21.0122", tekst(R.id.kontrahent_dane_tele_kontrahent_dlugoscgeo));
+		// the map opens the new position
+		klik(R.id.kontrahent_dane_tele_kontrahent_dane_adres);
+		String mapa = nastepny().getDataString();
+		assertTrue(mapa, mapa.startsWith("geo:52.2297"));
 
 		Wizyta.van("Flagi", "10000100000000000000000000000000000000000000000000");
 		Context ctx = RuntimeEnvironment.getApplication();
