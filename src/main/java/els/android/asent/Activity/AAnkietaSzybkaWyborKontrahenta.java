@@ -224,6 +224,7 @@ public class AAnkietaSzybkaWyborKontrahenta extends AppCompatActivity {
 
 			Intent returnmIntent = new Intent();
 			returnmIntent.putExtra("idKontrahenta", _idKontrahent);
+			returnmIntent.putExtra("idDefAnkiety", getIntent().getIntExtra("idDefAnkiety", -1));
 			setResult(RESULT_OK, returnmIntent);
 			// wyjdz
 			finish();

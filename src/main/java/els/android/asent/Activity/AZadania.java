@@ -3121,6 +3121,36 @@ public class AZadania extends AppCompatActivity {
 				}
 				break;
 
+			case SZYBKA_ANKIETA_KONTRAHENCI:
+				if (resultCode == RESULT_OK) {
+					// szybka ankieta: akcja ankiety na dzisiejszej wizycie wybranego kontrahenta (nowej, gdy jej nie ma)
+					int idKontrahentaA = Integer.parseInt(extra.getString("idKontrahenta"));
+					Calendar dzis = Calendar.getInstance();
+					Zadanie z = DataBase.Instance().getZadanie(dzis.get(Calendar.YEAR), dzis.get(Calendar.MONTH), dzis.get(Calendar.DAY_OF_MONTH),
+							idKontrahentaA, RodzajZadania.WIZYTA, StanZadania.ZAMKNIETE.getCode());
+					String guidWizyty = z != null ? z.guid : "";
+					if (z == null) {
+						Kontrahent k = DataBase.Instance().getKontrahent(idKontrahentaA);
+						int idSzablonuA = k != null ? k.DomyslnySzablonZadania : -1;
+						if (idSzablonuA <= 0) {
+							idSzablonuA = DL_PHKU.Get_By_Numer(PHKU.DOMYSLNY_SZABLON.getCode(),
+									Wlasciwosci.Instance().getWybranyHandlowiecID(), Integer.class);
+						}
+						guidWizyty = DataBase.Instance().dodajZadanie(idKontrahentaA, RodzajZadania.WIZYTA.getCode(), dzis.get(Calendar.YEAR),
+								dzis.get(Calendar.MONTH), dzis.get(Calendar.DAY_OF_MONTH), DataBase.Instance().getAkcjeSzablonu(idSzablonuA));
+						listZadaniaLoadData(_lastUsedDatyDzienModifier);
+					}
+					int idAnkiety = DataBase.Instance().dodajAnkiete(extra.getInt("idDefAnkiety"), idKontrahentaA);
+					String guidAkcji = DataBase.Instance().dodajAkcje(guidWizyty, idAnkiety, RodzajAkcji.ANKIETA.getCode(), 0, 0, false);
+					DataBase.Instance().edytujAnkiete(idAnkiety, guidAkcji);
+					DataBase.Instance().edytujAkcje(guidAkcji, null, StanAkcji.OTWARTA.getCode(), null, null);
+					Intent i = new Intent(getApplicationContext(), AAnkieta.class);
+					i.putExtra("guidAkcji", guidAkcji);
+					i.putExtra("podglad", 0);
+					startActivity(i);
+				}
+				break;
+
 			case 11:
 
 				if (resultCode == 0) {

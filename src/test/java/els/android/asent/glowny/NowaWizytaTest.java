@@ -11,15 +11,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import els.android.asent.Activity.AAnkieta;
 import els.android.asent.Activity.AAnkietaSzybkaWyborKontrahenta;
 import els.android.asent.Activity.AZadanieWyborDaty;
 import els.android.asent.Activity.AZadanieWyborKontrahenta;
 import els.android.asent.Activity.AZadania;
 import els.android.asent.ActivityTask.ASzczegolyZadania;
 import els.android.asent.DB.DataBase;
+import els.android.asent.Helper.Ankieta;
 import els.android.asent.Dane;
 import els.android.asent.Helper.Dialog.DialogMessage;
 import els.android.asent.Helper.Enum.RodzajZadania;
@@ -117,6 +122,19 @@ public class NowaWizytaTest {
 		assertEquals("2", shadowOf(p).getResultIntent().getStringExtra("idKontrahenta"));
 		wynik(z, a, Activity.RESULT_OK, shadowOf(p).getResultIntent());
 		assertEquals(4, zadania(z).size());
+		// ... the survey form on a new survey action of the customer's visit of today; the confirmed answers are his
+		AAnkieta f = otworz(AAnkieta.class, nastepny(z, AAnkieta.class));
+		LinearLayout pytania = (LinearLayout) f.findViewById(R.id.dynamiczna_scroll_tl);
+		View zadowolony = ((LinearLayout) pytania.getChildAt(0)).getChildAt(1);
+		zadowolony.performClick();
+		zadowolony.performClick();
+		((EditText) ((LinearLayout) pytania.getChildAt(2)).getChildAt(1)).setText("Promocja widoczna");
+		menu(f, R.id.ankieta_miOKZatwiedz);
+		Ankieta ankieta = DataBase.Instance().getAnkietyDoWyslania().get(0);
+		assertEquals(2, ankieta.idKontrahenta);
+		assertEquals(2, ankieta.idDefAnkiety);
+		assertEquals(wizyta(dzien(0), 2).guid, DataBase.Instance().getAkcja(ankieta.guidAkcji).guidZadania);
+		assertEquals("Promocja widoczna", ankieta.pozycje.get(1).wartosc);
 	}
 
 	@Test
