@@ -134,7 +134,11 @@ public class NowaWizytaTest {
 		assertEquals(2, ankieta.idKontrahenta);
 		assertEquals(2, ankieta.idDefAnkiety);
 		assertEquals(wizyta(dzien(0), 2).guid, DataBase.Instance().getAkcja(ankieta.guidAkcji).guidZadania);
-		assertEquals("Promocja widoczna", ankieta.pozycje.get(1).wartosc);
+		String uwagi = null;
+		for (els.android.asent.Helper.PozycjaAnkiety odpowiedz : ankieta.pozycje)
+			if (odpowiedz.idPozSzablonu == 2)
+				uwagi = odpowiedz.wartosc;
+		assertEquals("Promocja widoczna", uwagi);
 	}
 
 	@Test
