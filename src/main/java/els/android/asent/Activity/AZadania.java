@@ -2870,6 +2870,24 @@ public class AZadania extends AppCompatActivity {
     }
 
 
+	/**
+	 * Actions of the customer's own visit template. -1 is used when the contractor is not found. Any
+	 * value <= 0 falls back to the salesperson's default template.
+	 */
+	private ArrayList<Akcja> akcjeSzablonuKontrahenta(int idKontrahenta) {
+		Kontrahent k = DataBase.Instance().getKontrahent(idKontrahenta);
+		int idSzablonu = -1;
+		if (k != null) {
+			idSzablonu = k.DomyslnySzablonZadania;
+		}
+		if (idSzablonu <= 0) {
+			// brak szablonu kontrahenta - szablon domyslny handlowca
+			idSzablonu = DL_PHKU.Get_By_Numer(PHKU.DOMYSLNY_SZABLON.getCode(),
+					Wlasciwosci.Instance().getWybranyHandlowiecID(), Integer.class);
+		}
+		return DataBase.Instance().getAkcjeSzablonu(idSzablonu);
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
@@ -3033,18 +3051,7 @@ public class AZadania extends AppCompatActivity {
 							if (!bylliPostojeIReady) {
 								ListaAkcji = DataBase.Instance().getAkcjeSzablonu(idSzablonuWizyty);
 							} else {
-								Kontrahent k = DataBase.Instance().getKontrahent(idKontrahentaA);
-								// -1 is used when the contractor is not found. Any value <= 0
-								// falls back to the salesperson's default template.
-								int idSzablonuA = -1;
-								if (k != null) {
-									idSzablonuA = k.DomyslnySzablonZadania;
-								}
-								if (idSzablonuA <= 0) {
-									idSzablonuA = DL_PHKU.Get_By_Numer(PHKU.DOMYSLNY_SZABLON.getCode(),
-											Wlasciwosci.Instance().getWybranyHandlowiecID(), Integer.class);
-								}
-								ListaAkcji = DataBase.Instance().getAkcjeSzablonu(idSzablonuA);
+								ListaAkcji = akcjeSzablonuKontrahenta(idKontrahentaA);
 							}
 
 							if (dodacznoweZadanie) {
@@ -3130,14 +3137,8 @@ public class AZadania extends AppCompatActivity {
 							idKontrahentaA, RodzajZadania.WIZYTA, StanZadania.ZAMKNIETE.getCode());
 					String guidWizyty = z != null ? z.guid : "";
 					if (z == null) {
-						Kontrahent k = DataBase.Instance().getKontrahent(idKontrahentaA);
-						int idSzablonuA = k != null ? k.DomyslnySzablonZadania : -1;
-						if (idSzablonuA <= 0) {
-							idSzablonuA = DL_PHKU.Get_By_Numer(PHKU.DOMYSLNY_SZABLON.getCode(),
-									Wlasciwosci.Instance().getWybranyHandlowiecID(), Integer.class);
-						}
 						guidWizyty = DataBase.Instance().dodajZadanie(idKontrahentaA, RodzajZadania.WIZYTA.getCode(), dzis.get(Calendar.YEAR),
-								dzis.get(Calendar.MONTH), dzis.get(Calendar.DAY_OF_MONTH), DataBase.Instance().getAkcjeSzablonu(idSzablonuA));
+								dzis.get(Calendar.MONTH), dzis.get(Calendar.DAY_OF_MONTH), akcjeSzablonuKontrahenta(idKontrahentaA));
 						listZadaniaLoadData(_lastUsedDatyDzienModifier);
 					}
 					int idAnkiety = DataBase.Instance().dodajAnkiete(extra.getInt("idDefAnkiety"), idKontrahentaA);
@@ -3423,20 +3424,7 @@ public class AZadania extends AppCompatActivity {
 									z.powodZamkniecia = 0; // wiadomo czysta wizyta to 0
 									z.stanSynchronizacji = StanSynchronizacji.ZMODYFIKOWANE.getCode();
 
-									Kontrahent pomocnicza = DataBase.Instance().getKontrahent(z.idKontrahenta);
-
-									int idSzablonuA = -1;
-
-									if (pomocnicza != null) {
-										idSzablonuA = pomocnicza.DomyslnySzablonZadania;
-									}
-
-									if (idSzablonuA <= 0) {
-										// brak szablonu kontrahenta - szablon domyslny handlowca
-										idSzablonuA = DL_PHKU.Get_By_Numer(PHKU.DOMYSLNY_SZABLON.getCode(),
-												Wlasciwosci.Instance().getWybranyHandlowiecID(), Integer.class);
-									}
-									ArrayList<Akcja> akcje = DataBase.Instance().getAkcjeSzablonu(idSzablonuA);
+									ArrayList<Akcja> akcje = akcjeSzablonuKontrahenta(z.idKontrahenta);
 									for (Akcja a : akcje) {
 										a.guid = "";
 										a.guidZadania = z.guid;
