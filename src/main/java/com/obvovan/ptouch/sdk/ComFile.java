@@ -61,8 +61,9 @@ public class ComFile extends Communication {
             file.delete();
         }
         int offset = 0;
+        OutputStream stream = null;
         try {
-            OutputStream stream = new FileOutputStream(file);
+            stream = new FileOutputStream(file);
             // Written in blocks of 4096 bytes
             while (true) {
                 // Example: a size of 10000 is written as 4096, 4096 and then 1808. A size of
@@ -77,6 +78,14 @@ public class ComFile extends Communication {
             stream.write(buf, offset, size);
             stream.close();
         } catch (IOException e) {
+            return false;
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return true;
     }
@@ -144,6 +153,7 @@ public class ComFile extends Communication {
     @Override
     public void startCommunication() {
         this.mPrinterParam = new Parameter();
+        this.mIsThreadEnd = false;
         new CommunicationThread().start();
     }
 
