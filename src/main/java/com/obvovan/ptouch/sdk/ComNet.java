@@ -21,7 +21,7 @@ public class ComNet extends Communication {
 	private String ipAddr;
 	private Socket mSocket = null;
 
-	private boolean mThreadClose;
+	private volatile boolean mThreadClose;
 
 	/**
 	 * The MIB status flags come back as the string "1" when set.
@@ -34,6 +34,7 @@ public class ComNet extends Communication {
 	@Override
 	public void startCommunication() {
 		mPrinterParam = new Parameter();
+		mIsThreadEnd = false;
 		new CommunicationThread().start();
 	}
 
@@ -178,8 +179,8 @@ public class ComNet extends Communication {
 	private boolean readPrnStatus(int printerWaitTimes) {
 		ReadThread readthread = new ReadThread();
 		boolean rt = false;
-		readthread.start();
 		mThreadClose = false;
+		readthread.start();
 
 		for (int i = 0; i < (printerWaitTimes / 1000); i++) {
 
@@ -214,8 +215,8 @@ public class ComNet extends Communication {
 	private boolean readTmplStatus(int printerWaitTimes) {
 		ReadTmplThread readthread = new ReadTmplThread();
 		boolean rt = false;
-		readthread.start();
 		mThreadClose = false;
+		readthread.start();
 
 		for (int i = 0; i < (printerWaitTimes / 1000); i++) {
 
@@ -811,8 +812,8 @@ public class ComNet extends Communication {
 		if (list == null) {
 			return null;
 		}
-		// An empty list is returned, not null, with ERROR_TEMPLATE_NOT_EXIST set.
-		if (list.size() == 0) {
+		// When no read failed, an empty list is returned, not null, with ERROR_TEMPLATE_NOT_EXIST set.
+		if (list.size() == 0 && mError == PrinterInfo.ErrorCode.ERROR_NONE) {
 			mError = PrinterInfo.ErrorCode.ERROR_TEMPLATE_NOT_EXIST;
 			return list;
 		}
@@ -949,19 +950,19 @@ public class ComNet extends Communication {
 
 				// The flags are checked in this order: ready, cover open, paper empty, wrong
 				// label. When several are set at once, the first match decides mError.
-				if (dev.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.15.0").equals(PRINTER_READY)) {
+				if (PRINTER_READY.equals(dev.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.15.0"))) {
 					mError = PrinterInfo.ErrorCode.ERROR_NONE;
 					break;
 				}
-				if (dev.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.17.0").equals(COVER_OPEN)) {
+				if (COVER_OPEN.equals(dev.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.17.0"))) {
 					mError = PrinterInfo.ErrorCode.ERROR_COVER_OPEN;
 					break;
 				}
-				if (dev.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.11.0").equals(PAPER_EMPTY)) {
+				if (PAPER_EMPTY.equals(dev.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.11.0"))) {
 					mError = PrinterInfo.ErrorCode.ERROR_PAPER_EMPTY;
 					break;
 				}
-				if (dev.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.9.0").equals(DIFFERENT_PAPER)) {
+				if (DIFFERENT_PAPER.equals(dev.getMibValue(ipAddr, "1.3.6.1.4.1.11.2.3.9.1.1.2.9.0"))) {
 					mError = PrinterInfo.ErrorCode.ERROR_WRONG_LABEL;
 					break;
 				}
