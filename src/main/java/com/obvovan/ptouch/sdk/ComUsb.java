@@ -113,6 +113,7 @@ public class ComUsb extends Communication {
 		// Each run gets a fresh Parameter. This returns at once, and results come back through
 		// mError, mBattery and mIsThreadEnd.
 		mPrinterParam = new Parameter();
+		mIsThreadEnd = false;
 		
 		CommunicationThread thread = new CommunicationThread();
 		thread.start();
@@ -269,7 +270,10 @@ public class ComUsb extends Communication {
 			return true;
 		}
 		else {
-			closeConnection();
+			if (mConnection != null) {
+				mConnection.close();
+				mConnection = null;
+			}
 			return false;
 		}
 	}
@@ -1017,10 +1021,11 @@ public class ComUsb extends Communication {
 		mByteCommand.clear();
 		mByteCommand.addAll(addByteCommand(data));
 		
-		// Each entry takes 64 bytes. With 10 templates and 64-byte packets, 640 / 64 gives 10
-		// packets; the first was already read above, so the loop reads 9 more.
-		int packetNumber = (64 * templateNumber) / maxPacketSize;
-		if ((64 * templateNumber) % maxPacketSize != 0){
+		// Each entry takes 64 bytes after the two count bytes. With 10 templates and 64-byte
+		// packets, 642 bytes need 11 packets; the first was already read above, so the loop reads
+		// 10 more.
+		int packetNumber = (64 * templateNumber + 2) / maxPacketSize;
+		if ((64 * templateNumber + 2) % maxPacketSize != 0){
 			packetNumber++;
 		}
 		
