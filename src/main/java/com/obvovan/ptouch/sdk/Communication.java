@@ -1430,6 +1430,9 @@ public abstract class Communication {
 
 			// Every removed key must be gone from the printer's list
 			tmpTmplList = getTemplateList();
+			if (tmpTmplList != null && mError == PrinterInfo.ErrorCode.ERROR_TEMPLATE_NOT_EXIST) {
+				mError = PrinterInfo.ErrorCode.ERROR_NONE;
+			}
 			if (tmpTmplList == null || mError != PrinterInfo.ErrorCode.ERROR_NONE) break loop;
 			for (int key: keys) {
 				if (mIsCancel) {
@@ -1595,6 +1598,6 @@ public abstract class Communication {
 			wait(3000);
 		}
 		// Update Bluetooth setting ends.
-		return false;
+		return true;
 	}
 }
