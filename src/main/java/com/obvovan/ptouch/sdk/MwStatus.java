@@ -99,7 +99,9 @@ public class MwStatus extends Status {
         byte[] data_in = new byte[1];
 
         try {
-            input.read(data_in);
+            if (input.read(data_in) < 1) {
+                return -1;
+            }
             num = data_in[0];
         } catch (IOException e) {
             Log.e("Brother Print SDK", "IOException is catched in read method.");
@@ -205,7 +207,9 @@ public class MwStatus extends Status {
         byte[] data_in = new byte[1];
 
         try {
-            input.read(data_in);
+            if (input.read(data_in) < 1) {
+                return -1;
+            }
         } catch (IOException e) {
             Log.e("Brother Print SDK", "IOException is catched in read method.");
             return -1;
@@ -357,11 +361,12 @@ public class MwStatus extends Status {
     private PrinterInfo.ErrorCode checkPaper() {
         PrinterInfo.ErrorCode retValue = PrinterInfo.ErrorCode.ERROR_NONE;
 
-        // Byte 11 is the media type: 15 means a cassette in the wrong direction, and 0 or 9 to 13
-        // mean none. Any other type with width byte 10 and byte 17 both zero is reported as empty.
+        // Byte 11 is the media type: 15 means a cassette in the wrong direction, and 0, 9 to 13,
+        // or 23 and above mean none. Any other type with width byte 10 and byte 17 both zero is
+        // reported as empty.
         if (mStatus[11] == 15) {
             retValue = PrinterInfo.ErrorCode.ERROR_WRONG_CASSETTE_DIRECT;
-        } else if (mStatus[11] == 0 || 9 <= mStatus[11] && mStatus[11] <= 13 || 23 <= mStatus[11] && mStatus[11] <= -1) {
+        } else if (mStatus[11] == 0 || 9 <= mStatus[11] && mStatus[11] <= 13 || 23 <= (mStatus[11] & 0xFF)) {
             retValue = PrinterInfo.ErrorCode.ERROR_NO_CASSETTE;
         } else {
             if (mStatus[10] == 0 && mStatus[17] == 0) {
