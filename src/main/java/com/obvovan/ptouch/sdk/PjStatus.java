@@ -87,7 +87,9 @@ public class PjStatus extends Status {
                 return -1;
             }
             try {
-                input.read(ret2);
+                if (input.read(ret2) < 1) {
+                    return -1;
+                }
             } catch (IOException e) {
                 Log.e("Brother Print SDK", "IOException is catched in read method.");
                 return -1;
@@ -96,23 +98,22 @@ public class PjStatus extends Status {
             Log.e("Brother Print SDK", "IOException is catched in read method.");
             return -1;
         }
-        // First match wins, and the comparisons are on signed bytes. With ret1 0x01, (byte)0x97 is
-        // -105 and (byte)0x84 is -124: level 3 covers 0x97..0xFF and 0x00..0x7F, level 2 covers
-        // 0x84..0x96, level 1 covers 0x80..0x83. With ret1 0x02 the thresholds are positive:
-        // 0x74..0x7F gives 3, 0x6B..0x73 gives 2, and everything else gives 1.
+        // First match wins, and the reading in ret2 is compared as an unsigned byte. With ret1
+        // 0x01: 0x97..0xFF gives 3, 0x84..0x96 gives 2, and below 0x84 gives 1. With ret1 0x02:
+        // 0x74..0xFF gives 3, 0x6B..0x73 gives 2, and below 0x6B gives 1.
         if (ret1[0] == (byte)0x00) {
             batteryLevel = 0;
-        } else if ((ret1[0] == (byte)0x01)&&(ret2[0] >= (byte)0x97)) {
+        } else if ((ret1[0] == (byte)0x01)&&((ret2[0] & 0xFF) >= 0x97)) {
             batteryLevel = 3;
-        } else if ((ret1[0] == (byte)0x01)&&(ret2[0] >= (byte)0x84)) {
+        } else if ((ret1[0] == (byte)0x01)&&((ret2[0] & 0xFF) >= 0x84)) {
             batteryLevel = 2;
-        } else if ((ret1[0] == (byte)0x01)&&(ret2[0] < (byte)0x84)) {
+        } else if ((ret1[0] == (byte)0x01)&&((ret2[0] & 0xFF) < 0x84)) {
             batteryLevel = 1;
-        } else if ((ret1[0] == (byte)0x02)&&(ret2[0] >= (byte)0x74)) {
+        } else if ((ret1[0] == (byte)0x02)&&((ret2[0] & 0xFF) >= 0x74)) {
             batteryLevel = 3;
-        } else if ((ret1[0] == (byte)0x02)&&(ret2[0] >= (byte)0x6b)) {
+        } else if ((ret1[0] == (byte)0x02)&&((ret2[0] & 0xFF) >= 0x6b)) {
             batteryLevel = 2;
-        } else if ((ret1[0] == (byte)0x02)&&(ret2[0] < (byte)0x6b)) {
+        } else if ((ret1[0] == (byte)0x02)&&((ret2[0] & 0xFF) < 0x6b)) {
             batteryLevel = 1;
         }
         return batteryLevel;
@@ -202,21 +203,21 @@ public class PjStatus extends Status {
             }
         }
 
-        // The mapping must stay identical to the stream overload; see the signed-byte ranges
+        // The mapping must stay identical to the stream overload; see the ranges
         // there.
         if (ret1[0] == (byte)0x00) {
             batteryLevel = 0;
-        } else if ((ret1[0] == (byte)0x01)&&(ret2[0] >= (byte)0x97)) {
+        } else if ((ret1[0] == (byte)0x01)&&((ret2[0] & 0xFF) >= 0x97)) {
             batteryLevel = 3;
-        } else if ((ret1[0] == (byte)0x01)&&(ret2[0] >= (byte)0x84)) {
+        } else if ((ret1[0] == (byte)0x01)&&((ret2[0] & 0xFF) >= 0x84)) {
             batteryLevel = 2;
-        } else if ((ret1[0] == (byte)0x01)&&(ret2[0] < (byte)0x84)) {
+        } else if ((ret1[0] == (byte)0x01)&&((ret2[0] & 0xFF) < 0x84)) {
             batteryLevel = 1;
-        } else if ((ret1[0] == (byte)0x02)&&(ret2[0] >= (byte)0x74)) {
+        } else if ((ret1[0] == (byte)0x02)&&((ret2[0] & 0xFF) >= 0x74)) {
             batteryLevel = 3;
-        } else if ((ret1[0] == (byte)0x02)&&(ret2[0] >= (byte)0x6b)) {
+        } else if ((ret1[0] == (byte)0x02)&&((ret2[0] & 0xFF) >= 0x6b)) {
             batteryLevel = 2;
-        } else if ((ret1[0] == (byte)0x02)&&(ret2[0] < (byte)0x6b)) {
+        } else if ((ret1[0] == (byte)0x02)&&((ret2[0] & 0xFF) < 0x6b)) {
             batteryLevel = 1;
         }
         return batteryLevel;
