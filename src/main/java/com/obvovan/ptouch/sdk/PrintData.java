@@ -55,8 +55,9 @@ public class PrintData {
 		return buffer;
 	}
 	public byte[] createPrnData(String imageFile) {
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = new FileInputStream(imageFile);
+			fis = new FileInputStream(imageFile);
 
 			buffer = new byte[fis.available()];
 
@@ -65,11 +66,19 @@ public class PrintData {
 				for (int i = 0; ; i++) {
 					buffer[i] = (byte) fis.read();
 				}
-			} catch (Exception e) {
+			} catch (ArrayIndexOutOfBoundsException e) {
 			}
 		} catch (IOException e) {
+			buffer = null;
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
-		// If the file cannot be opened, the previous buffer, possibly null, is returned unchanged.
+		// If the file cannot be opened or read, null is returned.
 		return buffer;
 	}
 
@@ -165,7 +174,7 @@ public class PrintData {
 			}
 
 			if (mSendStatus.isAlive()) {
-				mSendStatus.stop();
+				mSendStatus.interrupt();
 			}
 			mSendStatus = null;
 
@@ -216,12 +225,16 @@ public class PrintData {
 				buff = new int[width * l];
 				bitmap.getPixels(buff, 0, width, 0, i * l, width, l);
 				// The first strip starts the file; every later write appends.
-				byteFileWrite(buff, buff.length, Printer.byteFilePath, i > 0);
+				if (!byteFileWrite(buff, buff.length, Printer.byteFilePath, i > 0)) {
+					return false;
+				}
 			}
 			if (size > 0) {
 				buff = new int[width *size];
 				bitmap.getPixels(buff, 0, width, 0, i * l,  width, size);
-				byteFileWrite(buff, buff.length, Printer.byteFilePath, true);
+				if (!byteFileWrite(buff, buff.length, Printer.byteFilePath, true)) {
+					return false;
+				}
 			}
 		} catch (Exception e) {
 			return false;
