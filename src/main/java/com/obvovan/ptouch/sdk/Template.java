@@ -305,18 +305,21 @@ public class Template {
         try {
             // File open
             FileInputStream fis = new FileInputStream(templatePath);
-            int size = fis.available();
+            try {
+                int size = fis.available();
 
-            // get templateBuff
-            templateBuff = new byte[size];
-            // read templateBuff values
-            int i = 0;
-            // The do-while writes once before testing, so an empty file throws
-            // ArrayIndexOutOfBoundsException and is reported as ERROR_FILE_NOT_SUPPORTED.
-            do {
-                templateBuff[i++] = (byte) fis.read();
-            } while (i < size);
-            fis.close();
+                // get templateBuff
+                templateBuff = new byte[size];
+                // read templateBuff values
+                int i = 0;
+                // The do-while writes once before testing, so an empty file throws
+                // ArrayIndexOutOfBoundsException and is reported as ERROR_FILE_NOT_SUPPORTED.
+                do {
+                    templateBuff[i++] = (byte) fis.read();
+                } while (i < size);
+            } finally {
+                fis.close();
+            }
 
             // These byte pairs at offsets 2 and 3 always get a 128-byte header. Any other file
             // takes its header size from byte 1 read unsigned, so 0x40 gives 64.
@@ -370,18 +373,21 @@ public class Template {
         try {
             // File open
             FileInputStream fis = new FileInputStream(templatePath);
-            int size = fis.available();
+            try {
+                int size = fis.available();
 
-            // get templateBuff
-            templateBuff = new byte[size];
-            // read templateBuff values
-            int i = 0;
-            // As in getPd3Data, an empty file fails at the first write and is reported as
-            // ERROR_FILE_NOT_SUPPORTED.
-            do {
-                templateBuff[i++] = (byte) fis.read();
-            } while (i < size);
-            fis.close();
+                // get templateBuff
+                templateBuff = new byte[size];
+                // read templateBuff values
+                int i = 0;
+                // As in getPd3Data, an empty file fails at the first write and is reported as
+                // ERROR_FILE_NOT_SUPPORTED.
+                do {
+                    templateBuff[i++] = (byte) fis.read();
+                } while (i < size);
+            } finally {
+                fis.close();
+            }
             bRet = true;
         } catch (FileNotFoundException e) {
             mError = PrinterInfo.ErrorCode.ERROR_FILE_NOT_FOUND;
@@ -409,9 +415,10 @@ public class Template {
         // template file list clear
         pd3FileList.clear();
 
+        ZipInputStream zis = null;
         try {
             BufferedInputStream bis = new BufferedInputStream(new FileInputStream(zipPath));
-            ZipInputStream zis = new ZipInputStream(bis);
+            zis = new ZipInputStream(bis);
             ZipEntry entry;
             // The trailing separator stops a sibling such as ".../template2/x" from passing the
             // prefix test.
@@ -429,11 +436,14 @@ public class Template {
                     throw new IOException("Invalid zip entry");
                 }
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fname));
-                while ((data = zis.read()) != -1) {
-                    bos.write(data);
+                try {
+                    while ((data = zis.read()) != -1) {
+                        bos.write(data);
+                    }
+                    zis.closeEntry();
+                } finally {
+                    bos.close();
                 }
-                zis.closeEntry();
-                bos.close();
 
                 // add template file list
                 pd3FileList.add(fname);
@@ -442,6 +452,14 @@ public class Template {
             ret = true;
         } catch (IOException e) {
             // Reported below as not supported
+        } finally {
+            if (zis != null) {
+                try {
+                    zis.close();
+                } catch (IOException e) {
+                    // Already reported through ret
+                }
+            }
         }
 
         // Template file not supported
