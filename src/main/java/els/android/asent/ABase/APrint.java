@@ -129,6 +129,13 @@ public class APrint extends AppCompatActivity {
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mLooperThread != null && mLooperThread.threadHandler != null)
+			mLooperThread.threadHandler.getLooper().quit();
+		super.onDestroy();
+	}
+
 	/**
 	 * Shared state of the latest print request, written only by the PrintThread constructor.
 	 */
@@ -186,6 +193,7 @@ public class APrint extends AppCompatActivity {
 	        		String plik = new File(getFilesDir(), "doktoprintRAWP.xml").getPath();
 	        		fos = new FileOutputStream(plik);
 					fos.write(m_xml.getBytes());
+					fos.close();
 			    }
 			    catch(Exception ex)
 			    {
@@ -362,6 +370,7 @@ public class APrint extends AppCompatActivity {
         }
         catch (Exception ex)
         {
+			wyslijKomunikat(ex.getMessage(), PRINTER_EXCEPTION);
         }
     }
 
@@ -383,10 +392,12 @@ public class APrint extends AppCompatActivity {
 
 		Debug.Debug(Debug.DEBUG_TAG_PDF, Debug.DEBUG_TAG_PDF + " start pdf 1 : " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date()));
 		PDF pdf = pdfFileOperations.generatePDF(transformGUID, arrayList, CSS);
-		// A failed first pass returns without sending any message; only a failed second pass
-		// reports PRINTER_EXCEPTION.
+		// A failed pass reports PRINTER_EXCEPTION.
 		if (pdf == null)
+		{
+			wyslijKomunikat("PDF I/O error", PRINTER_EXCEPTION);
 			return;
+		}
 		Debug.Debug(Debug.DEBUG_TAG_PDF, Debug.DEBUG_TAG_PDF + " stop pdf 1 " + "start pdf 2: " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date()));
 
 
@@ -439,7 +450,10 @@ public class APrint extends AppCompatActivity {
 			else if(pHTransformata != null && pHTransformata.CSS != null && pHTransformata.CSS.trim().length()==0)
 			{
 				if (_printerAddress.trim().length() == 0)
+				{
 					wyslijKomunikat("Należy skonfigurować i połączyć się z drukarką!", PRINTER_EXCEPTION);
+					return;
+				}
 
 				Debug.Debug(Debug.DEBUG_TAG_INFO, "BT RAW");
 				String args[] = {transformGUID, _printerAddress};
