@@ -113,6 +113,14 @@ public class FPrint extends Fragment {
 	}
 	
 	
+	@Override
+	public void onDestroy() {
+		if(mLooperThread != null && mLooperThread.threadHandler != null) {
+			mLooperThread.threadHandler.getLooper().quit();
+		}
+		super.onDestroy();
+	}
+	
 	public void transformPrint(String xml, int printIdLayout) {
 		
 		String transformata = "";
@@ -233,7 +241,9 @@ public class FPrint extends Fragment {
 			int rodzajDrukarki = Wlasciwosci.Instance().getWybranyHandlowiec(null).rodzajDrukarki();
 			mConnectThread = new ConnectPrinterThread(dane, m_refParentHandler, rodzajDrukarki);
 			mConnectThread.start();
-		} catch(Exception e) {}
+		} catch(Exception e) {
+			wyslijKomunikat(e.getMessage(), PRINTER_EXCEPTION);
+		}
 
 	}
 	
@@ -272,6 +282,8 @@ public class FPrint extends Fragment {
 			Debug.Debug(Debug.DEBUG_TAG_PDF, Debug.DEBUG_TAG_PDF + " stop pdf 2: " + new SimpleDateFormat("yyyy/MM/dd HH:mm:ss.SSS").format(new Date()));
 			 
 			wydrukPJ662(pdf);
+		} else {
+			wyslijKomunikat("PDF I/O error", PRINTER_EXCEPTION);
 		}
 	}
 	
@@ -309,6 +321,7 @@ public class FPrint extends Fragment {
 
 				if(_printerAddress.trim().length() == 0)  {
 					wyslijKomunikat("Należy skonfigurować i połączyć się z drukarką!", PRINTER_EXCEPTION);
+					return;
 				}
 					String[] dane = new String[2];
 					dane[0] = GUID;
