@@ -722,7 +722,7 @@ public class AAnkieta extends AppCompatActivity {
 			nodeList = doc.getElementsByTagName("Elements");
 			for(int y=0;y<nodeList.getLength();y++){
 				NodeList childNodes = nodeList.item(y).getChildNodes();
-				opcje = new String[childNodes.getLength()];
+				ArrayList<String> opcje2 = new ArrayList<String>();
 				for(int z=0;z<childNodes.getLength();z++){
 					Node node = childNodes.item(z);
 					
@@ -736,9 +736,10 @@ public class AAnkieta extends AppCompatActivity {
 						}catch(Exception ex2){
 							nazwa = node.getFirstChild().getNodeValue().toString();
 						}
-						opcje[z] = nazwa;
+						opcje2.add(nazwa);
 					}
 				}
+				opcje = (String[]) opcje2.toArray(new String[opcje2.size()]);
 			}
 
 	        ArrayAdapter<String> adapter2 = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, opcje);
@@ -993,7 +994,7 @@ public class AAnkieta extends AppCompatActivity {
 						if((v == null) || !(v instanceof TextViewArrayList)) continue;
 						((TextViewArrayList)v).setSymbol(val, delim);
 						((TextView)v).setText(((TextViewArrayList)v).symbolToString());
-						String cw = ((TextViewArrayList)v).symbolToString();
+						String cw = "";
                 		//zmienic symbol towaru na ID
                 		try{
                             for(String sym : ((TextViewArrayList)v).getSymbol()){
@@ -1308,6 +1309,16 @@ public class AAnkieta extends AppCompatActivity {
 			}
 			
 			iv.setTag(_outputFileOLD);
+			if(!new File(Environment.getExternalStorageDirectory(), _outputFile).exists()){
+				for(Kontrolka kon : htDaneRodzaju.values()){
+					if(kon.kontrolka == iv && _outputFile.equals(kon.ka.ZdjeciePath)){
+						String cw = _outputFileOLD + "";
+						kon.ka.ZdjeciePath = cw;
+						kon.ka.Dane = cw;
+						kon.ka.ID = DataBase.Instance().setKrokAkcji(_guidAkcji, kon.ka);
+					}
+				}
+			}
 			
 	        if (resultCode == RESULT_OK) {
 				Debug.Debug(Debug.DEBUG_TAG_INFO, "AZdjecie onActivityResult() start");
