@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -55,7 +56,8 @@ public class AListPrzewozowyDokumentu extends AppCompatActivity {
 				String msg = "";
 				msg = ex.getMessage();
 				msg = ex.getStackTrace().toString();
-				msg = ex.getCause().toString();
+				msg = String.valueOf(ex.getCause());
+				Log.e("AListPrzewozowyDokumentu", "Cannot open help", ex);
 			}
 		}
 		// Returns false for every item, handled or not. super is never called.
@@ -89,7 +91,8 @@ public class AListPrzewozowyDokumentu extends AppCompatActivity {
 				String msg = "";
 				msg = ex.getMessage();
 				msg = ex.getStackTrace().toString();
-				msg = ex.getCause().toString();
+				msg = String.valueOf(ex.getCause());
+				Log.e("AListPrzewozowyDokumentu", "Cannot create list adapter", ex);
 			}
 
 			ListView zadMultiSelect = (ListView) findViewById(R.id.listPrzewozowyDok_lista);
