@@ -268,7 +268,7 @@ public class APodgladHistoriaSplat extends AppCompatActivity
 						FragmentManager fm = getSupportFragmentManager();
 						DialogLayoutSimple dialogLayoutSimple = DialogLayoutSimple.newInstance(getResources().getString(R.string.dialogLayoutUwaga),
 								dialogMsgHandler, String.format(getResources().getString(R.string.zadania_alert_istnieje_zadanie), kontrahent.Symbol,
-								Wlasciwosci.FORMAT_DATY.format(new Date(rrrr, mm, dd))), true, false, false,
+								Wlasciwosci.FORMAT_DATY.format(new Date(rrrr - 1900, mm, dd))), true, false, false,
 								DialogMessage.ZADANIA_OTWARTE_ZADANIE);
 						dialogLayoutSimple.show(fm, DialogMessage.ZADANIA_OTWARTE_ZADANIE.toString());
 					}
@@ -339,7 +339,8 @@ public class APodgladHistoriaSplat extends AppCompatActivity
 			{
 				String message =  e.getMessage();
 				String localizedMessage = e.getStackTrace().toString();
-				String cause = e.getCause().toString();
+				String cause = String.valueOf(e.getCause());
+				Debug.Debug(Debug.DEBUG_TAG_INFO, String.format("historiaSplatLoadData: %s, cause: %s", message, cause));
 			}
 
 			_lvZam.setAdapter(_selectedAdapter);
