@@ -251,7 +251,7 @@ public class APomoc extends AppCompatActivity
   		   "els.android.asent.smartb2b.provider", file);
   		
   		target.setDataAndType(contentUri,"application/pdf");
-  		target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+  		target.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
 		startActivityForResult(target, PDF_POKAZANY);
     }
@@ -286,6 +286,8 @@ public class APomoc extends AppCompatActivity
         
         String[] files = this.getAssets().list("help");
         Arrays.sort(files);
+        try
+        {
         
         for (String string : files) 
         {
@@ -314,17 +316,18 @@ public class APomoc extends AppCompatActivity
 	            		ex.getMessage();
 	            	}
 
-		            buffer = new byte[size];
+		            buffer = new byte[size > 0 ? size : 4096];
 		            try
 		            {
-		            	inputStream.read(buffer);
+		            	int count;
+		            	while ((count = inputStream.read(buffer)) != -1)
+		            		fileOutput.write(buffer, 0, count);
 		            }
 	            	catch(IOException ex)
 	            	{
-	            		ex.getMessage();
+	            		throw ex;
 	            	}
 		            
-		            fileOutput.write(buffer);
 		            inputStream.close();
 				}
 	        	
@@ -333,8 +336,27 @@ public class APomoc extends AppCompatActivity
 	         }
 	         catch(IOException ex)
 	         { 
-	        	 ex.getMessage();
+	        	 throw ex;
 	         }
+	         finally
+	         {
+	        	 if(fileOutput != null)
+	        		 fileOutput.close();
+	         }
+        }
+        }
+        finally
+        {
+        	for (InputStream inputStream : inputs)
+        	{
+        		try
+        		{
+        			inputStream.close();
+        		}
+        		catch(IOException ignored)
+        		{
+        		}
+        	}
         }
         
         return result;
@@ -384,6 +406,7 @@ public class APomoc extends AppCompatActivity
         	String plikNazwa = "";
         	OutputStream output = null;
         	InputStream input = null;
+        	boolean pobrano = false;
             try 
             {
             	_ftpClient = new FTPClient();
@@ -453,6 +476,7 @@ public class APomoc extends AppCompatActivity
                  }
                  
                  _ftpClient.completePendingCommand();
+                 pobrano = true;
             }
             catch (Exception e) 
             {
@@ -462,11 +486,16 @@ public class APomoc extends AppCompatActivity
             {
                 try 
                 {
+                     if (!pobrano)
+                          context.deleteFile("IA_"+_plik);
                      if (output != null)
                           output.close();
                      
                       if (input != null)
                           input.close();
+                      
+                      if (_ftpClient != null && _ftpClient.isConnected())
+                          _ftpClient.disconnect();
                  } 
                  catch (IOException ignored) 
                  {
@@ -535,9 +564,9 @@ public class APomoc extends AppCompatActivity
 		@Override
 		public void run() 
 		{
+			 FTPClient ftpClient = new FTPClient();
 			 try 
 			 {
-				FTPClient ftpClient = new FTPClient();
 					
 				InetAddress ia = InetAddress.getByName("ftp.company.example");
 				
@@ -581,7 +610,7 @@ public class APomoc extends AppCompatActivity
 	        					
 	        					Debug.Debug(Debug.DEBUG_TAG_FTPPOMOC, "Files->: " + nazwa);
 	        					
-	        					if(nazwa.indexOf("_") > 0)
+	        					if(nazwa.indexOf("_") > 0 && nazwa.indexOf("_", 2) > 0)
 	        					{
 	        						String nazwaCyfry = nazwa.replaceAll("[^\\d.]", "_")+"_";
 	        						String wersja = nazwa.substring(2, nazwa.indexOf("_", 2));
@@ -629,6 +658,17 @@ public class APomoc extends AppCompatActivity
 			 catch (Exception e)
 			 {
 				 e.printStackTrace();
+			 }
+			 finally
+			 {
+				 try
+				 {
+					 if (ftpClient.isConnected())
+						 ftpClient.disconnect();
+				 }
+				 catch (IOException ignored)
+				 {
+				 }
 			 }
 			
 		}
