@@ -161,7 +161,13 @@ public class ASamochod extends AppCompatActivity {
                 dialog1.show(dialogFragmentManager, DialogMessage.SAMOCHOD_UWAGA.toString());
             } else {
                 // Sprawdź, czy przebieg ma poprawną wielkość
-                double przebieg = Double.parseDouble(_tvPrzebieg.getText().toString());
+                double przebieg;
+                try {
+                    przebieg = Double.parseDouble(_tvPrzebieg.getText().toString());
+                } catch (NumberFormatException e) {
+                    _tvPrzebieg.requestFocus();
+                    return false;
+                }
                 // zaokrąglij podany przebieg i zapytaj, czy przebieg mieści się w zakresie logicznym
                 _tvPrzebieg.setText(Tools.formatDecimal0WithoutSep(przebieg));
                 Samochod samochod = DataBase.Instance().getOstatniPrzebieg(_rejestracjaId);
