@@ -72,6 +72,13 @@ public class ASendLog extends Activity implements View.OnClickListener {
             out.close();
 
         } catch (Exception e) {
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
