@@ -188,7 +188,7 @@ public class ASynchronizacjaPrezenter extends AppCompatActivity {
 						} catch (Exception e) {
 							e.getMessage();
 							e.getStackTrace().toString();
-							String r = "" + e.getCause().toString();
+							String r = "" + e.getCause();
 						}
 					}
 					// A null thread means the sync is finished, so home exits at once without the
@@ -315,7 +315,21 @@ public class ASynchronizacjaPrezenter extends AppCompatActivity {
 				try {
 					// Breaking off a running sync is reported to the caller as an error.
 					sygnalizaowaneBledy = true;
-					konczenieSynchronizacji();
+					// The worker is awaited off the UI thread, then the screen ends on the UI thread.
+					final Thread watek = progressThread;
+					new Thread() {
+						public void run() {
+							try {
+								if (watek != null) watek.join();
+							} catch (Exception e) {
+							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									konczenieSynchronizacji();
+								}
+							});
+						}
+					}.start();
 				} catch (Exception e) {
 					RawFile wf = new RawFile();
 					wf.zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO_SYNC, toString(), e);
