@@ -115,7 +115,7 @@ public class ASzczegolyTowaruHistoriaSprzedazy extends AppCompatActivity {
                     progressThread.setParams(_raport.ProceduraSQL, 0L, 0L, _idTowaru + "");
                     progressThread.start();
                 } catch (Exception e) {
-                    ;
+                    Toast.makeText(getApplicationContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }, 1);
@@ -133,6 +133,7 @@ public class ASzczegolyTowaruHistoriaSprzedazy extends AppCompatActivity {
         ll.removeAllViews();
         ll.addView(llHeaderLista, 0, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
+        Cursor poprzedniCursor = _currentCursor;
         try {
              // Rows are read under this activity instance's toString() value.
              _currentCursor = DataBase.Instance().getDaneRaportu(this.toString());
@@ -167,6 +168,9 @@ public class ASzczegolyTowaruHistoriaSprzedazy extends AppCompatActivity {
 
                 lv.setVisibility(View.VISIBLE);
                 lv.setAdapter(dac);
+            }
+            if (poprzedniCursor != null && poprzedniCursor != _currentCursor) {
+                poprzedniCursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,5 +220,14 @@ public class ASzczegolyTowaruHistoriaSprzedazy extends AppCompatActivity {
             finish();
         }
         return false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (_currentCursor != null) {
+            _currentCursor.close();
+            _currentCursor = null;
+        }
+        super.onDestroy();
     }
 }
