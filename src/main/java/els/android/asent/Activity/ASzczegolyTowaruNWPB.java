@@ -177,7 +177,7 @@ public class ASzczegolyTowaruNWPB extends AppCompatActivity {
         try {
             // Defaults to the selected contractor's ID. If reading it throws, _idKontrahenta stays
             // -1.
-            _idKontrahenta = i.getIntExtra("idKontrahenta", Wlasciwosci.Instance().getWybranyKontrahent().ID);
+            _idKontrahenta = i.hasExtra("idKontrahenta") ? i.getIntExtra("idKontrahenta", -1) : Wlasciwosci.Instance().getWybranyKontrahent().ID;
         }catch(Exception e){
 
         }
