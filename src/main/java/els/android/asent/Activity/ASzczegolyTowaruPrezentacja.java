@@ -78,8 +78,9 @@ public class ASzczegolyTowaruPrezentacja extends AppCompatActivity {
         FilenameFilter tfilter = new FilenameFilter() {
             @Override
             public boolean accept(File dir, String name) {
-                // Matching is by name prefix only, and the rest of the file name is not checked.
-                if (name.startsWith("T_" + wybranyTowar.ID)) {
+                // Matching is by name prefix, and the prefix must not be followed by another digit.
+                String prefiks = "T_" + wybranyTowar.ID;
+                if (name.startsWith(prefiks) && (name.length() == prefiks.length() || !Character.isDigit(name.charAt(prefiks.length())))) {
                     return true;
                 } else {
                     return false;
