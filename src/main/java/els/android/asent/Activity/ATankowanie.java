@@ -121,15 +121,19 @@ public class ATankowanie extends AppCompatActivity {
 		int domyslnyId = DataBase.Instance().getSamochodDomyslny().rejestracjaID;
 		Cursor mCursor = adapterRejestracja.getCursor();
 	    int pozycja = 0;
+	    boolean znalezionoDomyslny = false;
 
 	    for (boolean isWiersz = mCursor.moveToFirst(); isWiersz;
 	    		isWiersz = mCursor.moveToNext(), pozycja++)
 	    {
 	    	if (mCursor.getInt(mCursor.getColumnIndexOrThrow("id")) == domyslnyId)
+	    	{
 	    		_cmbPojazdRejestracja.setSelection(pozycja);
+	    		znalezionoDomyslny = true;
+	    	}
 	    }
 	    
-	    if (pozycja > 1) _cmbPojazdRejestracja.setSelection(1);
+	    if (pozycja > 1 && !znalezionoDomyslny) _cmbPojazdRejestracja.setSelection(1);
 
 	}
 	
