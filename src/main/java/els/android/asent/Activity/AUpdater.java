@@ -31,6 +31,7 @@ public class AUpdater extends AppCompatActivity {
 	private ProgressDialog trwaWyszukiwaniePD = null;
 	private String _wersjaSerwisu = "";
 	private String _version = "";
+	private boolean zniszczona = false;
 
 
 
@@ -149,6 +150,7 @@ public class AUpdater extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		zniszczona = true;
 		super.onDestroy();
 		ukryjProgress();
 	}
@@ -212,9 +214,9 @@ public class AUpdater extends AppCompatActivity {
 				o.setFlags(intenFlag);
 				startActivity(o);
 			}
-			else if(msg.arg1 == 300)
+			else if(msg.arg1 != 100)
 				ukryjProgress();
-			else if(msg.arg1 == 100)
+			else if(!zniszczona)
 			{
 				String downloadVer = "";
 				downloadVer = msg.getData().getString("ftpVer");
