@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -119,6 +120,7 @@ public class AWiadomosc extends AppCompatActivity {
         	String a = e.getMessage();
         	String b = e.getStackTrace().toString();
         	String d = e.getCause() != null ? e.getCause().toString() : "";
+        	Log.e("AWiadomosc", "Nie mozna utworzyc adaptera wiadomosci", e);
         }
         
         ListView av = (ListView) findViewById(R.id.wiadomosc_lista);
