@@ -374,7 +374,7 @@ public class AWyborDaty extends AppCompatActivity {
 			if (cmbDatyItems.get(i).equals("dzień") & (_dzienOd != null & _dzienDo != null)) {
 				GregorianCalendar currentDate = new GregorianCalendar();
 				currentDate.add(Calendar.HOUR, _datyDzienModifier);				
-				_dzienOd = new Date(currentDate.get(Calendar.YEAR), currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));									
+				_dzienOd = new Date(currentDate.get(Calendar.YEAR) - 1900, currentDate.get(Calendar.MONTH), currentDate.get(Calendar.DAY_OF_MONTH));									
 				cmbDaty[i] = cmbDatyItems.get(i) + ": " +  Wlasciwosci.FORMAT_DATY_BEZ_LAT_MIESIAC_SLOWNIE.format(_dzienOd);
 			}	
 			else
