@@ -93,8 +93,8 @@ public class AWyborDokDoSprawdzenia extends AppCompatActivity {
 
         // The date range is wide so that dates do not narrow the list; only the conditions in
         // warunek select the rows.
-        Date dataOd = new Date(2000, 1, 1);
-        Date dataDo = new Date(2099, 1, 1);
+        Date dataOd = new Date(2000 - 1900, 1, 1);
+        Date dataDo = new Date(2099 - 1900, 1, 1);
 
         Hashtable<Integer, Handler> routing = new Hashtable<Integer, Handler>();
         // The row icon's view id is routed to ivHandler, which reads the clicked row position from
