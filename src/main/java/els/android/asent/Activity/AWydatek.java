@@ -123,9 +123,15 @@ public class AWydatek extends AppCompatActivity {
             zakonczWydatek();
         } else if (id==R.id.wydatek_miOK) {
 
-            // An empty or non-numeric amount makes parseDouble throw. The value stored is the
-            // unrounded one; only the display is rounded, so 12.346 is saved but shows as 12.35.
-            double kwota = Double.parseDouble(this._tvKwota.getText().toString());
+            // An empty or non-numeric amount saves nothing; a comma decimal is accepted. The value
+            // stored is the unrounded one; only the display is rounded, so 12.346 is saved but
+            // shows as 12.35.
+            double kwota;
+            try {
+                kwota = Double.parseDouble(this._tvKwota.getText().toString().replace(',', '.'));
+            } catch (NumberFormatException e) {
+                return false;
+            }
             _tvKwota.setText(String.format("%.2f", kwota));
 
             Wydatek wydatek = new Wydatek();

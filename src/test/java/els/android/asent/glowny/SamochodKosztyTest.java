@@ -78,8 +78,11 @@ public class SamochodKosztyTest {
 		AWydatek w = otworz(AWydatek.class, i);
 		((Spinner) w.findViewById(R.id.wydatek_rodzaj)).setSelection(1);
 		czekaj();
-		wpisz(w, R.id.wydatek_kwota, "12.50");
 		wpisz(w, R.id.wydatek_notatka, "parking pod klientem");
+		// without an amount OK saves nothing and the screen stays; the amount takes a decimal comma
+		menu(w, R.id.wydatek_miOK);
+		assertFalse(w.isFinishing());
+		wpisz(w, R.id.wydatek_kwota, "12,50");
 		menu(w, R.id.wydatek_miOK);
 		String guid = shadowOf(w).getResultIntent().getStringExtra("guidZadania");
 		Zadanie wydatek = DataBase.Instance().getZadanie(guid);
