@@ -2185,7 +2185,7 @@ public class AZadania extends AppCompatActivity {
 				// is true.
 				if(Wlasciwosci.Instance().getWybranyHandlowiec(getApplicationContext()).automatycznaRealizacjaSzablonu() & id == R.id.fab | id == R.id.zadania_miNowyRaportKP | id == R.id.zadania_miNowyRaportPP | id == R.id.zadania_miNowyRaportRK | id == R.id.zadania_miNowyRaportT | id == R.id.zadania_miNowyRaportW) {
 					GregorianCalendar cal = new GregorianCalendar();
-					Date dzienTeraz = new Date(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));
+					Date dzienTeraz = cal.getTime();
 					// Only today's plan counts. Any state other than PLANZAAKCEPTOWANY shows the
 					// dialog and stops the action.
 					if(DL_PHZadaniePlan.stanZadaniaPlan(" and strftime('%Y-%m-%d', z.data) = '" + Wlasciwosci.FORMAT_DATY.format(dzienTeraz)+"'") != StanZadania.PLANZAAKCEPTOWANY.getCode())
@@ -2339,8 +2339,8 @@ public class AZadania extends AppCompatActivity {
 				// -24 yesterday, 0 today.
 				cal.add(Calendar.HOUR, datyDzienModifier);
 				
-				_dzienOd = new Date(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));
-				_dzienDo = new Date(cal.get(Calendar.YEAR),cal.get(Calendar.MONTH),cal.get(Calendar.DAY_OF_MONTH));
+				_dzienOd = cal.getTime();
+				_dzienDo = cal.getTime();
 	
 				usunCzasOdDo();
 				
