@@ -259,6 +259,12 @@ public class AZadanieWyborDaty extends AppCompatActivity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		caldroidFragmentOd.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+	}
+
 	private void abTytul()
 	{
 		abTytul("");
@@ -487,7 +493,8 @@ public class AZadanieWyborDaty extends AppCompatActivity {
 			} catch (Exception e) {
 				String s = e.getMessage();
 				s = e.getStackTrace().toString();
-				s = s + e.getCause().toString();
+				s = s + e.getCause();
+				Debug.Debug(Debug.DEBUG_TAG_INFO, s);
 			}
 		}
 
@@ -656,7 +663,7 @@ public class AZadanieWyborDaty extends AppCompatActivity {
 		caldroidFragmentOd.setCaldroidListener(listener);
 
 		FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-		t.add(R.id.wybDaty_ll_data, caldroidFragmentOd);
+		t.replace(R.id.wybDaty_ll_data, caldroidFragmentOd);
 		t.commit();
 
 		flOd = (FrameLayout) v.findViewById(R.id.fragment_containerOd);
