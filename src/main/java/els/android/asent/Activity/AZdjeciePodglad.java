@@ -79,8 +79,16 @@ public class AZdjeciePodglad extends AppCompatActivity {
 
             File mediaStorage = new File(Environment.getExternalStorageDirectory(), _filePath);
             BitmapFactory.Options option = new BitmapFactory.Options();
-            // Sample size 1 decodes the image at full resolution, with no downscaling.
+            // Read the dimensions first, then downscale by a power of two so the decoded image
+            // is not much larger than the screen.
+            option.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(mediaStorage.getAbsolutePath(), option);
+            android.util.DisplayMetrics metrics = container.getResources().getDisplayMetrics();
+            int maxSide = Math.max(metrics.widthPixels, metrics.heightPixels);
             option.inSampleSize = 1;
+            while (Math.max(option.outWidth, option.outHeight) / (option.inSampleSize * 2) >= maxSide)
+                option.inSampleSize *= 2;
+            option.inJustDecodeBounds = false;
 
             Bitmap bitmapback = BitmapFactory.decodeFile(mediaStorage.getAbsolutePath(), option);
             img.setImageBitmap(bitmapback);
