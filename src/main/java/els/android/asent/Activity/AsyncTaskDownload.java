@@ -50,20 +50,26 @@ public class AsyncTaskDownload extends AsyncTask<Object, Void, Handler> {
             URL u = new URL(url);
 
             InputStream is = u.openConnection().getInputStream();
+            try {
+                BufferedInputStream bis = new BufferedInputStream(is);
 
-            BufferedInputStream bis = new BufferedInputStream(is);
-
-            int current = 0;
-            while ((current = bis.read()) != -1) {
-                baf.append((byte) current);
+                int current = 0;
+                while ((current = bis.read()) != -1) {
+                    baf.append((byte) current);
+                }
+            } finally {
+                is.close();
             }
 
             // The file is opened only after the download finished, so a failed transfer leaves any
             // earlier copy untouched. From Android N on, world-readable mode throws
             // SecurityException, hence private mode there.
             FileOutputStream fos = context.openFileOutput(_fileName, android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N ? Context.MODE_WORLD_READABLE : Context.MODE_PRIVATE);
-            fos.write(baf.toByteArray());
-            fos.close();
+            try {
+                fos.write(baf.toByteArray());
+            } finally {
+                fos.close();
+            }
 
         } catch (Exception e) {
             wyslijKomunikat(handler, _fileName + ": Problem z ładowaniem wersji! " + e.toString(), BLAD);
