@@ -231,7 +231,7 @@ public class FPodgladHistoriaDokument extends FPrint
 
 		_dokSzczegoly = DataBase.Instance().szczegolyDokumentu(_idDokumentu, true);
 		String noweNumerNumer = "";
-		if (_dokSzczegoly.rodzajAkcji == RodzajAkcji.SPRZEDAZ.getCode())
+		if (_dokSzczegoly != null && _dokSzczegoly.rodzajAkcji == RodzajAkcji.SPRZEDAZ.getCode())
 		{
 			noweNumerNumer = _dokSzczegoly.numer;
 		}
@@ -321,7 +321,8 @@ public class FPodgladHistoriaDokument extends FPrint
 		});
 		
 		// pokazanie ListView z pozycjami dokumentu
-		pozycjeZamowieniaLoadData(_idDokumentu, "-2147483648", _dokSzczegoly.idOdbiorcy);
+		if (_dokSzczegoly != null)
+			pozycjeZamowieniaLoadData(_idDokumentu, "-2147483648", _dokSzczegoly.idOdbiorcy);
 		
 		return _view;
 	}
@@ -364,7 +365,7 @@ public class FPodgladHistoriaDokument extends FPrint
 		
 		Dokument doc = DataBase.Instance().szczegolyDokumentu(_idDokumentu, true);
 		
-		_menu.findItem(R.id.apodgladhistoriadokument_miZOZOferty).setVisible(doc.rodzajAkcji == RodzajAkcji.OFERTA.getCode());
+		_menu.findItem(R.id.apodgladhistoriadokument_miZOZOferty).setVisible(doc != null && doc.rodzajAkcji == RodzajAkcji.OFERTA.getCode());
 		
 		int stan = DataBase.Instance().szczegolyDokumentuZamkniety(_idDokumentu); 
 		
@@ -386,7 +387,7 @@ public class FPodgladHistoriaDokument extends FPrint
 		else
 		{
 			// dla oferty Stan i domowienie sa niedostepne
-			if (doc.rodzajAkcji == RodzajAkcji.OFERTA.getCode())
+			if (doc != null && doc.rodzajAkcji == RodzajAkcji.OFERTA.getCode())
 			{
 				_menu.findItem(R.id.apodgladhistoriadokument_miStan).setVisible(false);
 				wielostanowiska = false;
@@ -404,7 +405,7 @@ public class FPodgladHistoriaDokument extends FPrint
 		_menu.findItem(R.id.apodgladhistoriadokument_miDomowienie).setVisible(wielostanowiska);
 		
 		// Outside these cases the waybill item keeps its visibility from the menu resource.
-		if (doc.rodzajAkcji == RodzajAkcji.OFERTA.getCode() || Wlasciwosci.Instance().czySmartB2B())
+		if ((doc != null && doc.rodzajAkcji == RodzajAkcji.OFERTA.getCode()) || Wlasciwosci.Instance().czySmartB2B())
 			_menu.findItem(R.id.apodgladhistoriadokument_miListPrzewozowy).setVisible(false);
 		
 		if (doc != null)
@@ -515,7 +516,7 @@ public class FPodgladHistoriaDokument extends FPrint
 			{
 				ex.getMessage();
 				ex.getStackTrace().toString();
-				ex.getCause().toString();
+				String.valueOf(ex.getCause());
 			}
 		}
 		else if (item.getItemId() == R.id.apodgladhistoriadokument_miListPrzewozowy)
@@ -530,7 +531,7 @@ public class FPodgladHistoriaDokument extends FPrint
 			{
 				ex.getMessage();
 				ex.getStackTrace().toString();
-				ex.getCause().toString();
+				String.valueOf(ex.getCause());
 			}
 		}
 		else if (item.getItemId() == R.id.apodgladhistoriadokument_miDomowienie)
