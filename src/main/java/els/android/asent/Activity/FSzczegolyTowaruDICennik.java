@@ -116,13 +116,15 @@ public class FSzczegolyTowaruDICennik extends Fragment {
 					progressThread.setParams(_raport.ProceduraSQL, 0L, 0L, "" + _idTowaru);
 					progressThread.start();
 				} catch (Exception e) {
-					// pusty catch dla Handler.postDelayed
+					// catch dla Handler.postDelayed
+					Toast.makeText(_aParent.getApplicationContext(), "" + e.getMessage(),
+							Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
 
 		// The runnable runs on this thread's looper after onCreateView has returned. Any exception
-		// while creating or starting the thread is swallowed, so the list then never loads.
+		// while creating or starting the thread is shown as a toast, and the list then never loads.
 		h.postDelayed(r, 1);
 
 	}
@@ -154,6 +156,10 @@ public class FSzczegolyTowaruDICennik extends Fragment {
 		TextView tv;
 
 		try {
+
+			if (_currentCursor != null) {
+				_currentCursor.close();
+			}
 
 			_currentCursor = DataBase.Instance().getDaneRaportu(toString());
 
@@ -244,6 +250,15 @@ public class FSzczegolyTowaruDICennik extends Fragment {
 
 		}
 	};
+
+	@Override
+	public void onDestroy() {
+		if (_currentCursor != null) {
+			_currentCursor.close();
+			_currentCursor = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
