@@ -197,7 +197,7 @@ public class ADrukarka extends AppCompatActivity {
 	 */
 	private void doDiscovery() {
 		setProgressBarIndeterminateVisibility(true);
-		// The receiver compares the title with this saved value. The device list is shown only
+		// The receiver restores the title from this saved value. The device list is shown only
 		// while the search title is still set.
 		mTytulOkna = getTitle();
 		setTitle("Trwa wyszukiwanie drukarek...");
@@ -320,9 +320,9 @@ public class ADrukarka extends AppCompatActivity {
 				// When discovery is finished, change the Activity title
 			} else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
 				ukryjProgress();
-				// A second DISCOVERY_FINISHED, or one not started here, finds the title already
-				// restored and shows no dialog.
-				if (!getTitle().equals(mTytulOkna)) {
+				// A second DISCOVERY_FINISHED, or one not started here, finds no search title
+				// and shows no dialog.
+				if ("Trwa wyszukiwanie drukarek...".equals(getTitle().toString())) {
 					setProgressBarIndeterminateVisibility(false);
 					setTitle(mTytulOkna);
 
@@ -355,8 +355,8 @@ public class ADrukarka extends AppCompatActivity {
 	private class ConnectThread extends Thread {
 		private final BluetoothDevice mmDevice;
 		private final BluetoothSocket mmSocket;
-		private boolean isConnected = false;
-		private boolean error = false;
+		private volatile boolean isConnected = false;
+		private volatile boolean error = false;
 		@SuppressLint("NewApi")
 		public ConnectThread(BluetoothDevice device) {
 			// Use a temporary object that is later assigned to mmSocket,
@@ -380,6 +380,10 @@ public class ADrukarka extends AppCompatActivity {
 		public void run() {
 			// Cancel discovery because it will slow down the connection
 			mBtAdapter.cancelDiscovery();
+			if (mmSocket == null) {
+				error = true;
+				return;
+			}
 			try {
 				// Connect the device through the socket. This will block
 				// until it succeeds or throws an exception
@@ -440,7 +444,7 @@ public class ADrukarka extends AppCompatActivity {
 			}
 			// The socket is closed on every path out of the loop.
 			cancel();
-			Thread.currentThread().interrupt();
+			interrupt();
 
 		}
 
@@ -456,6 +460,9 @@ public class ADrukarka extends AppCompatActivity {
 
 		/** Will cancel an in-progress connection, and close the socket */
 		public void cancel() {
+			if (mmSocket == null) {
+				return;
+			}
 			try {
 				mmSocket.close();
 			} catch (IOException e) {
