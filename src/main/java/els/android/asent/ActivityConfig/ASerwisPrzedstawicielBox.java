@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Vibrator;
@@ -51,9 +52,13 @@ public class ASerwisPrzedstawicielBox extends Activity {
 			
 			a = a + " " + b;
 			c = e.getStackTrace().toString();
-			b = e.getCause().toString();
+			b = String.valueOf(e.getCause());
 			a = a + "" + b;
 			
+			RawFile raw = new RawFile();
+			raw.zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO, a, e);
+			finish();
+			return;
 		}
 		
 		aCaller = this.getParent();
@@ -113,7 +118,7 @@ public class ASerwisPrzedstawicielBox extends Activity {
 					idFirmy = editIDFirmy.getText().toString();
 					if (idFirmy.trim().length() == 0) throw new Exception();
 					
-					String reqURL = "http://" + ip + ":" + port + "/phSprawdzID2?firma=" + idFirmy + "&idPH=" + idPH;
+					String reqURL = "http://" + ip + ":" + port + "/phSprawdzID2?firma=" + Uri.encode(idFirmy) + "&idPH=" + idPH;
 					RestClient rest = new RestClient();
 					Vector<String> wynik = rest.connect(getApplicationContext(), reqURL, "", null);
 					String status = wynik.elementAt(1);
