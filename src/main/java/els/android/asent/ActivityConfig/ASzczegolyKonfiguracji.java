@@ -37,9 +37,13 @@ public class ASzczegolyKonfiguracji extends Activity {
 			
 			a = a + " " + b;
 			c = e.getStackTrace().toString();
-			b = e.getCause().toString();
+			b = String.valueOf(e.getCause());
 			a = a + "" + b;
 			
+			RawFile raw = new RawFile();
+			raw.zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO, a, e);
+			finish();
+			return;
 		}
 		
 		aCaller = this.getParent();
