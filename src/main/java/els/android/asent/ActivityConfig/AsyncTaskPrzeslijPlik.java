@@ -166,12 +166,18 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
     	        		else
         	        		outZipFile = "phdb.db";
             	   		FileOutputStream fileOut = new FileOutputStream(outPutFilePath + outZipFile);
-            	   		byte buffer[] = new byte[1024];
-	                	int size = 0;
-    	            	while ((size = fileIn.read(buffer)) != -1)
-	    	        		fileOut.write(buffer, 0, size);
-				    	fileIn.close();
-				    	fileOut.close();
+            	   		try
+            	   		{
+            	   			fileIn.getChannel().position(0);
+            	   			byte buffer[] = new byte[1024];
+	                		int size = 0;
+    	            		while ((size = fileIn.read(buffer)) != -1)
+	    	        			fileOut.write(buffer, 0, size);
+            	   		}
+            	   		finally
+            	   		{
+				    		fileOut.close();
+            	   		}
     					sdretry = false;
     	            	retval.add(outZipFile);
         			}
@@ -181,6 +187,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
             			outPutFilePath = "/mnt/sdcard/";
         			}
 				}
+				fileIn.close();
 			}
 			catch (IOException ex)
 			{
@@ -216,12 +223,18 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
     	        		else
         	        		outZipFile = "error.txt";
             	   		FileOutputStream fileOut = new FileOutputStream(outPutFilePath + outZipFile);
-            	   		byte buffer[] = new byte[1024];
-	                	int size = 0;
-    	            	while ((size = fileIn.read(buffer)) != -1)
-	    	        		fileOut.write(buffer, 0, size);
-				    	fileIn.close();
-				    	fileOut.close();
+            	   		try
+            	   		{
+            	   			fileIn.getChannel().position(0);
+            	   			byte buffer[] = new byte[1024];
+	                		int size = 0;
+    	            		while ((size = fileIn.read(buffer)) != -1)
+	    	        			fileOut.write(buffer, 0, size);
+            	   		}
+            	   		finally
+            	   		{
+				    		fileOut.close();
+            	   		}
     					sdretry = false;
     	            	retval.add(outZipFile);
         			}
@@ -231,6 +244,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
             			outPutFilePath = "/mnt/sdcard/";
         			}
 				}
+				fileIn.close();
 			}
 			catch (IOException ex)
 			{
@@ -266,12 +280,18 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
     	        		else
         	        		outZipFile = "unhandlederror.txt";
             	   		FileOutputStream fileOut = new FileOutputStream(outPutFilePath + outZipFile);
-            	   		byte buffer[] = new byte[1024];
-	                	int size = 0;
-    	            	while ((size = fileIn.read(buffer)) != -1)
-	    	        		fileOut.write(buffer, 0, size);
-				    	fileIn.close();
-				    	fileOut.close();
+            	   		try
+            	   		{
+            	   			fileIn.getChannel().position(0);
+            	   			byte buffer[] = new byte[1024];
+	                		int size = 0;
+    	            		while ((size = fileIn.read(buffer)) != -1)
+	    	        			fileOut.write(buffer, 0, size);
+            	   		}
+            	   		finally
+            	   		{
+				    		fileOut.close();
+            	   		}
     					sdretry = false;
     	            	retval.add(outZipFile);
         			}
@@ -281,6 +301,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
             			outPutFilePath = "/mnt/sdcard/";
         			}
 				}
+				fileIn.close();
 			}
 			catch (IOException ex)
 			{
