@@ -429,6 +429,15 @@ public class ADokumentNadanyLicznik extends APrint {
 					new PrintThread(threadHandler, xml, wydrukuj).Start();
 					Debug.Debug(Debug.DEBUG_TAG_INFO, "intent.getAction().equals(actionDokExport) zamkniecieDokThread");
 				} catch (Exception ex) {
+					nacisnietoExport = false;
+					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+					for (ProgressDialog pd : trwaSynchronizacjaPD) {
+						try {
+							pd.dismiss();
+						} catch (Exception pdEx) {
+							// Brak uchwytu PD
+						}
+					}
 					String aa = ex.getMessage();
 					String bb = ex.getStackTrace().toString();
 					String cc = String.valueOf(ex.getCause());
