@@ -483,7 +483,7 @@ public class AHistoriaBonusZReki extends AppCompatActivity {
 														   columWidth);
 					
 				}catch (Exception e) {
-					final String err = e.getMessage() + " " + e.getStackTrace().toString() + " " + e.getCause().toString();
+					final String err = e.getMessage() + " " + e.getStackTrace().toString() + " " + String.valueOf(e.getCause());
 					
 				}
 				
