@@ -354,11 +354,15 @@ public class AZamkniecieDokumentu extends AppCompatActivity {
 			pozwolenia.add(komunikat);
 		}
 
-		// Both cooperation texts go to the errors, so even the "continue?" wording leads to the
-		// error dialog, and that dialog ends the chain.
+		// The on-hold text asks to continue, so it becomes a question. The blocked text goes to
+		// the errors, and the error dialog ends the chain.
 		String blad = bladPytanieStanWspolpracy();
 		if (!blad.trim().equals("")) {
-			bledy.add(blad);
+			if (blad.contains("?")) {
+				pozwolenia.add(blad);
+			} else {
+				bledy.add(blad);
+			}
 		}
 
 		// The minimum is checked only for documents without guidGlownego. A text containing "!"

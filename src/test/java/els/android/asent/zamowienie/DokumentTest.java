@@ -28,6 +28,7 @@ import els.android.asent.Helper.Enum.KanalDok;
 import els.android.asent.Helper.Enum.PHKU;
 import els.android.asent.Helper.Enum.RodzajAkcji;
 import els.android.asent.Helper.Enum.StanAkcji;
+import els.android.asent.Helper.Enum.StanWspolpracy;
 import els.android.asent.Helper.Enum.TypDokumentu;
 import els.android.asent.Helper.Enum.ZakresPozycji;
 import els.android.asent.Helper.Pozycja;
@@ -193,6 +194,24 @@ public class DokumentTest {
 		oddaj(z, zd);
 		czekaj(500);
 		assertTrue(z.isFinishing());
+		assertEquals(1, DataBase.Instance().szczegolyDokumentu(idDok(), true).zamkniety);
+	}
+
+	/** A customer whose cooperation is on hold: the closing checks ask, and Yes lets the order through. */
+	@Test
+	public void wstrzymanaWspolpracaPytaPrzedEksportem() throws Exception {
+		ustawienie(PHKU.OBSLUGA_STAN_WSPOLPRACY, "1");
+		DataBase.Instance().getWritableDatabase().execSQL("update PHKontrahent set StanWspolpracy = ? where ID = 1",
+				new Object[] { StanWspolpracy.WSTRZYMANA.getCode() });
+		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
+		dodajPozycje(z, "NAPOJE", "Sok jabłkowy 1 l", "10");
+		strona(z, 3);
+		menu(z, R.id.azamowieniedokument_miEksport);
+		AZamkniecieDokumentu zd = (AZamkniecieDokumentu) wynik(z, AZamkniecieDokumentu.class);
+		assertTrue(teksty(dialog(zd, DialogMessage.ZAMKNIECIE_DOK_KOMUNIKAT_PYTANIE).getView()).contains("wstrzymana"));
+		przycisk(zd, DialogMessage.ZAMKNIECIE_DOK_KOMUNIKAT_PYTANIE, R.id.buttonYes);
+		oddaj(z, zd);
+		czekaj(500);
 		assertEquals(1, DataBase.Instance().szczegolyDokumentu(idDok(), true).zamkniety);
 	}
 
