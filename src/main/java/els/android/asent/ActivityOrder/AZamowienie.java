@@ -1737,7 +1737,8 @@ public class AZamowienie extends APrint {
                 }
 
                 TabLayout.Tab tab = tabLayout.getTabAt(2);
-                tab.setIcon( wBonus.przyznano ? R.drawable.ic_action_bonus_nadany : R.drawable.ic_tab_zam_bonus );
+                if (tab != null)
+                    tab.setIcon( wBonus.przyznano ? R.drawable.ic_action_bonus_nadany : R.drawable.ic_tab_zam_bonus );
 
                 if (pokazKomunikat == true && wBonus.ograniczono) {
                     Toast.makeText(this, "Ograniczono przydzielone bonusy", Toast.LENGTH_LONG).show();
@@ -2157,6 +2158,8 @@ public class AZamowienie extends APrint {
 
                             Debug.Debug(Debug.DEBUG_TAG_INFO, "intent.getAction().equals(actionDokExport) zamkniecieDokThread");
                         } catch (Exception e) {
+                            nacisnietoExport = false;
+                            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                             String komunikat = e.getMessage();
                             String komunikatCause = e.getStackTrace().toString();
                             komunikatCause = String.valueOf(e.getCause());
