@@ -85,6 +85,7 @@ public class FBonus extends Fragment {
     private boolean broadcastListenerIsRegistered  = false;
 
     private BonusAdapter selectedAdapter;
+    private Cursor _pozycjeCursor = null;
 
     Handler handlerTimer=new Handler();
     Runnable runnableTowarSzukajFiltr =new Runnable(){ public void run(){
@@ -371,11 +372,16 @@ public class FBonus extends Fragment {
         // receives that value.
         try {
             selectedAdapter = new BonusAdapter(this.getActivity(), pozycjeCursor, from, to, R.layout.zamowienie_pozycja_list, R.id.zamowieniePozycjaList_kolor, toLL, mapFormaty, null, szerokosci);
+            if (_pozycjeCursor != null && _pozycjeCursor != pozycjeCursor) {
+                _aParent.stopManagingCursor(_pozycjeCursor);
+                _pozycjeCursor.close();
+            }
+            _pozycjeCursor = pozycjeCursor;
         }
         catch (Exception e){
             e.getMessage();
             e.getStackTrace().toString();
-            e.getCause().toString();
+            String.valueOf(e.getCause());
         }
         ((ListView) _view.findViewById(R.id.zamowieniePozycjaBonus_LV)).setAdapter(selectedAdapter);
         Debug.Debug(Debug.DEBUG_TAG_BONUS, "FBonus gridPozycjeBonusLoadData 2");
