@@ -23,6 +23,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.util.Log;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -304,7 +305,7 @@ public class FDokument extends FPrint {
         } catch (Exception ex) {
             String err = "" + ex.getMessage();
             StackTraceElement[] ste = ex.getStackTrace();
-            String sste = ste.toString();
+            String sste = Log.getStackTraceString(ex);
             Debug.Debug(Debug.DEBUG_TAG_EXCEPTION, sste);
         }
         
@@ -1429,13 +1430,12 @@ public class FDokument extends FPrint {
                     // The new delivery date is the current time plus lastUsedDatyDzienModifier
                     // hours. For example, 48 gives the same clock time two days ahead.
                     gc.add(GregorianCalendar.HOUR, extras.getInt("lastUsedDatyDzienModifier"));
-                    ((AZamowienie) _aParent).dataDostawy = gc.getTime();
                     Date date = new Date();
                     date.setHours(0);
                     date.setMinutes(0);
                     date.setSeconds(0);
                     //wyznacz date zrealizowania zamowienia				        	
-                    if (((AZamowienie) _aParent).dataDostawy.getTime() / 1000 < date.getTime() / 1000) {
+                    if (gc.getTime().getTime() / 1000 < date.getTime() / 1000) {
                         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                         dialog.setMessage("UWAGA! Niewłaściwa data dostawy!").setCancelable(false)
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1447,6 +1447,7 @@ public class FDokument extends FPrint {
                         AlertDialog alert = dialog.create();
                         alert.show();
                     } else {
+                        ((AZamowienie) _aParent).dataDostawy = gc.getTime();
                         refreshTextView(_tvDataDostawy, Wlasciwosci.FORMAT_DATY.format(((AZamowienie) _aParent).dataDostawy));
                         // An accepted date first narrows promotions to that date, then marks the
                         // date as changed and saves the document.
