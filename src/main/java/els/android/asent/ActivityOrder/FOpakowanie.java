@@ -310,7 +310,7 @@ public class FOpakowanie extends Fragment
     if (requestCode == 100)
     {
 		  // Request 100 is the approval started from the "only pickup" menu item.
-		  int rozliczenieOpakowanLinie = bundle.getInt("modalRozliczenieOpakowan");
+		  int rozliczenieOpakowanLinie = bundle != null ? bundle.getInt("modalRozliczenieOpakowan") : 0;
 
       Dokument d = DataBase.Instance().szczegolyDokumentu(_idDokumentu, false);
       if( (d.rodzajAkcji == RodzajAkcji.ODBIOROPAKOWAN.getCode() ||
