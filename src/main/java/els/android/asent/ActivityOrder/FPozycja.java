@@ -79,6 +79,7 @@ public class FPozycja extends FPrint {
 	private View _view = null;
 	private LinearLayout _headerLayout;
 	private SelectedAdapter selectedAdapterOpak;
+	private Cursor _cPozycjeOpak = null;
 	private Spinner _cmbWybProducenta, _cmbWybPromocji;
 	private int _idWybranegoProducenta, _idWybranejPromocji;
     private Menu _menu;
@@ -290,6 +291,7 @@ public class FPozycja extends FPrint {
     		rl_Opak.setVisibility(View.GONE);
     		rl_top.setVisibility(View.VISIBLE);
     		ustawIkonyAktywna();
+    		loadPozycje(false);
 
     		((TextView)_view.findViewById(R.id.zamowieniePozycja_liczba)).setText(""+_liczbaPozycji);
 
@@ -1339,14 +1341,20 @@ public class FPozycja extends FPrint {
 					put(R.id.zamowieniePozycjaList_lbl_kol6 , new Integer(d6));
 				}};
 
-				// The activity manages this cursor's lifecycle; it is not released here.
+				// The activity manages this cursor's lifecycle; the previous packaging cursor is
+				// released when a new one replaces it.
+				if(_cPozycjeOpak != null) {
+					getActivity().stopManagingCursor(_cPozycjeOpak);
+					_cPozycjeOpak.close();
+				}
+				_cPozycjeOpak = cPozycje;
 				getActivity().startManagingCursor(cPozycje);
 				try {
 					selectedAdapterOpak = new SelectedAdapter(getActivity(), cPozycje, from, to, R.layout.zamowienie_pozycja_list, R.layout.zamowienie_pozycja_list, laczPola, formaty, null, widths);
 				}catch(Exception e) {
 					e.getMessage();
 					e.getStackTrace().toString();
-					e.getCause().toString();
+					String.valueOf(e.getCause());
 				}
 	      
 				ListView lvOpak = ((ListView)_view.findViewById(R.id.zamowieniePozycja_listOpak));
