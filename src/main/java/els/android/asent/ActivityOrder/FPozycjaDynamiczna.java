@@ -1049,8 +1049,10 @@ public class FPozycjaDynamiczna extends Fragment
 		double f = 0;
 		try{
 			f = Double.parseDouble(((EditText)htKontrolka.get("txtIloscDetal").kontrolka).getText().toString());
-			c = Double.parseDouble(((EditText)htKontrolka.get("txtIloscZam").kontrolka).getText().toString());
 		}catch(Exception ex){f = 0;}
+		try{
+			c = Double.parseDouble(((EditText)htKontrolka.get("txtIloscZam").kontrolka).getText().toString());
+		}catch(Exception ex){c = 0;}
 		
 		String comm = "";
 		// Saving is skipped only for a new position with both quantities at 0. A failed parse also
@@ -2448,7 +2450,7 @@ public class FPozycjaDynamiczna extends Fragment
                     // The limit row is shown only when a limit exists and at least one promotion
                     // field displays something other than "-". txtCenaPromocja may still hold the
                     // user's own text when it is the event source.
-                    if(!((TextView)htKontrolka.get("txtUpustPromocja").kontrolka).getText().equals("-") || !((TextView)htKontrolka.get("txtCenaPromocja").kontrolka).getText().equals("-")) {
+                    if(!((TextView)htKontrolka.get("txtUpustPromocja").kontrolka).getText().toString().equals("-") || !((TextView)htKontrolka.get("txtCenaPromocja").kontrolka).getText().toString().equals("-")) {
                         htKontrolka.get("txtLimitPromocja").kontrolkaRodzic.setVisibility(View.VISIBLE);
                         ((TextView)htKontrolka.get("txtLimitPromocja").kontrolka).setText(formatZP1012721akcja100341231(Math.min(_szczegolyPozycji.limit - _szczegolyPozycji.wykorzystano, _szczegolyPozycji.limitKlienta - _szczegolyPozycji.wykorzystanoKlient), false, 2));
                     }else{
