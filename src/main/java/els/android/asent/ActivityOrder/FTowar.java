@@ -164,9 +164,9 @@ public class FTowar extends Fragment {
                     if (msg.arg2 == sortowanieItems.indexOf(getString(R.string.zamowienieTowar_sortowanieSymbol))
                             || msg.arg2 == sortowanieItems.indexOf(getString(R.string.zamowienieTowar_sortowanieNazwa)) ) {
                         _miSortuj.setIcon(R.drawable.ic_action_sortowanie_aktywna);
-                        // The adapter is dropped so the rerun search builds a new one in the new
-                        // order.
-                        towarAdapter = null;
+                        // The adapter is dropped only for the leaf list. A goods search replaces it
+                        // when it finishes, so a skipped search keeps the current one.
+                        if (!_pokazaneTowary) towarAdapter = null;
                         if (_pokazaneTowary) {
                             handlerTimer.post(runnableTowarSzukajFiltr);
                         } else {
@@ -193,7 +193,7 @@ public class FTowar extends Fragment {
                         _towarGrupaFiltr = R.string.zamowienieTowar_filtrTarget;
                     }
 
-                    towarAdapter = null;
+                    if (!_pokazaneTowary) towarAdapter = null;
                     if (_pokazaneTowary) {
                         handlerTimer.post(runnableTowarSzukajFiltr);
                     } else {
@@ -397,7 +397,7 @@ public class FTowar extends Fragment {
 
         for (int i = 0; i < _grupyTowarowe.size(); i++) {
             try {
-                _menu.findItem(idDrzewa).setIcon(_grupyTowarowe.get(i).IkonaAktywna);
+                if (_grupyTowarowe.get(i).ID == idDrzewa) _menu.findItem(idDrzewa).setIcon(_grupyTowarowe.get(i).IkonaAktywna);
             } catch (Exception e) {
             }
         }
@@ -1232,11 +1232,11 @@ private boolean zmianaFiltru = false;
                 idDrzewa = tmpGrupaWyboru;
             }
 
-            // Turns index 0 or 1 into the ID of that product group. With no groups loaded the
-            // index itself stays as idDrzewa.
+            // Turns index 0 or 1 into the ID of that product group. With no group at that index
+            // the index itself stays as idDrzewa.
             if ((idDrzewa >=0) && (idDrzewa <= 1)) // 0 i 1 to indeks grupy towarowej
             {
-                if (_grupyTowarowe.size() > 0) {
+                if (_grupyTowarowe.size() > idDrzewa) {
                     idDrzewa = _grupyTowarowe.get(idDrzewa).ID;
                 }
             }
@@ -1291,7 +1291,8 @@ private boolean zmianaFiltru = false;
     	Debug.Debug(Debug.DEBUG_TAG_INFO, "FTowar loadLasLiscie()"); 
     	
         // startManagingCursor ties the cursor's lifecycle to the activity. _currentCursor keeps
-        // only the latest one.
+        // only the latest one, and the previous one is closed first.
+        zamknijCursor();
         _currentCursor = DataBase.Instance().getLasLiscie(idASC, szukajFiltr, "WSZYSTKO");
 
         Debug.Debug(Debug.DEBUG_TAG_JAREKS_TIME, "FTowar loadLasLiscie 2");
@@ -1330,6 +1331,7 @@ private boolean zmianaFiltru = false;
     {
         Debug.Debug(Debug.DEBUG_TAG_INFO, "FTowar loadObowiazujacePromocje()");
 
+        zamknijCursor();
         _currentCursor = DataBase.Instance().getObowiazujacePromocje("", Wlasciwosci.Instance().getWybranyKontrahent().Promocje, filtrSzukajFiltr, przeliczBonusWykorzystano);
 
         String[] from = { "symbol", "nazwa" };
@@ -1344,6 +1346,14 @@ private boolean zmianaFiltru = false;
 
         return promocjeAdapter;
 
+    }
+
+    private void zamknijCursor()
+    {
+        if (_currentCursor != null) {
+            _aParent.stopManagingCursor(_currentCursor);
+            _currentCursor.close();
+        }
     }
 
     private TargetAdapter loadTargety ()
