@@ -437,7 +437,7 @@ public class FPlatnosc extends FPrint{
         				true, 
         				false, 
         				false, 
-        				InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_NUMBER_FLAG_SIGNED, 
+        				InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL|InputType.TYPE_NUMBER_FLAG_SIGNED, 
         				DialogMessage.PLATNOSC_KWOTA_NADPLATA);
         		msgDialog.show(fm,DialogMessage.PLATNOSC_KWOTA_NADPLATA.toString());
     	    		}
@@ -480,6 +480,7 @@ public class FPlatnosc extends FPrint{
 	  		int arg1 = msg.arg1;
 	  		if (arg1 == MessageParam.ARG1_SYNC_ERROR.getCode()) {
 	  			String komunikat = msg.getData().getString("komunikat");
+	  			Toast.makeText(_aParent, komunikat, Toast.LENGTH_LONG).show();
 	  		} else if (arg1 == MessageParam.ARG1_SYNC_END.getCode()) {
 	  			Toast.makeText(_aParent, "Dokumnet KP został wysłany!", Toast.LENGTH_SHORT).show();
 	  			Intent intent = new Intent();
@@ -1014,6 +1015,7 @@ public class FPlatnosc extends FPrint{
     		    		try {
 							dSplata = Double.parseDouble(data.getString(DialogResult.INPUT.toString()).replace(",", "."));
     		    		} catch (Exception e) {
+    		    			return;
     		    		};
     		    		}
             		else
