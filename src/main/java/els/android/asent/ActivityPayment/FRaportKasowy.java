@@ -135,6 +135,8 @@ public class FRaportKasowy extends FPrint {
 			
 			// Collects the guid of every listed row, in list order, so they can be linked to the
 			// report once the confirmation dialog returns BTN_YES.
+			lGuidyKP.clear();
+			lGuidyWydatkow.clear();
 			cursor = selectedAdapterPrzychody.getCursor();
 			for (int i = 0; i < selectedAdapterPrzychody.getCount(); i++) {
 				cursor.moveToPosition(i);
