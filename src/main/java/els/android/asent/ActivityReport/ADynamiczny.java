@@ -113,7 +113,7 @@ public class ADynamiczny extends AppCompatActivity
 
                 // With a dynamic header the first row is the header. It is always kept and is
                 // never matched against the phrase.
-                if (_raport.dynamicznyNaglowek())
+                if (_raport.dynamicznyNaglowek() && !_currentColumnValues.isEmpty())
                     wartosciWyszukane.add(_currentColumnValues.get(0));
 
 
@@ -124,7 +124,7 @@ public class ADynamiczny extends AppCompatActivity
                     for (String kolumna : _currentColumnValues.get(i))
                     {
                         // Cells equal to "#brak#" never count as a match.
-                        if (kolumna.trim().equals("#brak#"))
+                        if (kolumna == null || kolumna.trim().equals("#brak#"))
                             naglowkiZawieraja = false;
                         else
                         {
