@@ -120,10 +120,10 @@ public class ATargeting extends AppCompatActivity {
 		try {
 			refreshMiesiace();
 
-			// This selects the second month. The list is first filled from onItemSelected, which
-			// the spinner reports for this selection once it lays out; pokazTargety is not called
-			// directly here.
-			_cmbWybMiesiac.setSelection(1);
+			// This selects the second month, or the first when only one exists. The list is first
+			// filled from onItemSelected, which the spinner reports for this selection once it
+			// lays out; pokazTargety is not called directly here.
+			_cmbWybMiesiac.setSelection(_cmbDostepneMiesiace.size() > 1 ? 1 : 0);
 			_cmbWybMiesiac
 					.setOnItemSelectedListener(new OnItemSelectedListener() {
 						@Override
