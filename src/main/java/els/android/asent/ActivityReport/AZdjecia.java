@@ -182,8 +182,8 @@ public class AZdjecia extends AppCompatActivity
 				// The modifier is added in hours, so 24 moves the day forward by one.
 				gregCal.add(Calendar.HOUR, lastUsedDatyDzienModifier);
 
-				_dzienOd = new Date(gregCal.get(Calendar.YEAR), gregCal.get(Calendar.MONTH), gregCal.get(Calendar.DATE));
-				_dzienDo = new Date(gregCal.get(Calendar.YEAR), gregCal.get(Calendar.MONTH), gregCal.get(Calendar.DATE));
+				_dzienOd = new Date(gregCal.get(Calendar.YEAR) - 1900, gregCal.get(Calendar.MONTH), gregCal.get(Calendar.DATE));
+				_dzienDo = new Date(gregCal.get(Calendar.YEAR) - 1900, gregCal.get(Calendar.MONTH), gregCal.get(Calendar.DATE));
 
 				usunCzasOdDo();
 				okresOd = _dzienOd;
