@@ -122,6 +122,9 @@ public class FStanyMagazynowe extends FPrint
 
 	private View _view;
 
+	// kursor listy towarów podpięty do bieżącego adaptera
+	private Cursor _curTowary = null;
+
 	// lista sztuk/przeliczników
 	boolean _towarySztuka = true;	// liczba_towarow_szt = true/liczba_towarow_przelicznik = false
 	private double _liczbaSztuki = 0D;
@@ -912,6 +915,7 @@ public class FStanyMagazynowe extends FPrint
 		// This cursor stays open for the adapter and is handed to the activity to manage. The
 		// small dictionary cursors below are instead released right after copying.
 		_aParent.startManagingCursor(cur);
+		_curTowary = cur;
 
 		Debug.Debug(Debug.DEBUG_TAG_JAREKS_TIME, "FStanyMagazynowe AdapterStanMagazynowy start");
 
@@ -1059,10 +1063,16 @@ public class FStanyMagazynowe extends FPrint
 			// selections from it. Moving setAdapter(null) above this line would lose them. Totals
 			// are summed only when the text filter is non-empty; an empty filter is "" here, never
 			// " ".
+			Cursor curStary = _curTowary;
 			MultiselectStanMagazynowyAdapter adapter = loadTowary(idMagazynu, where + " " + wherePL + " " + whereAL + " " + wherePR,  _towaryWszystkie, where.length() > 0 ? true : false);
 
 			// odnawianie listView
 			lv.setAdapter(null);
+			if (curStary != null && curStary != _curTowary)
+			{
+				_aParent.stopManagingCursor(curStary);
+				curStary.close();
+			}
 			lv.setFastScrollEnabled(true);
 
 			Debug.Debug(Debug.DEBUG_TAG_JAREKS_TIME, "FStanyMagazynowe pokazStany adapter start");
