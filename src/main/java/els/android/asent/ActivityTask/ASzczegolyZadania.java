@@ -169,6 +169,7 @@ public class ASzczegolyZadania extends AppCompatActivity {
 			}
 		} catch (Exception e) {
 			zakoncz("");
+			return;
 		}
 		if (kontrahent == null) { 
 			zakoncz("");
@@ -313,7 +314,9 @@ public class ASzczegolyZadania extends AppCompatActivity {
 		if (_zakladka == ZAKLADKA_DANE_NOTATKI) {
 			handlerTimer.postDelayed(notatkiKontrahentaRunnable, 50);
 		}
-		handlerTimer.postDelayed(kontrahentWTargetach, 100);
+		if (savedInstanceState == null) {
+			handlerTimer.postDelayed(kontrahentWTargetach, 100);
+		}
 	}
 	
     @Override
@@ -485,7 +488,7 @@ public class ASzczegolyZadania extends AppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Any returning activity closes the action progress dialog opened by pokazDialogAkcja.
 		ukryjDialogAkcja();
-		String guidAkcji = "";
+		String guidAkcji = null;
 		try {
 			guidAkcji = data.getExtras().getString("guidAkcji");
 		} catch (Exception e) {
