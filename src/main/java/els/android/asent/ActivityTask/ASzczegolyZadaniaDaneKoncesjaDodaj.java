@@ -782,6 +782,7 @@ public void onActivityResult(int requestCode, int resultCode, Intent data) {
                 // The size is the stream's available() count. It stays 0 if the file cannot be
                 // opened.
                 length = is.available();
+                is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
