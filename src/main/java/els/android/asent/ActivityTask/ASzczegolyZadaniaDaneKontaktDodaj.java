@@ -109,7 +109,7 @@ public class ASzczegolyZadaniaDaneKontaktDodaj extends AppCompatActivity
 				{
 					// An unchanged name skips the duplicate check, so saving a contact under its
 					// own name is not rejected.
-					if (_kontakt.Osoba.trim().equals(imieNazwisko))
+					if (_kontakt.Osoba.trim().equals(imieNazwisko.trim()))
 					{
 						czyIstnieje = false;
 					}
