@@ -229,11 +229,13 @@ public class FSzczegolyZadaniaAkcja extends Fragment {
 
         if(Wlasciwosci.Instance().getWybranyHandlowiec(getActivity().getApplicationContext()).IDKierowcy > 0) {
             MenuItem miNieskuteczna = _menu.findItem(R.id.aszczegolyzadaniaakcja_miNieskuteczna);
-            MenuItem miTargetyUKlienta = _menu.findItem(R.id.aszczegolyzadaniaakcja_miPrzeliczCeny);
+            MenuItem miTargetyUKlienta = _menu.findItem(R.id.aszczegolyzadaniaakcja_miTargetyUKlienta);
+            MenuItem miPrzeliczCeny = _menu.findItem(R.id.aszczegolyzadaniaakcja_miPrzeliczCeny);
             MenuItem miHistoriaAnkiet = _menu.findItem(R.id.aszczegolyzadaniaakcja_miHistoriaAnkiet);
             MenuItem miPrzeslijZdjecie = _menu.findItem(R.id.aszczegolyzadaniaakcja_miPrzeslijZdjecie);
             miNieskuteczna.setVisible(false);
             miTargetyUKlienta.setVisible(false);
+            miPrzeliczCeny.setVisible(false);
             miHistoriaAnkiet.setVisible(false);
             miPrzeslijZdjecie.setVisible(false);
         }
@@ -325,6 +327,9 @@ public class FSzczegolyZadaniaAkcja extends Fragment {
                 String s = e.getMessage();
                 s += e.getStackTrace().toString();
                 s += (e.getCause() != null) ? e.getCause().toString() : "";
+                Debug.Debug(Debug.DEBUG_TAG_INFO, s);
+                RawFile rf = new RawFile();
+                rf.zapamietajBlad(_aParent.getApplicationContext(), Debug.DEBUG_TAG_INFO, this.toString(), e);
 
             }
         }
@@ -671,11 +676,6 @@ public class FSzczegolyZadaniaAkcja extends Fragment {
                     );
 
                     progressThread.start();
-                    while (progressThread.getState() != Thread.State.TERMINATED) {
-                        try {
-                            Thread.sleep(200);
-                        } catch (Exception e){}
-                    }
 
                     Debug.Debug(Debug.DEBUG_TAG_INFO, "Komunikacja z serwisem - koniec");
                 }

@@ -339,6 +339,10 @@ public class AkcjeZadaniaTest {
 			wejdz(RodzajAkcji.WINDYKACJA);
 			assertNull(shadowOf(a).getNextStartedActivity());
 			Wizyta.przycisk(a, DialogMessage.SZCZEGOLY_ZADANIA_AKCJA_STORNO, R.id.buttonYes);
+			// the request runs on its own thread; the password dialog comes when it ends
+			long koniec = System.currentTimeMillis() + 20000;
+			while (Wizyta.dialog(a, DialogMessage.SZCZEGOLY_ZADANIA_AKCJA_STORNO_HASLO) == null && System.currentTimeMillis() < koniec)
+				Thread.sleep(50);
 			if (haslo == null) {
 				String xml = Dane.serwer.getOdebrane().get(Dane.serwer.getOdebrane().size() - 1);
 				assertTrue(xml.contains("PHDokKPStorno"));
