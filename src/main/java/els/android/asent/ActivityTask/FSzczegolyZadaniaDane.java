@@ -518,7 +518,7 @@ public class FSzczegolyZadaniaDane extends Fragment {
 		}
 
 		// The edit item needs both the concession feature and the edit permission.
-		_miKoncesja.setVisible( bObslugaKoncesji );
+		_miKoncesja.setVisible( bObslugaKoncesji && !Wlasciwosci.Instance().czyBox() );
 		_miEdytujKoncesje.setVisible( bObslugaKoncesji && bEdytujKoncesje );
 		
 		// widocznosc pól - parametry systemowe
@@ -529,7 +529,7 @@ public class FSzczegolyZadaniaDane extends Fragment {
 			bEdytujOpakowanie = false;
 		}
 		
-		_miOpakowanie.setVisible( bEdytujOpakowanie );
+		_miOpakowanie.setVisible( bEdytujOpakowanie && !Wlasciwosci.Instance().czyBox() );
 		// Accounts with IDKierowcy above 0 cannot edit data or concessions, add own notes or
 		// manage contacts.
 		if ( Wlasciwosci.Instance().getWybranyHandlowiec( getActivity().getApplicationContext() ).IDKierowcy > 0 ) {
@@ -1117,10 +1117,12 @@ public class FSzczegolyZadaniaDane extends Fragment {
 			_miWyborKoncesjiAnuluj.setVisible( false );
 			
 		    _fab.setVisibility( View.GONE );
-		    _lastUsedMenuItem = R.id.aszczegolyzadaniadane_miKoncesja;
+		    if ( requestCode == KONCESJA_DODAJ_ACTIVITY_CODE )
+		    	_lastUsedMenuItem = R.id.aszczegolyzadaniadane_miKoncesja;
 			
 		    _miEdytujKoncesje.setIcon( R.drawable.ic_action_konfiguracja_ustawien_pasywny );
-		    pogrubienieMenu( R.id.aszczegolyzadaniadane_miKoncesja );
+		    if ( requestCode == KONCESJA_DODAJ_ACTIVITY_CODE )
+		    	pogrubienieMenu( R.id.aszczegolyzadaniadane_miKoncesja );
 		    
 			_edycjaKoncesji = false;
 			listKoncesjaLoadData();
@@ -1627,6 +1629,8 @@ public class FSzczegolyZadaniaDane extends Fragment {
 						float currentY = event.getY();
 						mDiffX += currentX - mLastX;
 						mDiffY += Math.abs( currentY - mLastY );
+						mLastX = currentX;
+						mLastY = currentY;
 
 						if ( mDownView != null ) {
 
