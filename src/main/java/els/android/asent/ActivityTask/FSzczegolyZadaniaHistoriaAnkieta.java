@@ -268,8 +268,8 @@ public  class FSzczegolyZadaniaHistoriaAnkieta extends Fragment
 				// _lastUsedDatyDzienModifier hours, so the day range follows the clock.
 				GregorianCalendar c = new GregorianCalendar();
 				c.add(GregorianCalendar.HOUR, _lastUsedDatyDzienModifier);
-				_dzienOd = new Date (c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-				_dzienDo = new Date (c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+				_dzienOd = new Date (c.get(Calendar.YEAR) - 1900, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+				_dzienDo = new Date (c.get(Calendar.YEAR) - 1900, c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 				usunCzasOdDo();
 				dataOd = _dzienOd;
 				dataDo = _dzienDo;
