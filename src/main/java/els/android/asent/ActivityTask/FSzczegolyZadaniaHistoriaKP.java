@@ -224,6 +224,11 @@ public class FSzczegolyZadaniaHistoriaKP extends Fragment
 		int ileDniWstecz = DL_PHKU.Get_By_Numer(PHKU.HISTORIA_ILOSC_DNI_WSTECZ.getCode(), Wlasciwosci.Instance().getWybranyHandlowiecID(), Integer.class);
 		
 		// The filter text is not applied here; position mode always shows the full history.
+		if (_cursorKP != null)
+		{
+			_aParent.stopManagingCursor(_cursorKP);
+			_cursorKP.close();
+		}
 		_cursorKP = DataBase.Instance().getHistoriaKPPozycje(Wlasciwosci.Instance().getWybranyKontrahent().ID, ileDniWstecz, 0);
 		
 		String[] from = { "datarok", "datamiesiac", "datadzien", "numerkp", "numerdok", "wartosc", "symbol" };
@@ -238,8 +243,8 @@ public class FSzczegolyZadaniaHistoriaKP extends Fragment
 		Hashtable<String, Format> mapConv0 = new Hashtable<String, Format>()
 			{{put("wartosc", new DecimalFormat("#0.00"));}};
 		
-		// Hands the cursor's lifecycle to the activity. Each toggle into position mode opens
-		// another cursor.
+		// Hands the cursor's lifecycle to the activity. Each toggle into position mode closes
+		// the previous cursor and opens another.
 		_aParent.startManagingCursor(_cursorKP);
 		_selectedAdapterKPPoz = new SelectedAdapter(_aParent.getApplicationContext(), _cursorKP, from, to, R.layout.szczegoly_zadania_historia_kp_poz_list, R.layout.szczegoly_zadania_historia_kp_poz_list, ukryjLPCell, mapConv0);
 		
