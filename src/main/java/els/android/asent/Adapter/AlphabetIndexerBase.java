@@ -174,11 +174,14 @@ public class AlphabetIndexerBase<T extends Slownik> {
 	public int getSectionForPosition(int position) {
 		int index = 0;
 		for (int i = 0; i < mAlphabetArray.length; i++) {
-			char a;
+			String name;
 			if (mColumnIndex.equals("") || mColumnIndex.equals("0"))
-				 a = mDataVector.get(position).Nazwa.charAt(0);
+				 name = mDataVector.get(position).Nazwa;
 				else
-				 a = mDataVector.get(position).Symbol.charAt(0);
+				 name = mDataVector.get(position).Symbol;
+			if (name == null)
+				break;
+			char a = name.charAt(0);
 			if (mAlphabetArray[i] == a) {
 				index = i;
 				break;
