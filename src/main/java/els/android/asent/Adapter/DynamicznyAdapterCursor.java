@@ -76,7 +76,7 @@ public class DynamicznyAdapterCursor extends SelectedAdapter {
 			
 			String daneOut = _c.getString(i);
 			
-			if (daneOut.trim().equals("#brak#"))
+			if (daneOut == null || daneOut.trim().equals("#brak#"))
 				continue;
 			
 			String bezPol = Tools.usunPolskieZnaki(daneOut);
@@ -87,9 +87,10 @@ public class DynamicznyAdapterCursor extends SelectedAdapter {
 		}
 		
 		//buduj layout
-		if(dodaj)
+		if(dodaj || layout != null)
 		{
-			layout = new LayoutBuilder(_context).buildLayoutFromString(_layout);
+			if (layout == null)
+				layout = new LayoutBuilder(_context).buildLayoutFromString(_layout);
 		
 			for (int i = 0; i < _c.getColumnCount(); i++) {
 				try {
@@ -127,7 +128,7 @@ public class DynamicznyAdapterCursor extends SelectedAdapter {
 		}
 
 		// Filtered-out rows still occupy a list slot, shown as an empty container.
-		if (dodaj) {
+		if (layout != null) {
 			ll.addView(layout);
 		}
 
