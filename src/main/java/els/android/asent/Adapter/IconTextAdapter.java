@@ -81,6 +81,10 @@ public class IconTextAdapter extends ArrayAdapter {
 				holder.nameTxVw.setCompoundDrawables(tmp.getImg(), null, null, null);
 				holder.nameTxVw.setCompoundDrawablePadding(3);
 			}
+			else
+			{
+				holder.nameTxVw.setCompoundDrawables(null, null, null, null);
+			}
 			
 			return inView;
 		}
