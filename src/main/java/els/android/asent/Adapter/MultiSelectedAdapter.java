@@ -105,6 +105,7 @@ public class MultiSelectedAdapter extends SimpleCursorAdapter {
 	@Override
 	public void changeCursor(Cursor cursor){
 		super.changeCursor(cursor);
+		_c = cursor;
 	}
 	
 	public void setSelectedPosition(int pos)
