@@ -99,6 +99,7 @@ public class SelectedAdapter extends SimpleCursorAdapter {
 	@Override
 	public void changeCursor(Cursor cursor) {
 		super.changeCursor(cursor);
+		_c = cursor;
 		// Indexes are looked up again because the new cursor may order its columns differently.
 		findColumns(cursor, _from);
 	}
@@ -138,7 +139,8 @@ public class SelectedAdapter extends SimpleCursorAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		return 1;
+		// A spinner takes only one view type, and one layout for both needs no more.
+		return _rowStyle == _rowSelectedStyle ? 1 : TYPE_MAX_COUNT;
 	}
 
 	/**
@@ -185,6 +187,7 @@ public class SelectedAdapter extends SimpleCursorAdapter {
 			if (v != null) {
 				Debug.Debug("Selected adapter", "bindView v not null");
 				boolean bound = false;
+				cursor.moveToPosition(pos);
 				if (binder != null) {
 					bound = binder.setViewValue(v, cursor, from[i]);
 				}
@@ -469,7 +472,7 @@ public class SelectedAdapter extends SimpleCursorAdapter {
 
 		} catch (Exception e) {
 			String s = e.getMessage();
-			String t = e.getStackTrace().toString() + e.getCause().toString();
+			String t = e.getStackTrace().toString() + String.valueOf(e.getCause());
 		}
 		Debug.Debug("Selected adapter", "bindView stop");
 		try {
