@@ -67,6 +67,7 @@ public class SelectedBaseAdapter<T extends Slownik> extends ArrayAdapter
 	{
 		this(context, items, from, to, rowStyle);
 		_iconSet = iconSet;
+		_events = events;
 	}
 
 	/**
@@ -294,7 +295,10 @@ public class SelectedBaseAdapter<T extends Slownik> extends ArrayAdapter
 			TextView blokadaPlatforma = (TextView) row.findViewById(_to[9]);// "Platforma"
 			Blokada b = (Blokada)itemList.get(position);
 			if (!b.platforma.trim().equals(""))
+			{
+				blokadaPlatforma.setVisibility(View.VISIBLE);
 				blokadaPlatforma.setText(b.platforma.trim());
+			}
 			else
 				blokadaPlatforma.setVisibility(View.GONE);
 
