@@ -1,6 +1,7 @@
 package els.android.asent.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Handler;
@@ -61,11 +62,15 @@ public class SelectedColorAdapterPodgladDokument extends SelectedColorAdapter {
 			
 			// This is an exact double comparison, so any difference between ordered and invoiced
 			// pieces turns the kolumna3 label red.
+			TextView tv1 = ((TextView) v.findViewById(R.id.zamowieniePozycjaList_lbl_kol3));
+			if (tv1.getTag(R.id.zamowieniePozycjaList_lbl_kol3) == null)
+				tv1.setTag(R.id.zamowieniePozycjaList_lbl_kol3, tv1.getTextColors());
 			if (ilosczamawialna != fakturasztuki)
 			{
-				TextView tv1 = ((TextView) v.findViewById(R.id.zamowieniePozycjaList_lbl_kol3));
 				tv1.setTextColor(Color.RED);
 			}
+			else
+				tv1.setTextColor((ColorStateList) tv1.getTag(R.id.zamowieniePozycjaList_lbl_kol3));
 			
 			TextView tvSymbol0 = ((TextView) v.findViewById(R.id.zamowieniePozycjaList_lblSymbol));
 			tvSymbol0.setTextColor(_context.getResources().getColor(R.color.szarycena));
