@@ -74,6 +74,7 @@ public class SynchronizacjaAdapter<T extends Slownik> extends SelectedBaseAdapte
             invalidPos.add(itemList.size() -1);
         else
             neutralPos.add(itemList.size() -1);
+        notifyDataSetChanged();
     }
 
     @Override
@@ -125,16 +126,16 @@ public class SynchronizacjaAdapter<T extends Slownik> extends SelectedBaseAdapte
         TextView txtSymbol = (TextView)view.findViewById(_to[0]);
         txtSymbol.setText(item.Symbol);
         if(!item.Symbol.trim().equals(""))
-            txtSymbol.setVisibility(View.GONE);
-        else
             txtSymbol.setVisibility(View.VISIBLE);
+        else
+            txtSymbol.setVisibility(View.GONE);
 
         TextView txtNazwa = (TextView) view.findViewById(_to[1]);
         txtNazwa.setText(item.Nazwa);
         if(!item.Nazwa.trim().equals(""))
-            txtSymbol.setVisibility(View.GONE);
+            txtNazwa.setVisibility(View.VISIBLE);
         else
-            txtSymbol.setVisibility(View.VISIBLE);
+            txtNazwa.setVisibility(View.GONE);
 
         // The color strip shows the step state through StanKrokuSynchronizacji.getBkg.
         View v = (View)view.findViewById(resRowColor);
