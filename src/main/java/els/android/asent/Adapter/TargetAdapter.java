@@ -102,7 +102,7 @@ public class TargetAdapter<T extends Slownik> extends SelectedBaseAdapter
                     
                     // The value done so far is scaled from elapsed days to the whole period. For
                     // example, 3000 done after 10 days with 20 left gives 3000 / 10 * 30 = 9000.
-                    double wartoscPrognozowana = target.WartoscWykonana / (dniOdRozpoczeciaTargetu) * (iloscDni);
+                    double wartoscPrognozowana = dniOdRozpoczeciaTargetu == 0 ? target.WartoscWykonana : target.WartoscWykonana / (dniOdRozpoczeciaTargetu) * (iloscDni);
 
                     String wartoscStr = "#7EA52B";
                     // The percent text is red when the forecast is below the plan, otherwise
