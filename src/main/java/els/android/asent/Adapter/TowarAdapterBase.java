@@ -386,7 +386,7 @@ public class TowarAdapterBase extends ArrayAdapter
         {
             // A recycled row may still be bold and pink from an earlier item, so both font weight
             // and colour are set on every bind.
-            viewHolder.tvStanyTowaruZPHKU218.setTypeface(viewHolder.tvStanyTowaruZPHKU218.getTypeface(), Typeface.NORMAL);
+            viewHolder.tvStanyTowaruZPHKU218.setTypeface(Typeface.create(viewHolder.tvStanyTowaruZPHKU218.getTypeface(), Typeface.NORMAL));
 
             if(((TowarRV)o).Stanstanminusrez.trim().equals("0"))
             {
