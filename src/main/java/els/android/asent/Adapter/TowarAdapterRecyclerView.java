@@ -346,7 +346,7 @@ public class TowarAdapterRecyclerView extends RecyclerView.Adapter<TowarAdapterR
             holder.tvStanyTowaruZPHKU218.setTypeface(holder.tvStanyTowaruZPHKU218.getTypeface(), Typeface.BOLD);
 
         } else {
-            holder.tvStanyTowaruZPHKU218.setTypeface(holder.tvStanyTowaruZPHKU218.getTypeface(), Typeface.NORMAL);
+            holder.tvStanyTowaruZPHKU218.setTypeface(Typeface.create(holder.tvStanyTowaruZPHKU218.getTypeface(), Typeface.NORMAL));
             // A stock text of exactly "0" or one starting with "-" is shown in red.
             if (towar.Stanstanminusrez.trim().equals("0") || towar.Stanstanminusrez.trim().startsWith("-")) {
                 holder.tvStanyTowaruZPHKU218.setTextColor(_context.getResources().getColor(R.color.czerwony));
