@@ -64,6 +64,7 @@ public class WiadomoscAdapter extends SimpleCursorAdapter {
     @Override
     public void changeCursor(Cursor cursor) {
         super.changeCursor(cursor);
+        this._c = cursor;
         // Recomputes the indices for the new cursor, because bindView reads mFrom rather than
         // asking the base class.
         findColumns(cursor, _from);
@@ -144,6 +145,7 @@ public class WiadomoscAdapter extends SimpleCursorAdapter {
 
                 Debug.Debug("Selected adapter","bindView v not null");
                 boolean bound = false;
+                cursor.moveToPosition(pos);
                 if (binder != null) {
                     bound = binder.setViewValue(v, cursor, from[i]);
                 }
@@ -368,11 +370,16 @@ public class WiadomoscAdapter extends SimpleCursorAdapter {
         Debug.Debug("Selected adapter","bindView stop");
 
         //teraz podmienia pola
-        if (_c.getString(_c.getColumnIndex("utworzono")).trim().equals("")){
+        String utworzono = _c.getString(_c.getColumnIndex("utworzono"));
+        if (utworzono == null || utworzono.trim().equals("")){
             ((TextView)convertView.findViewById(R.id.wiadomoscList_data)).setVisibility(View.GONE);
+        } else {
+            ((TextView)convertView.findViewById(R.id.wiadomoscList_data)).setVisibility(View.VISIBLE);
         }
         if (_c.getString(_c.getColumnIndex("adresat")).trim().equals("")){
             ((TextView)convertView.findViewById(R.id.wiadomoscList_adresat)).setVisibility(View.GONE);
+        } else {
+            ((TextView)convertView.findViewById(R.id.wiadomoscList_adresat)).setVisibility(View.VISIBLE);
         }
         Debug.Debug("Selected adapter","getView stop");
 
