@@ -175,8 +175,8 @@ public class ZadanieAkcjeAdapter extends SimpleCursorAdapter {
 					}
 				});
 
-				// With an empty selection the checkbox state is not touched here.
-				if ((this._wybrane != null) && (this._wybrane.size()>0)){
+				// The checkbox state follows the selection, including when it is empty.
+				if (this._wybrane != null){
 					String id = this._c.getString(this._c.getColumnIndex("id"));
 					viewHolder.cbCheck.setChecked(this._wybrane.contains(id));
 				}
