@@ -91,6 +91,13 @@ public class ZdjecieAdapter<T  extends ZdjecieLayout>extends SelectedBaseAdapter
 		        		linLay.setClickable(true);
 		        		linLay.setOnClickListener(clickListener);
 		        	}
+		        } else {
+		        	ivZdjecie1.setImageDrawable(null);
+		        	ivZdjecie1.setTag(null);
+		        	LinearLayout linLay = (LinearLayout) listViewItem.findViewById(R.id.zdjecie_list_ll1);
+		        	linLay.setTag(null);
+		        	linLay.setOnClickListener(null);
+		        	linLay.setClickable(false);
 		        }
 	        } catch (Exception exc) {
 	        	
@@ -127,6 +134,13 @@ public class ZdjecieAdapter<T  extends ZdjecieLayout>extends SelectedBaseAdapter
 			        		linLay.setClickable(true);
 			        		linLay.setOnClickListener(clickListener);
 			        	}
+			        } else {
+			        	ivZdjecie2.setImageDrawable(null);
+			        	ivZdjecie2.setTag(null);
+			        	LinearLayout linLay = (LinearLayout) listViewItem.findViewById(R.id.zdjecie_list_ll2);
+			        	linLay.setTag(null);
+			        	linLay.setOnClickListener(null);
+			        	linLay.setClickable(false);
 			        }
 		        } catch (Exception exc) {
 		        	
