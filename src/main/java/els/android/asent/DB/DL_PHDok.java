@@ -60,11 +60,11 @@ public class DL_PHDok {
 
         StringBuffer buffer = new StringBuffer();
 
-        // Each position adds its idTowaru followed directly by its ilosc, so product 12 with
-        // quantity 3 adds "123". The hash therefore follows the order in which the positions are
+        // Each position adds its idTowaru and its ilosc, each followed by a separator, so product 12 with
+        // quantity 3 adds "12;3|". The hash therefore follows the order in which the positions are
         // returned.
         for (Pozycja poz : DataBase.Instance().szczegolyPozycji_IDDokumentu(idDokumentu, 0, true, ZakresPozycji.WSZYSTKIE))
-            buffer.append("" + poz.idTowaru + poz.ilosc);
+            buffer.append("" + poz.idTowaru + ";" + poz.ilosc + "|");
 
         MD5 md5 = new MD5();
         wynik = md5.md5(buffer.toString());
