@@ -38,8 +38,10 @@ public class DL_PHKU {
 		String wartosc = DataBase.Instance().getPHKU(
 				PHKU.POLA_W_PODSUMOWANIU_ZAMOWIENIA.getCode(), subNumer);
 
+		// A value too short for the requested position falls into the catch and gives "", so each
+		// caller keeps its own default (rows hidden only by an explicit "0" stay visible).
+		try {
 		if (idPola == R.id.zamowienie_podsumowanie_lista_wartosci_netto_brutto) {
-			// Nothing here guards against a value shorter than the position, so substring throws.
 			wartosc = wartosc.substring(0, 1);
 		} else if (idPola == R.id.zamowienie_podsumowanie_lista_wartosci_netto_brutto_bez_rabatu) {
 			wartosc = wartosc.substring(1, 2);
@@ -65,6 +67,9 @@ public class DL_PHKU {
 			wartosc = wartosc.substring(11, 12);
 		} else if (idPola == R.id.zamDok_LL_notatki) {
 			wartosc = wartosc.substring(12, 13);
+		}
+		} catch (StringIndexOutOfBoundsException e) {
+			wartosc = "";
 		}
 
 		return wartosc;
