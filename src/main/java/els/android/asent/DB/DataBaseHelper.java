@@ -119,17 +119,19 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                      OutputStream myOutput = new FileOutputStream(outFileName);
 
                      for(InputStream i : vInputStream){
-                         lenght = 0;
-                         try { lenght = i.available(); }
-                         catch (IOException e) { e.getMessage(); }
-                         byte[] buffer = new byte[lenght];
-                         try { i.read(buffer); }
-                         catch (IOException e) { e.getMessage(); }
-                         myOutput.write(buffer);
+                         byte[] buffer = new byte[1024];
+                         while ((lenght = i.read(buffer)) > 0) {
+                             myOutput.write(buffer, 0, lenght);
+                         }
                          i.close();
                      }
                      myOutput.close();
                      b = true;
+                 }
+                 else {
+                     for(InputStream i : vInputStream){
+                         i.close();
+                     }
                  }
              }
              catch(IOException e)
@@ -170,6 +172,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	}
 	 
 	public SQLiteDatabase getDataBase() throws SQLException{
+	     if(myDataBase == null || !myDataBase.isOpen()) { myDataBase = getWritableDatabase(); }
 	     return myDataBase;
 	}
 	
