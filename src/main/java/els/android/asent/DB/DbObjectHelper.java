@@ -8,8 +8,11 @@ import java.util.Hashtable;
 public class DbObjectHelper {
 
 	private static Hashtable<String, Hashtable<String, DbDataColumn> > _columnsCache = new Hashtable<String, Hashtable<String, DbDataColumn> >();
+	private static SQLiteDatabase _columnsCacheDb = null;
 	public static Hashtable<String, DbDataColumn> GetColumns(SQLiteDatabase _db, String _tableName) {
 		
+		// the cache belongs to one database: another one (a new install in the same process) starts it afresh
+		if(_db != null && _db != _columnsCacheDb) { _columnsCache.clear(); _columnsCacheDb = _db; }
 		_tableName = (_tableName == null ? "" : _tableName).trim().toUpperCase();
 				
 		if(!_columnsCache.containsKey(_tableName))
@@ -107,6 +110,10 @@ public class DbObjectHelper {
 	    if(IsValidConnection(_db))
 	    {
 	    	Hashtable<String, DbDataColumn> ht = GetColumns(_db, _tableName);
+	    	if(!ht.containsKey(columnToFind)) {
+	    		_columnsCache.remove((_tableName == null ? "" : _tableName).trim().toUpperCase());
+	    		ht = GetColumns(_db, _tableName);
+	    	}
 	    	IsExists = ht.containsKey(columnToFind);	    	    	
 	    }	
 	    return IsExists;
@@ -124,6 +131,7 @@ public class DbObjectHelper {
 	    			    	
 	    	try {	    		
 	    		_db.execSQL(qry);
+	    		_columnsCache.remove((_tableName == null ? "" : _tableName).trim().toUpperCase());
 	    	}
 	    	catch(Exception e) {
 	    		if(e.getMessage().toLowerCase().contains("duplicate column")) { 
