@@ -4921,10 +4921,13 @@ public class DbStructureHelper {
                 // any step throws, the empty catch ends the block, IDVana is still absent, and the
                 // block is entered again on the next call.
                 try {
-                    // The query reads guid and waga from the old table. GUID for this table is
-                    // added by the column loop further down, which runs after this block. On a
-                    // database without GUID the query throws, the catch ends the block, and the
-                    // IDVana check brings it back on a later call.
+                    // The query reads guid and waga from the old table, and the copy below reads
+                    // StanSynchronizacji. The column loop further down runs after this block, so
+                    // the columns listed for this table just above are added here first.
+                    for (DbDataColumn kolumna : table.Columns) {
+                        if (DbObjectHelper.ColumnExists(db, table.Name, kolumna.Name) == false)
+                            DbObjectHelper.CreateColumn(db, table.Name, kolumna.Name, kolumna.ColumnType, kolumna.IsNull, kolumna.Default, kolumna.ValueForNull);
+                    }
                     Cursor c = db.rawQuery(" select IDKontrahenta as idkontrahenta, DniZadan as dnizadan, waga as waga " +
                             " from PHKontrahentDniZadan " +
                             " where guid is null ", null);
