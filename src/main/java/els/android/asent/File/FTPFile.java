@@ -64,7 +64,7 @@ public class FTPFile extends Thread{
 		String ftpFile = "";
 		try {
 			// host part of the service address, with '.' and ':' replaced by '_'
-			ftpFile = adresPh.substring(adresPh.indexOf("http://") + "http://".length(),
+			ftpFile = adresPh.substring(adresPh.indexOf("//") + 2,
 					adresPh.lastIndexOf("/"))
 					.replace(".", "_").replace(":", "_"); 
 			
@@ -103,8 +103,9 @@ public class FTPFile extends Thread{
     	
     	 File upLoadFilePath = new File(Environment.getExternalStorageDirectory(), _source);
  
+        FTPClient f = new FTPClient();
+        InputStream input = null;
         try {        	
-        	FTPClient f = new FTPClient();
  
         	// log protocol commands without the login credentials
         	f.addProtocolCommandListener(new PrintCommandListener(new PrintWriter(System.out), true));
@@ -117,18 +118,23 @@ public class FTPFile extends Thread{
     		if (!FTPReply.isPositiveCompletion(reply))
     		{
     			f.disconnect();
+    			throw new IOException("FTP server refused connection: " + reply);
     		}            
          
             // User & Password
-            f.login(this._user, this._pwd);
+            if (!f.login(this._user, this._pwd)) {
+            	throw new IOException("FTP login failed: " + f.getReplyString());
+            }
             f.setFileType(FTP.BINARY_FILE_TYPE);
  
             // Enter local passive mode
             f.enterLocalPassiveMode();
              
             // Create new file at server
-            InputStream input = new FileInputStream(upLoadFilePath);
-            f.storeFile(this._file, input);
+            input = new FileInputStream(upLoadFilePath);
+            if (!f.storeFile(this._file, input)) {
+            	throw new IOException("FTP transfer failed: " + f.getReplyString());
+            }
          
             wyslijKomunikat(null, MessageParam.ARG1_SYNC_END.getCode());
             
@@ -136,6 +142,14 @@ public class FTPFile extends Thread{
         	
         	wyslijKomunikat(e.getMessage(), MessageParam.ARG1_SYNC_ERROR.getCode());
         	
+        } finally {
+            if (input != null) {
+                try { input.close(); } catch (IOException e) { }
+            }
+            if (f.isConnected()) {
+                try { f.logout(); } catch (IOException e) { }
+                try { f.disconnect(); } catch (IOException e) { }
+            }
         }
     }
  
