@@ -128,7 +128,7 @@ public class RawFile
             	   String zawartosc = this.odczytajPlik(context, nazwaPliku, 10*1024*1024*4); //41 943 040
             	   zawartosc = zawartosc.substring(0, zawartosc.lastIndexOf("&nbsp;") + "&nbsp;".length());  // ucinaj do spacji
 
-            	   FileOutputStream fOut1 = context.openFileOutput(nazwaPliku + "0", context.MODE_WORLD_WRITEABLE);
+            	   FileOutputStream fOut1 = context.openFileOutput(nazwaPliku + "0", context.MODE_PRIVATE);
             	   
                    OutputStreamWriter osw1 = new OutputStreamWriter(fOut1);
                    
