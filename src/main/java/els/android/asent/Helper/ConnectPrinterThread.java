@@ -112,10 +112,18 @@ public class ConnectPrinterThread extends Thread {
                 String stringDoOdbioruPotwierdzenia = Wlasciwosci.Instance().getWydrukXSLT(_guidWydruku).Output;
 
                 // zapis surowego wydruku do pliku
+                FileOutputStream fos = null;
                 try {
-                    FileOutputStream fos = new FileOutputStream("/sdcard/PrintRAW.txt");
+                    fos = new FileOutputStream("/sdcard/PrintRAW.txt");
                     fos.write(stringDoOdbioruPotwierdzenia.getBytes());
                 } catch (Exception e) {
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
 
                 // ustalenie czasu czekania na potwierdzenie ...
@@ -172,6 +180,11 @@ public class ConnectPrinterThread extends Thread {
                     komunikat += "BT write() Exception";
                 }
 
+            } finally {
+                try {
+                    mmSocket.close();
+                } catch (IOException e) {
+                }
             }
 
             if (komunikat.trim().equals("")) {
@@ -270,7 +283,9 @@ public class ConnectPrinterThread extends Thread {
      */
     public void cancel() {
         try {
-            mmSocket.close();
+            if (mmSocket != null) {
+                mmSocket.close();
+            }
         } catch (IOException e) {
         }
     }
