@@ -76,9 +76,8 @@ public class DialogLayoutDokKomunikat extends DialogLayout {
             // "123". The marker must be followed by a ';', or substring gets index -1 and throws.
             int pozycJA = komunikat.indexOf("&list;") + "&list;".length();
             String listaDokNo = komunikat.substring(pozycJA, komunikat.indexOf(";", pozycJA));
-            // replace() removes every occurrence of the marker and of "123;" in the text, not only
-            // the tagged one.
-            komunikat = komunikat.replace("&list;", "").replace(listaDokNo + ";", "");
+            // Only the tagged marker with its number and ';' is removed from the text.
+            komunikat = komunikat.substring(0, pozycJA - "&list;".length()) + komunikat.substring(pozycJA + listaDokNo.length() + 1);
 
             try {
                 numerDokumentu = Integer.parseInt(listaDokNo);
