@@ -129,7 +129,12 @@ public class DialogLayoutDzien extends DialogLayout {
     }
 
     private void setupViewPager(Bundle savedInstanceState, View customLayout) {
-        caldroidFragmentOd = new CaldroidFragment();
+        caldroidFragmentOd = (CaldroidFragment) getChildFragmentManager()
+                .findFragmentById(R.id.fragment_containerOd);
+        boolean restored = caldroidFragmentOd != null;
+        if (!restored) {
+            caldroidFragmentOd = new CaldroidFragment();
+        }
 
         // A missing key reads as 0, which falls back to the current date.
         long selectedTime = getArguments().getLong("dzienSelected");
@@ -140,13 +145,17 @@ public class DialogLayoutDzien extends DialogLayout {
             cal.setTimeInMillis(selectedTime);
             dateNow = cal.getTime();
         }
+        if (savedInstanceState != null && savedInstanceState.containsKey("DZIEN_OD_SAVED")) {
+            dateNow = new Date(savedInstanceState.getLong("DZIEN_OD_SAVED"));
+        }
 
-        // Restored state takes priority over the arguments. The selection is still reset to
-        // dateNow below, so a day picked before recreation is replaced by the argument date or
-        // today.
+        // Restored state takes priority over the arguments, and a day picked before recreation
+        // is selected again below.
         if (savedInstanceState != null) {
-            caldroidFragmentOd.restoreStatesFromKey(savedInstanceState,
-                    "CALDROID_SAVED_STATE");
+            if (!restored) {
+                caldroidFragmentOd.restoreStatesFromKey(savedInstanceState,
+                        "CALDROID_SAVED_STATE");
+            }
         } else {
             Bundle args = new Bundle();
             Calendar cal = Calendar.getInstance();
@@ -176,10 +185,12 @@ public class DialogLayoutDzien extends DialogLayout {
         caldroidFragmentOd.setCaldroidListener(listener);
 
         // The child fragment manager ties the calendar's lifetime to this dialog.
-        FragmentTransaction t1 = getChildFragmentManager()
-                .beginTransaction();
-        t1.add(R.id.fragment_containerOd, caldroidFragmentOd);
-        t1.commit();
+        if (!restored) {
+            FragmentTransaction t1 = getChildFragmentManager()
+                    .beginTransaction();
+            t1.add(R.id.fragment_containerOd, caldroidFragmentOd);
+            t1.commit();
+        }
 
         flOd = (FrameLayout)customLayout.findViewById(R.id.fragment_containerOd);
         flOd.setVisibility(View.VISIBLE);
@@ -243,6 +254,9 @@ public class DialogLayoutDzien extends DialogLayout {
         if (caldroidFragmentOd != null) {
             // Uses the same key that setupViewPager restores from.
             caldroidFragmentOd.saveStatesToKey(outState, "CALDROID_SAVED_STATE");
+        }
+        if (dataOd != null) {
+            outState.putLong("DZIEN_OD_SAVED", dataOd.getTime());
         }
     }
 
