@@ -213,8 +213,8 @@ public class DialogLayoutEdit extends DialogLayout {
 
         InputMethodManager inputManager = (InputMethodManager) _aParent
    	            .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Uses the activity's window token to hide the keyboard whichever view holds focus.
-        inputManager.hideSoftInputFromWindow(_aParent.getWindow().getDecorView().getWindowToken(), 0);
+        // Uses the edit field's window token, since the dialog is shown in its own window.
+        inputManager.hideSoftInputFromWindow(_input.getWindowToken(), 0);
    	}
    	
   
