@@ -120,7 +120,7 @@ public class DialogLayoutEmail extends DialogLayout
 	private LinearLayout wyborEmaila()
 	{
 		_inputEmail = new EditText(_aParent);
-		_inputEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		_inputEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		_inputEmail.setText("");
 
 		new TextViewMessage(_aParent, "lub wybierz z dostępnych:");
