@@ -83,7 +83,7 @@ public class DialogLayoutListEdit extends DialogLayout
 		}
 
 		_inputEmail = new EditText(_aParent);
-		_inputEmail.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		_inputEmail.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		_inputEmail.setText("");
 		_inputEmail.setBackgroundColor(_aParent.getResources().getColor(android.R.color.white));
 		_inputEmail.setTextColor(_aParent.getResources().getColor(android.R.color.black));
