@@ -91,7 +91,7 @@ public class DialogLayoutOkres extends DialogLayout {
 
 		// Setup caldroid OD
 		caldroidFragmentOd = new CaldroidFragment();
-		// With saved state both calendars restore from the same key; otherwise they start on the
+		// With saved state each calendar restores from its own key; otherwise they start on the
 		// current month with Monday first.
 		if (savedInstanceState != null) {
 			caldroidFragmentOd.restoreStatesFromKey(savedInstanceState,
@@ -117,11 +117,15 @@ public class DialogLayoutOkres extends DialogLayout {
 		
 		// zaznaczenie dzisiejszej daty
 		Date dzis = Calendar.getInstance().getTime();
-		caldroidFragmentOd.setSelectedDate(dzis);
+		dataOd = dzis;
+		dataDo = dzis;
+		if (savedInstanceState != null && savedInstanceState.containsKey("OKRES_OD_SAVED")) {
+			dataOd = new Date(savedInstanceState.getLong("OKRES_OD_SAVED"));
+			dataDo = new Date(savedInstanceState.getLong("OKRES_DO_SAVED"));
+		}
+		caldroidFragmentOd.setSelectedDate(dataOd);
 		caldroidFragmentOd.refreshView();
 		
-		//domyslna data poczatkowa
-		dataOd = dzis;
 		
 
 		// wspolny listener dla obu kalendarzy
@@ -176,7 +180,7 @@ public class DialogLayoutOkres extends DialogLayout {
 		caldroidFragmentDo = new CaldroidFragment();
 		if (savedInstanceState != null) {
 			caldroidFragmentDo.restoreStatesFromKey(savedInstanceState,
-					"CALDROID_SAVED_STATE");
+					"CALDROID_SAVED_STATE_DO");
 		} else {
 			Bundle args = new Bundle();
 			Calendar cal = Calendar.getInstance();
@@ -195,18 +199,16 @@ public class DialogLayoutOkres extends DialogLayout {
 		caldroidFragmentDo.clearSelectedDates();
 		
 		// zaznaczenie dzisiejszej daty
-		caldroidFragmentDo.setSelectedDate(dzis);
+		caldroidFragmentDo.setSelectedDate(dataDo);
 		caldroidFragmentDo.refreshView();
 		
-		//domyslna data poczatkowa
-		dataDo = dzis;
 
 		caldroidFragmentDo.setCaldroidListener(listener);
 
 		/////////////////////////////////////////////////
 
         getChildFragmentManager().beginTransaction()
-                .add(R.id.fragment_containerOd , caldroidFragmentOd).commit();
+                .replace(R.id.fragment_containerOd , caldroidFragmentOd).commit();
         flOd = (FrameLayout)v1.findViewById(R.id.fragment_containerOd);
         flOd.setVisibility(View.VISIBLE);
         
@@ -218,7 +220,7 @@ public class DialogLayoutOkres extends DialogLayout {
 
 		//Radio wyboru cyklu pokazywania
 		RadioButton rbButtonOD = (RadioButton)v1.findViewById(R.id.radio_od);
-		rbButtonOD.setText("OD "+formatter.format(dzis));
+		rbButtonOD.setText("OD "+formatter.format(dataOd));
 
 		rbButtonOD.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -233,7 +235,7 @@ public class DialogLayoutOkres extends DialogLayout {
 		/////////////////////////////////////////////////
 		
         getChildFragmentManager().beginTransaction()
-        .add(R.id.fragment_containerDo , caldroidFragmentDo).commit();
+        .replace(R.id.fragment_containerDo , caldroidFragmentDo).commit();
         flDo = (FrameLayout)v1.findViewById(R.id.fragment_containerDo);
         // Only one calendar is visible at a time; DO starts hidden and the radios swap them.
         flDo.setVisibility(View.GONE);
@@ -247,7 +249,7 @@ public class DialogLayoutOkres extends DialogLayout {
 			}
 		});
 		
-		rbButtonDO.setText("DO "+formatter.format(dzis));
+		rbButtonDO.setText("DO "+formatter.format(dataDo));
 
 
 	}
@@ -289,7 +291,11 @@ public class DialogLayoutOkres extends DialogLayout {
 		
 		if (caldroidFragmentDo != null) {
 			caldroidFragmentDo.saveStatesToKey(outState,
-					"CALDROID_SAVED_STATE");
+					"CALDROID_SAVED_STATE_DO");
+		}
+		if (dataOd != null) {
+			outState.putLong("OKRES_OD_SAVED", dataOd.getTime());
+			outState.putLong("OKRES_DO_SAVED", dataDo.getTime());
 		}
 	}
 
