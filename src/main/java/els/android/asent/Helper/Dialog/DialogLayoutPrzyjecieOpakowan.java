@@ -206,6 +206,13 @@ public class DialogLayoutPrzyjecieOpakowan extends DialogLayout {
 
 	}
 	
+	private String formatujIlosc(double ilosc) {
+		if (getArguments().getInt("ilosccalkowita") == 1 || ilosc == Math.rint(ilosc)) {
+			return String.format("%.0f", ilosc).replace(",", ".");
+		}
+		return String.valueOf(ilosc);
+	}
+	
 	private void setupDialog (Bundle savedInstanceState, View v1) {
 
 		TextView opakTV = (TextView)v1.findViewById(R.id.opakowaniaPrzyjecie_opak);
@@ -229,12 +236,12 @@ public class DialogLayoutPrzyjecieOpakowan extends DialogLayout {
 		wydanieET = (EditText)v1.findViewById(R.id.opakowaniaPrzyjecie_wydanieWartosc);
 
 		double przyjeto = getArguments().getDouble("przyjeto");
-		// %.0f rounds to a whole number, so a preset of 2.5 shows as "3".
-		przyjecieET.setText(String.format("%.0f", przyjeto  ).replace(",", "."  )); 
+		// Only in whole-number mode is the preset rounded, so 2.5 shows as "3" there.
+		przyjecieET.setText(formatujIlosc(przyjeto)); 
 		przyjecieET.selectAll();
 		
 		double wydano = getArguments().getDouble("wydano");
-		wydanieET.setText(String.format("%.0f", wydano ).replace(",", ".")); 
+		wydanieET.setText(formatujIlosc(wydano)); 
 		wydanieET.selectAll();
 
 		int flagi =  getArguments().getInt("flagi");
