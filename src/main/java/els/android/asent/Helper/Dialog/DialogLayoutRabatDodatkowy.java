@@ -187,8 +187,9 @@ public class DialogLayoutRabatDodatkowy extends DialogLayout {
         @Override
         public void afterTextChanged(Editable editable) {
 
-            // The discount is reset before parsing. If the text is empty or not a number, the
-            // exception is swallowed and the discount stays 0.
+            // The discount is reset before parsing. If the text is empty the discount stays 0; if
+            // it is not a number, the previous discount is kept.
+            double poprzedniRabat = rabatDodatkowy ;
             rabatDodatkowy = 0.0 ;
 
             int idRabat = view.getId() ;
@@ -227,7 +228,7 @@ public class DialogLayoutRabatDodatkowy extends DialogLayout {
 
                 }
 
-            } catch (Exception e) {  }
+            } catch (Exception e) { if (view.getText().toString().trim().length() > 0) rabatDodatkowy = poprzedniRabat ; }
         }
 
     }
