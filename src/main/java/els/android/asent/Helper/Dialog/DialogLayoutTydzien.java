@@ -145,14 +145,17 @@ public class DialogLayoutTydzien extends DialogLayout {
             caldroidFragmentOd.setArguments(args);
         }
 
-        // This also clears any selection restored from saved state. After recreation, the default
-        // week is shown again.
+        // This also clears any selection restored from saved state. After recreation, the week
+        // picked before is selected again.
         caldroidFragmentOd.clearSelectedDates();
 
         Calendar c = Calendar.getInstance();
         // 168 hours is 7 * 24, so the dialog opens with the week one week before now selected.
         c.add(Calendar.HOUR, -168);
         Date dpdataod = c.getTime() ;
+        if (savedInstanceState != null && savedInstanceState.containsKey("TYDZIEN_OD_SAVED")) {
+            dpdataod = new Date(savedInstanceState.getLong("TYDZIEN_OD_SAVED"));
+        }
         ArrayList<Date> l = new Tools().week(dpdataod) ;
         for (Date d : l) {
             caldroidFragmentOd.setSelectedDate(d);
@@ -170,7 +173,7 @@ public class DialogLayoutTydzien extends DialogLayout {
         caldroidFragmentOd.setCaldroidListener(listener);
 
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.fragment_containerOd, caldroidFragmentOd).commit();
+        transaction.replace(R.id.fragment_containerOd, caldroidFragmentOd).commit();
 
         flOd = (FrameLayout)view.findViewById(R.id.fragment_containerOd) ;
         flOd.setVisibility(View.VISIBLE);
@@ -204,6 +207,9 @@ public class DialogLayoutTydzien extends DialogLayout {
         if (caldroidFragmentOd != null) {
             caldroidFragmentOd.saveStatesToKey(outState,
                     "CALDROID_SAVED_STATE");
+        }
+        if (dataOd != null) {
+            outState.putLong("TYDZIEN_OD_SAVED", dataOd.getTime());
         }
 
     }
