@@ -32,8 +32,8 @@ public class DialogLayoutUwaga extends DialogLayout {
 		_array = null;
 		Bundle args = new Bundle();
 		args.putString("trescUwag", tresc);
-		args.putString("title", tresc.trim().equals("") ? "Edycja uwag"
-				: "Nowa uwaga");
+		args.putString("title", tresc.trim().equals("") ? "Nowa uwaga"
+				: "Edycja uwag");
 		// Only the numeric code is stored, so the enum travels in the arguments as a plain int.
 		args.putInt("dialogMessage", dialogMessage.getCode());
 		args.putBoolean("buttonYes", buttonYes);
