@@ -63,8 +63,8 @@ public class DistanceLatLong {
 	
 	
 	/**
-	 * Spherical law of cosines: acos gives the central angle, which is converted to degrees and
-	 * then multiplied by 1.609344.
+	 * Spherical law of cosines: acos gives the central angle, which is converted to degrees, then
+	 * to miles (60 * 1.1515 per degree) and multiplied by 1.609344 to give kilometres.
 	 */
 	public static double distance(double lat1, double lon1, double lat2,
 	        double lon2) {
@@ -76,6 +76,7 @@ public class DistanceLatLong {
 	            * Math.cos(deg2rad(theta));
 	    dist = Math.acos(dist);
 	    dist = rad2deg(dist);
+	    dist = dist * 60 * 1.1515;
 	   
 	        dist = dist * 1.609344;
 	  
