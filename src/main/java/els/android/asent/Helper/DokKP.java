@@ -139,7 +139,7 @@ public class DokKP extends Slownik {
 			// Forces a dot separator whatever the locale, e.g. "12,50" becomes "12.50".
 			nazwaTypuObiektu += df.format(poz.wartosc).replace(",", ".");
 			nazwaTypuObiektu += "\" opisPlatnosci=\"";
-			nazwaTypuObiektu += poz.opisPlatnosci;
+			nazwaTypuObiektu += Tools.encodeXML("" + poz.opisPlatnosci);
 			nazwaTypuObiektu += "\" />";
 		}
 		nazwaTypuObiektu += "</Dok>";
