@@ -11,9 +11,11 @@ import els.android.asent.Helper.Enum.TypDokumentu;
 
 import java.io.ByteArrayOutputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Element;
@@ -341,8 +343,8 @@ public class Dokument {
 	public ArrayList<String> ToString(String EMailUstawienia) {
 		ArrayList<String> result = new ArrayList<String>();
 		// Uses two fixed decimals, e.g. 12.5 becomes "12.50" and 0.004 becomes "0.00". The decimal
-		// separator follows the default locale, unlike the "" + double values below.
-		DecimalFormat df = new DecimalFormat("#0.00");
+		// separator is always a dot, like the "" + double values below.
+		DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
 
 		int p_ilosc = 0;
 
