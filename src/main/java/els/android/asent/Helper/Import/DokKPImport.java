@@ -1,5 +1,7 @@
 package els.android.asent.Helper.Import;
 
+import android.util.Log;
+
 import els.android.asent.Helper.DokKP;
 
 public class DokKPImport extends DokKP {
@@ -9,7 +11,7 @@ public class DokKPImport extends DokKP {
     public String sczasZamkniecia;
 
     public DokKPImport(String wiersz){
-        // A failed parse is swallowed silently, so the object may end up only partly filled.
+        // A failed parse is logged, and the object may end up only partly filled.
         try {
             String[] poleTxt = wiersz.split("\\|", -1);
 
@@ -30,6 +32,8 @@ public class DokKPImport extends DokKP {
 
 
             }
-        }catch (Exception ignored){}
+        }catch (Exception e){
+            Log.w("DokKPImport", "Niepoprawny wiersz dokumentu KP", e);
+        }
     }
 }
