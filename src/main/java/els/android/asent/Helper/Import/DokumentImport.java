@@ -11,8 +11,8 @@ public class DokumentImport extends Dokument {
     public int idObce;
 
     public DokumentImport(String wiersz){
-        // The outer catch swallows any failure, including a missing column, and stops assignment
-        // at that field.
+        // The outer catch stops assignment at any failure, including a missing column, and sets id
+        // to 0, so the caller drops the partly filled row.
         try{
             String[] poleTxt = wiersz.split("\\|",-1);
 
@@ -59,7 +59,9 @@ public class DokumentImport extends Dokument {
                 numerDodatkowy1 = poleTxt[26];
 
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            id = 0;
+        }
 
 
 
