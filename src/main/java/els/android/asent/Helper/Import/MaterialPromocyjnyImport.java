@@ -11,7 +11,7 @@ public class MaterialPromocyjnyImport {
 
     public MaterialPromocyjnyImport(String wiersz){
         try {
-            // Any parse failure is swallowed, leaving later fields at their defaults.
+            // Any parse failure sets IDTowaru to 0, so the caller drops the partly filled row.
             String[] poleTxt = wiersz.split("\\|", -1);
 
             if (poleTxt.length > 5) {
@@ -24,6 +24,8 @@ public class MaterialPromocyjnyImport {
                 nazwa = poleTxt[8];
                 GUID = poleTxt[9];
             }
-        }catch (Exception ignored){}
+        }catch (Exception e){
+            IDTowaru = 0;
+        }
     }
 }
