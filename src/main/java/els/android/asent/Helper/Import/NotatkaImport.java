@@ -23,7 +23,7 @@ public class NotatkaImport extends Notatka {
                 stanSynchronizacji = Integer.parseInt(poleTxt[6]);
                 szukajPoTresc = poleTxt[7];
                 IDKontrahenta = Integer.parseInt(poleTxt[8]);
-                sutworzono = poleTxt[8];
+                sutworzono = poleTxt[9];
             }
         }catch (Exception ignored){}
     }
