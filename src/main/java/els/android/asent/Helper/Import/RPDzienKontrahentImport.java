@@ -17,7 +17,8 @@ public class RPDzienKontrahentImport {
         String[] poleTxt = wiersz.split("\\|", -1);
         if (poleTxt.length > 5) {
             ID=  Integer.parseInt(poleTxt[2]);
-            IDPHRPDzien = Integer.parseInt(poleTxt[3]);
+            // Index 3 holds the guid; the day id is not carried as its own field in the row.
+            IDPHRPDzien = 0;
             guid = poleTxt[3];
             sdata = poleTxt[4];
             // Index 5 is kept as a raw string, not parsed to an id.
