@@ -77,7 +77,8 @@ public class Koncesja {
     
     public String getFile(String filename)
     {
-		String extension = filename.trim().substring(filename.trim().lastIndexOf("."));
+		int dot = filename.trim().lastIndexOf(".");
+		String extension = dot >= 0 ? filename.trim().substring(dot) : "";
 		File file = null;
 		
 		if (filename.trim().contains("/"))
@@ -106,9 +107,13 @@ public class Koncesja {
 			{
 			    byte[] b = new byte[(int) file.length()];
 			    InputStream fis = new BufferedInputStream(new FileInputStream(file));
-			    DataInputStream dis =  new DataInputStream(fis);
-			    dis.readFully(b);
-			    return new String(ByteArrayTransform.bytesToHex(b));
+			    try {
+			        DataInputStream dis =  new DataInputStream(fis);
+			        dis.readFully(b);
+			        return new String(ByteArrayTransform.bytesToHex(b));
+			    } finally {
+			        try { fis.close(); } catch (Exception e) { }
+			    }
 			}
 		} catch (Exception ex) {
 			return "";
