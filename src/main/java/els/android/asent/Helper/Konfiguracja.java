@@ -118,7 +118,7 @@ public class Konfiguracja {
 	    	catch (Exception er)
 	    	{}
 	    	
-	    	String server = uslugaWeb.substring(uslugaWeb.indexOf("http://")+"http://".length(), uslugaWeb.lastIndexOf(":"));
+	    	String server = uslugaWeb.substring(uslugaWeb.indexOf("//")+2, uslugaWeb.lastIndexOf(":"));
 	    	
 	    	if (!Tools.validIP(server))
 	    	{
@@ -158,7 +158,7 @@ public class Konfiguracja {
 		
 		in = context.openFileInput(pasz);
 		
-		OutputStream out = context.openFileOutput(dasz, Context.MODE_WORLD_READABLE);
+		OutputStream out = context.openFileOutput(dasz, Context.MODE_PRIVATE);
 
         // Transfer bytes from in to out    	
         byte[] buf = new byte[1024];
