@@ -24,7 +24,7 @@ public class Notatka {
 		xmlElement += "<idobiektu>" + this.IDObiektu + "</idobiektu>";
 		xmlElement += "<rodzaj>" + this.Rodzaj.getCode() + "</rodzaj>";
 		xmlElement += "<aktywna>" + this.Aktywna + "</aktywna>";
-		xmlElement += "<tresc>" + this.Wartosc + "</tresc>";
+		xmlElement += "<tresc>" + Tools.encodeXML("" + this.Wartosc) + "</tresc>";
 		xmlElement += "<idkontrahenta>" + this.IDKontrahenta + "</idkontrahenta>";
 		xmlElement += "</PHNotatka>";
 		xmlElement += "</Element>";
