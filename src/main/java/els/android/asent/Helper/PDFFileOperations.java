@@ -77,6 +77,7 @@ public class PDFFileOperations
 	public PDF generatePDF(String pdfFileNameBase, int pdfSize, ArrayList<String> elements,String cssStyle)
 	{
 		PDF pdf = new PDF();
+		FileOutputStream fos = null;
 		
 		 try
 		 {
@@ -107,7 +108,8 @@ public class PDFFileOperations
 				Document document = new Document(new Rectangle(PDF.maxPDFWidth,pdfSize),36,36,0,0);
 				// The writer must be bound to the document before document.open(), or nothing is
 				// written to the file.
-				PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(file.getAbsoluteFile()));
+				fos = new FileOutputStream(file.getAbsoluteFile());
+				PdfWriter pdfWriter = PdfWriter.getInstance(document, fos);
 	
 				document.open(); // Open PDF Document
 			    
@@ -194,6 +196,13 @@ public class PDFFileOperations
 			    e.printStackTrace();
 			    return null;
 		 }
+		 finally
+		 {
+			 if (fos != null)
+			 {
+				 try { fos.close(); } catch (IOException e) { }
+			 }
+		 }
 	}
 	
 	/**
@@ -201,10 +210,11 @@ public class PDFFileOperations
 	 */
 	public String read()
 	{
-		FileInputStream is;
+		FileInputStream is = null;
+		PdfReader reader = null;
 		try {
 			is = new FileInputStream(this._pdf.pdfFile);
-			PdfReader reader = new PdfReader(is);
+			reader = new PdfReader(is);
 			
 	        PdfReaderContentParser parser =
 	        new PdfReaderContentParser(reader);
@@ -222,6 +232,15 @@ public class PDFFileOperations
 	        return strW.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null)
+			{
+				reader.close();
+			}
+			if (is != null)
+			{
+				try { is.close(); } catch (IOException e) { }
+			}
 		}
 		return null;
 	}
