@@ -27,7 +27,7 @@ public class PHPlatnoscKierowcy {
 			sb.append("<idplatnosci>").append(this.idPlatnosci).append("</idplatnosci>");
 			sb.append("<idkontrahenta>").append(this.idKontrahenta).append("</idkontrahenta>");
 			sb.append("<wartosc>").append(this.wartosc).append("</wartosc>");
-			sb.append("<uwagi>").append(this.uwagi).append("</uwagi>");
+			sb.append("<uwagi>").append(Tools.encodeXML("" + this.uwagi)).append("</uwagi>");
 			sb.append("<wymagany>").append(this.wymagany).append("</wymagany>");
 		sb.append("</PHPlatnoscKierowcy>");
 		sb.append("</Element>");

@@ -199,6 +199,7 @@ public class EksportTest {
 		u.IDPlatnosci = 1;
 		u.IDKontrahenta = 1;
 		u.WartoscUpowaznienia = 50;
+		u.Uwagi = "Piwo & wino <promocja>";
 		db.dodajUpowaznienieDoNaleznosci(u);
 
 		int od = Dane.serwer.getOdebrane().size();
@@ -215,6 +216,7 @@ public class EksportTest {
 		assertTrue(xml, xml.contains("TypObiektu=\"WYMIANA_OLEJU\"") && xml.contains("<przebieg>15000</przebieg>"));
 		assertTrue(xml, xml.contains("TypObiektu=\"MATPROMOROZLICZENIE\"") && xml.contains("<guid>matpromo0001</guid>"));
 		assertTrue(xml, xml.contains("TypObiektu=\"PHPlatnoscKierowcy\"") && xml.contains("<wartosc>50.0</wartosc>"));
+		assertTrue(xml, xml.contains("<uwagi>Piwo &amp; wino &lt;promocja&gt;</uwagi>"));
 		// marked sent
 		assertEquals(0, liczba("select count(*) from PHWizytaRaport where Stan = 100"));
 		assertEquals(0, liczba("select count(*) from PHPodLicznik where StanSynchronizacji = 100"));
