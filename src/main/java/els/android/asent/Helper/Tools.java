@@ -101,7 +101,8 @@ public class Tools {
         	javaData = new Date();
         	// Fields are read by position, so any single separator character works. Null input
         	// returns null, and a non-numeric field throws NumberFormatException.
-        	javaData.setYear(Integer.parseInt(stringDate.substring(0,4)));
+        	javaData.setDate(1);
+        	javaData.setYear(Integer.parseInt(stringDate.substring(0,4))-1900);
     		javaData.setMonth(Integer.parseInt(stringDate.substring(5,7))-1);
     		javaData.setDate(Integer.parseInt(stringDate.substring(8,10)));
     		// jak jest czas w tekscie to uzupelniamy pola kalendarza -> godzina
@@ -365,8 +366,11 @@ public class Tools {
             f.createNewFile();
 
             FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try {
+                fo.write(bytes.toByteArray());
+            } finally {
+                fo.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             nazwaPliku = "";
