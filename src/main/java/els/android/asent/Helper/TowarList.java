@@ -6,6 +6,7 @@ import els.android.asent.R;
 
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -113,7 +114,7 @@ public class TowarList {
 					wDrzewie = t.Wyprzedaz > 0;
 					break;
 				case -7:
-					wDrzewie = t.Targety.contains("" + idLiscia);
+					wDrzewie = Arrays.asList(t.Targety.split("\\D+")).contains("" + idLiscia);
 					break;
 				default:
 					wDrzewie = t.ProducentLisc == idLiscia || t.AsortymentLisc == idLiscia
