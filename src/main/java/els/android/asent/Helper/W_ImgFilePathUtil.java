@@ -24,7 +24,7 @@ public class W_ImgFilePathUtil {
 			// identyfikator dokumentu ma postać "<rodzaj>:<reszta>", np. "primary:DCIM/a.jpg", "image:42"
 			String[] id = DocumentsContract.getDocumentId(uri).split(":");
 			if ("com.android.externalstorage.documents".equals(uri.getAuthority()))
-				return Environment.getExternalStorageDirectory() + "/" + id[1];
+				return "primary".equalsIgnoreCase(id[0]) ? Environment.getExternalStorageDirectory() + "/" + id[1] : "/storage/" + id[0] + "/" + id[1];
 			if ("com.android.providers.media.documents".equals(uri.getAuthority()))
 				return kolumnaData(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media._ID + "=?", new String[] { id[1] });
 		}
