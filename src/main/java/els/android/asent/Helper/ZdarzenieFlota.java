@@ -51,13 +51,13 @@ public class ZdarzenieFlota {
 		}
 		
 		// przebieg goes with TANKOWANIE and both WYMIANA kinds. DOSTAWA gets uwagi instead,
-		// inserted as it is.
+		// with markup characters escaped.
 		if (this.RodzajEksportu == RodzajEksportuDanych.TANKOWANIE ||
 				this.RodzajEksportu == RodzajEksportuDanych.WYMIANA_OLEJU ||
 				this.RodzajEksportu == RodzajEksportuDanych.WYMIANA_ROZRZADU)
 			resultXML += "<przebieg>" + Tools.formatDecimal0WithoutSep(this.Przebieg) + "</przebieg>";
 		else if (this.RodzajEksportu == RodzajEksportuDanych.DOSTAWA)
-			resultXML += "<uwagi>" + this.Uwagi + "</uwagi>"; 
+			resultXML += "<uwagi>" + Tools.encodeXML("" + this.Uwagi) + "</uwagi>"; 
 		resultXML += "<utworzono>" + Wlasciwosci.FORMAT_DATY_CZASU_XML.formatWithCheck(this.Utworzono) + "</utworzono>";
 		// Embeds the image inline. Any read failure leaves an empty plik element.
 		resultXML += "<plik>" + getFile() + "</plik>";
