@@ -24,8 +24,8 @@ public class Zdjecie {
 		+ "><Zdjecie>";
 		resultXML += "<id>" + this.ID + "</id>";
 		resultXML += "<idkontrahenta>" + this.IDKontrahenta + "</idkontrahenta>";
-		resultXML += "<nazwa>" + this.Nazwa + "</nazwa>";
-		resultXML += "<dane>" + this.Dane + "</dane>";
+		resultXML += "<nazwa>" + Tools.encodeXML("" + this.Nazwa) + "</nazwa>";
+		resultXML += "<dane>" + Tools.encodeXML("" + this.Dane) + "</dane>";
 		resultXML += "<plik>" + this.Plik + "</plik>";
 		resultXML += "<guid>" + this.GUID + "</guid>";
 		resultXML += "</Zdjecie>";
