@@ -100,12 +100,14 @@ public class SImportSync extends Service {
      */
     private void onStartRestart(Bundle bundle, int idPH) {
         int minPhkuKey = 0;
-        _idPH = idPH;
         if (bundle != null) {
-            _phku = (HashMap) bundle.getSerializable("phku");
-            _phkuKeys = (ArrayList<Integer>)asSortedList(_phku.keySet());
-            minPhkuKey = (Integer) Collections.min(_phku.keySet());
+            HashMap phku = (HashMap) bundle.getSerializable("phku");
+            ArrayList<Integer> phkuKeys = (ArrayList<Integer>)asSortedList(phku.keySet());
+            minPhkuKey = (Integer) Collections.min(phku.keySet());
+            _phku = phku;
+            _phkuKeys = phkuKeys;
         }
+        _idPH = idPH;
 
         // Drops any pending tick so that only one timer chain runs after a restart.
         if (timerHandler != null) timerHandler.removeCallbacks(timerRunnable);
@@ -185,6 +187,7 @@ public class SImportSync extends Service {
                     int idPH = intent.getIntExtra("PHID", 0);
                     onStartRestart(bundle, idPH);
                 } catch (Exception e) {
+                    debug(Debug.DEBUG_TAG_SERVICE_IMPORT_SYNC, String.format("%s", e.getMessage()));
                 }
             }
             else if(intent.getAction().equals(getString(R.string.ssyncActionWakeUp))) {
