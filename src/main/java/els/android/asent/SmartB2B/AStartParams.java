@@ -161,8 +161,8 @@ public class AStartParams extends AppCompatActivity {
 
                         }
                         // The follow-up check gets only the first four characters of the login, so
-                        // a login shorter than four characters throws here.
-                        SmartB2BCheckProperties smartB2BCheckProperties = new SmartB2BCheckProperties(getApplicationContext(), progressHandler, _login.substring(0, 4));
+                        // a shorter login is passed whole.
+                        SmartB2BCheckProperties smartB2BCheckProperties = new SmartB2BCheckProperties(getApplicationContext(), progressHandler, _login.substring(0, Math.min(4, _login.length())));
                         smartB2BCheckProperties.start();
                     }
                     else {
