@@ -90,7 +90,13 @@ public class AZadanieLoginKontrahenta extends AppCompatActivity {
 		try {
 			ConfigXMLDB configXMLDB = new ConfigXMLDB();
 			
-			String plik = configXMLDB.readSmartB2BUpdaterFlag(openFileInput("smartb2b_ln.txt"));
+			String plik = "";
+			try {
+				plik = configXMLDB.readSmartB2BUpdaterFlag(openFileInput("smartb2b_ln.txt"));
+			}
+			catch(Exception exPlik) {
+				
+			}
 			
 			CheckBox chkImportZdjec = (CheckBox) findViewById(R.id.zadanieLoginKontrahenta_importZdjec);
 			
@@ -204,6 +210,9 @@ public class AZadanieLoginKontrahenta extends AppCompatActivity {
                 if(bm != null){
                     imgLogo.setImageBitmap(bm);
                 }
+                else {
+                    throw new Exception("smartb2b_logo.png");
+                }
         }
         catch(Exception ex){
                 try{
@@ -302,7 +311,7 @@ public class AZadanieLoginKontrahenta extends AppCompatActivity {
 				NetworkInfo network = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				CheckBox chkImportZdjec = (CheckBox) findViewById(R.id.zadanieLoginKontrahenta_importZdjec);
 				boolean zdjNobywa = chkImportZdjec.isChecked();
-				if (!network.isConnected() && zdjNobywa) {
+				if ((network == null || !network.isConnected()) && zdjNobywa) {
 					
 					FragmentManager fragmentManager = getSupportFragmentManager();
 					DialogLayoutSimple.newInstance(getResources().getString(R.string.dialogLayoutUwaga), dialogMsgHandler, "Brak połączenia z siecią WiFi! Czy chcesz synchronizować obrazy?", true, true, false, DialogMessage.ZADANIE_LOGIN_KONTRAHENTA_WIFI)
