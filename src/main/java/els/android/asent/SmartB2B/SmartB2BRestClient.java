@@ -81,6 +81,8 @@ public class SmartB2BRestClient {
     		if(!status.contains("200 OK"))
     		{ 
     			String[] str2={"RC.connect: Żądanie GET: "+value, status};
+    			info.add("error"); info.add(status);
+    			return info;
     		}
             
             HttpEntity resEntityGet = response.getEntity();
@@ -128,6 +130,9 @@ public class SmartB2BRestClient {
                 info.add("Exception");
                 return info;
         	}
+        }
+        finally {
+        	httpclient.getConnectionManager().shutdown();
         }
 
         return info;
