@@ -194,7 +194,7 @@ public class RestClient
 		   String s = sResult.substring(sResult.indexOf("Date(") + 5, sResult.lastIndexOf(")"));
 		   if (s.contains("+") | s.contains("-"))
 		   {
-				   int ind = s.indexOf("-");
+				   int ind = s.indexOf("-", 1);
 		           if (ind ==-1) ind = s.indexOf("+");
 		           if (ind > 0) {
 		               s = s.substring(0, ind);
@@ -532,6 +532,8 @@ public class RestClient
 						    		throw new IOException("nieprawidłowa nazwa pliku: " + filename);
 						    	}
 						    	OutputStream dataStream = new FileOutputStream(newFile);
+						    	try
+						    	{
 					    	    if (bitmap == null)
 					    	    {
 							    	byte data[] = new byte[1024];
@@ -556,7 +558,11 @@ public class RestClient
 					    	    }
 
 						    	dataStream.flush();
-						    	dataStream.close();
+						    	}
+						    	finally
+						    	{
+						    		dataStream.close();
+						    	}
 
 					    	}
 					    	
@@ -739,6 +745,10 @@ public class RestClient
 				new RawFile().zapamietajBlad(ctx, Debug.DEBUG_TAG_WCF, "SmartB2BRestClient.connect.Exception" + methodUrl, e2);
 				i = aktualnyNumerPartii;
 			} 
+			finally
+			{
+				client.getConnectionManager().shutdown();
+			}
 			
 			vsum.add(vstr); 
 		}
