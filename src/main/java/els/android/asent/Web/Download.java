@@ -51,6 +51,8 @@ public class Download {
 				sData = new String(baf.toByteArray());
 			} catch (IOException e) {
 				Debug.Debug(Debug.DEBUG_TAG_INFO, "Download downloadStringFromFile " + fullURL + " exc msg: " + e.getMessage());
+			} finally {
+				bis.close();
 			}           
 		} 
 		catch(Exception ex) {
