@@ -125,6 +125,7 @@ public class ComBluetooth extends Communication {
     @Override
     public void startCommunication() {
         this.mPrinterParam = new Parameter();
+        this.mIsThreadEnd = false;
         new CommunicationThread().start();
     }
 
