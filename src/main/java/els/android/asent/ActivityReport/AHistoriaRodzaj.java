@@ -434,8 +434,8 @@ public class AHistoriaRodzaj extends AppCompatActivity
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
                 gregorianCalendar.add(Calendar.HOUR, _lastUsedDatyDzienModifier);
 
-                _dzienOd = new Date(gregorianCalendar.get(Calendar.YEAR), gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
-                _dzienDo = new Date(gregorianCalendar.get(Calendar.YEAR), gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
+                _dzienOd = new Date(gregorianCalendar.get(Calendar.YEAR) - 1900, gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
+                _dzienDo = new Date(gregorianCalendar.get(Calendar.YEAR) - 1900, gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
 
                 usunCzasOdDo();
 
@@ -511,8 +511,8 @@ public class AHistoriaRodzaj extends AppCompatActivity
                 GregorianCalendar gregorianCalendar = new GregorianCalendar();
                 gregorianCalendar.add(Calendar.HOUR, _lastUsedDatyDzienModifier);
 
-                _dzienOd = new Date(gregorianCalendar.get(Calendar.YEAR), gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
-                _dzienDo = new Date(gregorianCalendar.get(Calendar.YEAR), gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
+                _dzienOd = new Date(gregorianCalendar.get(Calendar.YEAR) - 1900, gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
+                _dzienDo = new Date(gregorianCalendar.get(Calendar.YEAR) - 1900, gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
 
                 usunCzasOdDo();
 
@@ -566,8 +566,8 @@ public class AHistoriaRodzaj extends AppCompatActivity
             GregorianCalendar gregorianCalendar = new GregorianCalendar();
             gregorianCalendar.add(Calendar.HOUR, _lastUsedDatyDzienModifier);
 
-            _dzienOd = new Date(gregorianCalendar.get(Calendar.YEAR), gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
-            _dzienDo = new Date(gregorianCalendar.get(Calendar.YEAR), gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
+            _dzienOd = new Date(gregorianCalendar.get(Calendar.YEAR) - 1900, gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
+            _dzienDo = new Date(gregorianCalendar.get(Calendar.YEAR) - 1900, gregorianCalendar.get(Calendar.MONTH), gregorianCalendar.get(Calendar.DAY_OF_MONTH));
 
             usunCzasOdDo();
 

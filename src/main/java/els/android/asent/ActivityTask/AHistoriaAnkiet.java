@@ -207,8 +207,8 @@ public class AHistoriaAnkiet extends AppCompatActivity
 
 				gregCal.add(Calendar.HOUR, lastUsedDatyDzienModifier);
 
-				dzienOd = new Date(gregCal.get(Calendar.YEAR), gregCal.get(Calendar.MONTH), gregCal.get(Calendar.DATE));
-				dzienDo = new Date(gregCal.get(Calendar.YEAR), gregCal.get(Calendar.MONTH), gregCal.get(Calendar.DATE));
+				dzienOd = new Date(gregCal.get(Calendar.YEAR) - 1900, gregCal.get(Calendar.MONTH), gregCal.get(Calendar.DATE));
+				dzienDo = new Date(gregCal.get(Calendar.YEAR) - 1900, gregCal.get(Calendar.MONTH), gregCal.get(Calendar.DATE));
 
 				usunCzasOdDo();
 				okresOd = dzienOd;
