@@ -10,6 +10,8 @@ import els.android.asent.Helper.Enum.RodzajEksportuDanych;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Date;
 
 public class MaterialPromocyjnyRozliczenie {
@@ -27,12 +29,11 @@ public class MaterialPromocyjnyRozliczenie {
 	
 	/**
 	 * The string form of RodzajEksportu is used both as TypObiektu and as the inner element name.
-	 * Ilosc is written with three decimals, so 2.5 gives "2.500", and the decimal separator
-	 * follows the default locale.
+	 * Ilosc is written with three decimals and a dot, so 2.5 gives "2.500".
 	 */
 	public String ToString()
 	{
-		DecimalFormat iloscFormat = new DecimalFormat("#0.000");
+		DecimalFormat iloscFormat = new DecimalFormat("#0.000", new DecimalFormatSymbols(Locale.US));
 		String xmlElement = "";
 		xmlElement = "<Element ";
 		xmlElement += String.format("%s=\"%s\" ", "IdObiektu", this.ID);
