@@ -95,14 +95,14 @@ public class FSerwisPrzedstawiciel extends Fragment
 	{
 		_view = inflater.inflate(R.layout.konfiguracja_xml, container, false);
 		EditText edit = (EditText) _view.findViewById(R.id.konfiguracjaxml_ip);
-		edit.setInputType(android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit.setText(_IP);
 		edit = (EditText) _view.findViewById(R.id.konfiguracjaxml_port);
 		edit.setText(_port);
 		edit = (EditText) _view.findViewById(R.id.konfiguracjaxml_ID);
 		edit.setText(_id);
 		edit = (EditText) _view.findViewById(R.id.konfiguracjaxml_ipalt);
-		edit.setInputType(android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+		edit.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		edit.setText(_IPAlt);
 		edit = (EditText) _view.findViewById(R.id.konfiguracjaxml_portalt);
 		edit.setText(_portAlt);
