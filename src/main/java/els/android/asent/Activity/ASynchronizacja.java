@@ -649,7 +649,25 @@ public class ASynchronizacja extends AppCompatActivity {
 							// Leaving while the thread still runs is always reported as a failed
 							// sync.
 							sygnalizaowaneBledy = true;
-							konczenieSynchronizacji();
+							// The worker is awaited off the UI thread, then the screen ends on the UI thread.
+							final Thread watek = progressThread;
+							new Thread() {
+								public void run() {
+									try {
+										if (watek != null) watek.join();
+									} catch (Exception e) {
+									}
+									runOnUiThread(new Runnable() {
+										public void run() {
+											try {
+												konczenieSynchronizacji();
+											} catch (Exception e) {
+												new RawFile().zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO_SYNC, toString(), e);
+											}
+										}
+									});
+								}
+							}.start();
 						} catch (Exception e) {
 							new RawFile().zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO_SYNC, this.toString(),e);
 						}
