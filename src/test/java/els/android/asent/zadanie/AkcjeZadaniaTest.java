@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J2 creating an action from the FAB, J3 entering an action and its gates. */
+/** Creating an action from the FAB, entering an action and its gates. */
 @RunWith(RobolectricTestRunner.class)
 public class AkcjeZadaniaTest {
 
@@ -281,7 +281,7 @@ public class AkcjeZadaniaTest {
 	}
 
 	/**
-	 * J4: the visit marked ineffective with a reason loses its open documents, keeps the reason and closes; declining
+	 * The visit marked ineffective with a reason loses its open documents, keeps the reason and closes; declining
 	 * the confirmation changes nothing; a new action on an ineffective visit is asked for first.
 	 */
 	@Test
@@ -319,7 +319,7 @@ public class AkcjeZadaniaTest {
 	}
 
 	/**
-	 * J5: entering a collection whose cash receipt is closed offers its cancellation: the receipt goes to the server,
+	 * Entering a collection whose cash receipt is closed offers its cancellation: the receipt goes to the server,
 	 * which answers with a password; a wrong one is refused, the one the server derives from the receipt cancels it.
 	 */
 	@Test
@@ -363,7 +363,7 @@ public class AkcjeZadaniaTest {
 	}
 
 	/**
-	 * J6-J9 from the actions menu: recomputing the customer's prices and terms (the progress closes when done), the
+	 * From the actions menu: recomputing the customer's prices and terms (the progress closes when done), the
 	 * survey history, a photo, the targets; a driver sees none of recomputing, surveys, photo or ineffective.
 	 */
 	@Test
@@ -403,7 +403,7 @@ public class AkcjeZadaniaTest {
 	}
 
 	/**
-	 * J10: without route setting the deliveries ticked in the list are settled together: one new packaging document
+	 * Without route setting the deliveries ticked in the list are settled together: one new packaging document
 	 * with their packaging summed, which then opens.
 	 */
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J11 the customer data panel, J12 call / e-mail / www / map, J13 editing, J14 GPS position, J17 packaging, J19 collection notes, J21 reports. */
+/** The customer data panel, call / e-mail / www / map, editing, GPS position, packaging, collection notes, reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGeokoder.class)
 public class DaneKontrahentaTest {
@@ -101,7 +101,7 @@ public class DaneKontrahentaTest {
 	}
 
 	/**
-	 * J12/J13: outside editing a tap calls, writes or browses; in editing the same rows change phone, www and notes,
+	 * Outside editing a tap calls, writes or browses; in editing the same rows change phone, www and notes,
 	 * stored as typed (quotes too), and leaving editing shows what was stored. The address opens the saved position on a map.
 	 */
 	@Test
@@ -143,7 +143,7 @@ public class DaneKontrahentaTest {
 	}
 
 	/**
-	 * J14: the position found for the customer's address, or the device's fix when position logging is on, is saved
+	 * The position found for the customer's address, or the device's fix when position logging is on, is saved
 	 * after confirming; with neither nothing is offered.
 	 */
 	@Test
@@ -192,7 +192,7 @@ public class DaneKontrahentaTest {
 		assertEquals(19.94, k.DlugoscGeo, 0.0001);
 	}
 
-	/** J17 packaging balance, J19 collection notes, J21 the customer's report: the menu items, what they show or start. */
+	/** Packaging balance, collection notes, the customer's report: the menu items, what they show or start. */
 	@Test
 	public void opakowaniaWindykacjaRaport() throws Exception {
 		Wizyta.ustaw(PHKU.OBSLUGA_OPAKOWAN, "1");

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J26 document history, J27 cash receipt history, J28 survey history tabs; J7 the customer's survey history (AHistoriaAnkiet). */
+/** Document history, cash receipt history, survey history tabs; the customer's survey history (AHistoriaAnkiet). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoriaTest {
 
@@ -188,7 +188,7 @@ public class HistoriaTest {
 	}
 
 	/**
-	 * J7: the customer's surveys of the last days (the setting), the unconfirmed ones, a day chosen in the date
+	 * The customer's surveys of the last days (the setting), the unconfirmed ones, a day chosen in the date
 	 * screen; the header takes no tap; a row opens the open survey for editing.
 	 */
 	@Test

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15 the customer's concessions: the list of the data page, adding and editing them (ASzczegolyZadaniaDaneKoncesjaDodaj). */
+/** The customer's concessions: the list of the data page, adding and editing them (ASzczegolyZadaniaDaneKoncesjaDodaj). */
 @RunWith(RobolectricTestRunner.class)
 public class KoncesjeTest {
 

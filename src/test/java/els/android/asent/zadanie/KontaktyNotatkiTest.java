@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 the customer's contacts (list, add, edit, delete: ASzczegolyZadaniaDaneKontaktDodaj), J18 own notes. */
+/** The customer's contacts (list, add, edit, delete: ASzczegolyZadaniaDaneKontaktDodaj), own notes. */
 @RunWith(RobolectricTestRunner.class)
 public class KontaktyNotatkiTest {
 

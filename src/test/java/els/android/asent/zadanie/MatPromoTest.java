@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20 promotional materials: the customer's stock, hand-over and return with a signature (ASzczegolyZadaniaDaneMatPromo), history (AHistroiaMatPromo). */
+/** Promotional materials: the customer's stock, hand-over and return with a signature (ASzczegolyZadaniaDaneMatPromo), history (AHistroiaMatPromo). */
 @RunWith(RobolectricTestRunner.class)
 public class MatPromoTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23 the receivables list, J24 payment authorisations, J25 printing unpaid documents. */
+/** The receivables list, payment authorisations, printing unpaid documents. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatnosciTest {
 
@@ -115,7 +115,7 @@ public class PlatnosciTest {
 		c.close();
 	}
 
-	/** J25: the unpaid documents are handed to the print (the XML it gets); with none the print gets an empty list instead of failing. */
+	/** The unpaid documents are handed to the print (the XML it gets); with none the print gets an empty list instead of failing. */
 	@Test
 	public void drukNiezaplaconych() throws Exception {
 		Wizyta.van("Flagi", "01000100000000000000000000000000000000000000000000");

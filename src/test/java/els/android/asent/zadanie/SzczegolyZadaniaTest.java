@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 the task details screen and its tabs, J22 deleting the visit. */
+/** The task details screen and its tabs, deleting the visit. */
 @RunWith(RobolectricTestRunner.class)
 public class SzczegolyZadaniaTest {
 
@@ -115,7 +115,7 @@ public class SzczegolyZadaniaTest {
 		assertTrue(Wizyta.teksty(Wizyta.dialog(a, DialogMessage.NONE).getView()).contains("Herbata"));
 	}
 
-	/** J22: a visit the app created can be deleted from the data page's menu; the main screen gets its guid to delete. */
+	/** A visit the app created can be deleted from the data page's menu; the main screen gets its guid to delete. */
 	@Test
 	public void usuniecieWizyty() throws Exception {
 		java.util.Calendar c = java.util.Calendar.getInstance();

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J8 a customer photo (AZdjecie), J9 the customer's targets (ActivityTask.ATargeting), both from the actions menu. */
+/** A customer photo (AZdjecie), the customer's targets (ActivityTask.ATargeting), both from the actions menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ZdjecieTargetyTest {
 

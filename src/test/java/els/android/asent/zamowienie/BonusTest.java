@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O11, O12: the bonus page of the order and the history of hand bonuses. */
+/** The bonus page of the order and the history of hand bonuses. */
 @RunWith(RobolectricTestRunner.class)
 public class BonusTest {
 

@@ -58,7 +58,7 @@ public class DokumentTest {
 		return fragment(z, FDokument.class).getView();
 	}
 
-	/** O13: the payment form with its discount reprices the lines; the document type (invoice / receipt) too. */
+	/** The payment form with its discount reprices the lines; the document type (invoice / receipt) too. */
 	@Test
 	public void formaPlatnosciITypDokumentuPrzeliczajaPozycje() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
@@ -93,7 +93,7 @@ public class DokumentTest {
 		assertEquals(34.31, p.wartoscNetto, 0.001);
 	}
 
-	/** O13: the delivery date picked in the calendar is stored; a past date is refused with a warning. */
+	/** The delivery date picked in the calendar is stored; a past date is refused with a warning. */
 	@Test
 	public void dataDostawyZKalendarza() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
@@ -119,7 +119,7 @@ public class DokumentTest {
 		assertTrue(((TextView) fd(z).findViewById(R.id.zamDok_dataDost)).getText().toString().startsWith(dzien));
 	}
 
-	/** O14: the remark field opens the text editor; its text comes back to the document. */
+	/** The remark field opens the text editor; its text comes back to the document. */
 	@Test
 	public void uwagiZEdytoraTrafiajaDoDokumentu() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
@@ -134,7 +134,7 @@ public class DokumentTest {
 		assertEquals("Dostawa po 10:00", DataBase.Instance().szczegolyDokumentu(idDok(), true).uwagi);
 	}
 
-	/** O15: with the channel setting on, a new order asks for its channel; the document menu changes it. */
+	/** With the channel setting on, a new order asks for its channel; the document menu changes it. */
 	@Test
 	public void kanalSprzedazyNowegoZamowienia() throws Exception {
 		ustawienie(PHKU.KANAL_ZO, "1");
@@ -148,7 +148,7 @@ public class DokumentTest {
 		assertEquals(KanalDok.WIZYTA.getCode(), DataBase.Instance().szczegolyDokumentu(idDok(), true).kanal);
 	}
 
-	/** O16: an order without lines fails the closing checks; neither the error dialog's button nor Back lets it be exported. */
+	/** An order without lines fails the closing checks; neither the error dialog's button nor Back lets it be exported. */
 	@Test
 	public void zamowienieBezPozycjiNieZostajeWyeksportowane() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
@@ -172,7 +172,7 @@ public class DokumentTest {
 		assertEquals(StanAkcji.OTWARTA.getCode(), DataBase.Instance().getAkcja(AKCJA_ZAMOWIENIA).stanAkcji);
 	}
 
-	/** O16: below the customer's logistic minimum the closing checks ask; No (or Back) keeps the order open, Yes lets it through. */
+	/** Below the customer's logistic minimum the closing checks ask; No (or Back) keeps the order open, Yes lets it through. */
 	@Test
 	public void minimumLogistycznePytaPrzedEksportem() throws Exception {
 		ustawienie(PHKU.SPRAWDZANIE_MINIMUM_LOGISTYCZNEGO, "2");
@@ -215,7 +215,7 @@ public class DokumentTest {
 		assertEquals(1, DataBase.Instance().szczegolyDokumentu(idDok(), true).zamkniety);
 	}
 
-	/** O18: export closes the order and its action, and (closing mode 2) sends it to the server through the sync thread. */
+	/** Export closes the order and its action, and (closing mode 2) sends it to the server through the sync thread. */
 	@Test
 	public void eksportZamykaZamowienieIWysylaDoSerwera() throws Exception {
 		ustawienie(PHKU.SPOSOB_ZAMYKANIA_ZAMOWIEN, "2");
@@ -279,7 +279,7 @@ public class DokumentTest {
 		assertEquals(0, lv.getAdapter().getCount());
 	}
 
-	/** O18: a sale gets its number from the invoice counter on export, and a receivable for its gross value. */
+	/** A sale gets its number from the invoice counter on export, and a receivable for its gross value. */
 	@Test
 	public void eksportSprzedazyNadajeNumerIZapisujeNaleznosc() throws Exception {
 		String guid = DataBase.Instance().dodajAkcje(WIZYTA_K001, 0, RodzajAkcji.SPRZEDAZ.getCode(), 0, 0, false);
@@ -301,7 +301,7 @@ public class DokumentTest {
 		c.close();
 	}
 
-	/** O19: deleting the document removes it with its action. */
+	/** Deleting the document removes it with its action. */
 	@Test
 	public void usuniecieDokumentuUsuwaGoZAkcja() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());

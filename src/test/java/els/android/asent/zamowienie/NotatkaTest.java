@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O6: own notes of a product, from the position editor's menu. */
+/** Own notes of a product, from the position editor's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class NotatkaTest {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** O20, O21: the packaging page of a pickup, and the standalone packaging pickup order. */
+/** The packaging page of a pickup, and the standalone packaging pickup order. */
 @RunWith(RobolectricTestRunner.class)
 public class OpakowanieTest {
 
@@ -61,7 +61,7 @@ public class OpakowanieTest {
 		}
 	}
 
-	/** O20: a pickup action opens only the packaging page; received crates are approved with the receiver's name and numbered. */
+	/** A pickup action opens only the packaging page; received crates are approved with the receiver's name and numbered. */
 	@Test
 	public void odbiorOpakowanZWizyty() throws Exception {
 		String guid = DataBase.Instance().dodajAkcje(WIZYTA_K001, 0, RodzajAkcji.ODBIOROPAKOWAN.getCode(), 0, 0, false);
@@ -96,7 +96,7 @@ public class OpakowanieTest {
 		assertEquals(StanAkcji.ZAMKNIETA.getCode(), DataBase.Instance().getAkcja(guid).stanAkcji);
 	}
 
-	/** O21: the packaging pickup order of a visit: crates, a remark, approval closes it; entered again it is a preview. */
+	/** The packaging pickup order of a visit: crates, a remark, approval closes it; entered again it is a preview. */
 	@Test
 	public void zlecenieOdbioruOpakowan() throws Exception {
 		String guid = DataBase.Instance().dodajAkcje(WIZYTA_K001, 0, RodzajAkcji.ZLECENIEDOODBIORUOPAKOWAN.getCode(), 0, 0, false);

@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P1: the collection of a visit with its cash receipt (KP); P2: the cash report. */
+/** The collection of a visit with its cash receipt (KP); the cash report. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatnoscTest {
 
@@ -67,7 +67,7 @@ public class PlatnoscTest {
 		przycisk(p, DialogMessage.PLATNOSC_SPLATA, R.id.buttonYes);
 	}
 
-	/** P1: a partial repayment gives a KP with the proposed number, closes the action, lowers the receivable and goes to the server. */
+	/** A partial repayment gives a KP with the proposed number, closes the action, lowers the receivable and goes to the server. */
 	@Test
 	public void splataNaleznosciDokumentemKP() throws Exception {
 		AFPlatnosc p = windykacja();
@@ -99,7 +99,7 @@ public class PlatnoscTest {
 		assertTrue(xml, xml.contains("1/KP"));
 	}
 
-	/** P2: the proposal sums the open KP and expenses, takes a new opening balance, and stores the report with what was handed over. */
+	/** The proposal sums the open KP and expenses, takes a new opening balance, and stores the report with what was handed over. */
 	@Test
 	public void raportKasowyZPrzychodowIWydatkow() throws Exception {
 		AFPlatnosc p = windykacja();

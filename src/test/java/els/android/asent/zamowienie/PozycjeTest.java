@@ -46,7 +46,7 @@ public class PozycjeTest {
 		return (int) DataBase.Instance().getAkcja(AKCJA_ZAMOWIENIA).idObiektu;
 	}
 
-	/** O7: the lines with their count and net value; the promotion filter narrows the list and its totals. */
+	/** The lines with their count and net value; the promotion filter narrows the list and its totals. */
 	@Test
 	public void listaPozycjiZFiltremPromocjiISumami() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
@@ -73,7 +73,7 @@ public class PozycjeTest {
 		assertTrue(teksty(z.findViewById(R.id.fragment_container)).contains("Ciastka maślane 200 g|"));
 	}
 
-	/** O8: the ordered goods go to the print (the print itself is the printing's). */
+	/** The ordered goods go to the print (the print itself is the printing's). */
 	@Test
 	public void wydrukZamowionychTowarowIdzieDoDrukarki() throws Exception {
 		ContentValues cv = new ContentValues();
@@ -88,7 +88,7 @@ public class PozycjeTest {
 		assertTrue(xml, xml.contains("Sklep Spożywczy Pod Lipą"));
 	}
 
-	/** O9: the positions of the customer's last sale are appended to the order and priced for it. */
+	/** The positions of the customer's last sale are appended to the order and priced for it. */
 	@Test
 	public void kopiowaniePozycjiZOstatniejSprzedazy() throws Exception {
 		ustawienie(PHKU.KOPIOWANIE_ZAMOWIEN, "2");
@@ -114,7 +114,7 @@ public class PozycjeTest {
 		assertEquals(2, ((RecyclerView) fragment(z, FPozycja.class).getView().findViewById(R.id.zamowieniePozycja_RV)).getAdapter().getItemCount());
 	}
 
-	/** O10: favourites not on the order lead to the goods page listing them; with all of them ordered, a notice. */
+	/** Favourites not on the order lead to the goods page listing them; with all of them ordered, a notice. */
 	@Test
 	public void sprawdzenieUlubionych() throws Exception {
 		ustawienie(PHKU.PRZELICZANIE_HISTORII_ZAMAWIANIA, "1");

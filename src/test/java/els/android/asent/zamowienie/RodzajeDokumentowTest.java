@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The other actions that open a document: VAN sale, offer, delivery; and a sale that already has its number (O22). */
+/** The other actions that open a document: VAN sale, offer, delivery; and a sale that already has its number. */
 @RunWith(RobolectricTestRunner.class)
 public class RodzajeDokumentowTest {
 
@@ -128,7 +128,7 @@ public class RodzajeDokumentowTest {
 		assertTrue(teksty(fragment(z, FOpakowanie.class).getView()).contains("Skrzynka plastikowa|"));
 	}
 
-	/** O22: a sale that already has its number opens the re-export screen, which closes it and its action. */
+	/** A sale that already has its number opens the re-export screen, which closes it and its action. */
 	@Test
 	public void sprzedazZNumeremPonownyEksport() throws Exception {
 		String guid = DataBase.Instance().dodajAkcje(WIZYTA_K001, 0, RodzajAkcji.SPRZEDAZ.getCode(), 0, 0, false);

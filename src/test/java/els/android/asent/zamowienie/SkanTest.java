@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** O4: the barcode scan (zxing) fills the search of the goods page and of the bonus page. */
+/** The barcode scan (zxing) fills the search of the goods page and of the bonus page. */
 @RunWith(RobolectricTestRunner.class)
 public class SkanTest {
 

@@ -54,7 +54,7 @@ public class ZamowienieTest {
 		return (int) DataBase.Instance().getAkcja(AKCJA_ZAMOWIENIA).idObiektu;
 	}
 
-	/** O1, O2: the visit's order action creates the order of the customer, opens its tabs and loads the customer's goods. */
+	/** The visit's order action creates the order of the customer, opens its tabs and loads the customer's goods. */
 	@Test
 	public void akcjaZamowieniaZakladaDokumentIWczytujeTowaryKontrahenta() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
@@ -83,7 +83,7 @@ public class ZamowienieTest {
 		assertNotNull(z2);
 	}
 
-	/** O1: when the document cannot be stored, the screen says so and OK leaves it. */
+	/** When the document cannot be stored, the screen says so and OK leaves it. */
 	@Test
 	public void nieudaneZalozenieDokumentuKonczyEkran() throws Exception {
 		// the goods list the main screen loads at its start
@@ -100,7 +100,7 @@ public class ZamowienieTest {
 		assertEquals(0, DataBase.Instance().getAkcja(AKCJA_ZAMOWIENIA).idObiektu);
 	}
 
-	/** O3: group tree leaves, goods of a leaf, the promotion filter and the search; a product opens the editor. */
+	/** Group tree leaves, goods of a leaf, the promotion filter and the search; a product opens the editor. */
 	@Test
 	public void przegladarkaTowarowPokazujeGrupyPromocjeIWynikiSzukania() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
@@ -132,7 +132,7 @@ public class ZamowienieTest {
 		assertTrue(teksty(z.findViewById(R.id.fragment_container)).contains("Kawa mielona 500 g|T004|"));
 	}
 
-	/** O5: adding a line, changing its quantity and discount, and deleting it; the line's values as stored. */
+	/** Adding a line, changing its quantity and discount, and deleting it; the line's values as stored. */
 	@Test
 	public void edytorPozycjiDodajeZmieniaIUsuwaPozycje() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
@@ -163,7 +163,7 @@ public class ZamowienieTest {
 		assertEquals(View.VISIBLE, z.findViewById(R.id.zamowienie_viewpager).getVisibility());
 	}
 
-	/** O17: Back on the positions page runs the closing checks and saves the order open; the action stays open. */
+	/** Back on the positions page runs the closing checks and saves the order open; the action stays open. */
 	@Test
 	public void wsteczZapisujeDokumentIWychodzi() throws Exception {
 		AZamowienie z = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
