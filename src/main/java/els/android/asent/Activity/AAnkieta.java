@@ -624,7 +624,7 @@ public class AAnkieta extends AppCompatActivity {
 				}
 			}
 				
-			opcje = (String[]) opcje2.toArray(new String[opcje2.size()]);
+			opcje = opcje2.toArray(new String[opcje2.size()]);
 			
 			// With no options the row is not built at all.
 			if(opcje.length > 0){
@@ -739,7 +739,7 @@ public class AAnkieta extends AppCompatActivity {
 						opcje2.add(nazwa);
 					}
 				}
-				opcje = (String[]) opcje2.toArray(new String[opcje2.size()]);
+				opcje = opcje2.toArray(new String[opcje2.size()]);
 			}
 
 	        ArrayAdapter<String> adapter2 = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, opcje);
@@ -834,7 +834,7 @@ public class AAnkieta extends AppCompatActivity {
 						}
 					}
 				}
-				opcje = (String[]) opcje2.toArray(new String[opcje2.size()]);
+				opcje = opcje2.toArray(new String[opcje2.size()]);
 			}
 			
 	        ArrayAdapter<String> adapter2 = new ArrayAdapter<String> (this, android.R.layout.simple_spinner_item, opcje);

@@ -257,7 +257,7 @@ dataZezwolenia.setOnClickListener(new OnClickListener() {
                 data.set(Calendar.MILLISECOND, 0);
                 wyborDaty.putExtra("datyDzienSelected", data.getTime().getTime());
             }
-            wyborDaty.putExtra("datyDzienModifier", (int)0);
+            wyborDaty.putExtra("datyDzienModifier", 0);
             startActivityForResult(wyborDaty, DATAZEZWOLENIA);
 	}
 });

@@ -120,7 +120,7 @@ public class TargetAdapter<T extends Slownik> extends SelectedBaseAdapter
 
                     View procentDoWykonania = (View) view.findViewById(R.id.bkgPozostalo);
                     LinearLayout.LayoutParams paramsDoWykonania = (LinearLayout.LayoutParams) procentDoWykonania.getLayoutParams();
-                    paramsDoWykonania.weight = ((int) 100 - (((int) (target.Procent * 100)) > 100 ? 100 : ((int) (target.Procent * 100))));
+                    paramsDoWykonania.weight = (100 - (((int) (target.Procent * 100)) > 100 ? 100 : ((int) (target.Procent * 100))));
                     procentDoWykonania.setLayoutParams(paramsDoWykonania);
 
                     // The remaining part turns red only while under 100% and the forecast does not
