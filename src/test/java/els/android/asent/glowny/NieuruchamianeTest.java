@@ -3,6 +3,7 @@ package els.android.asent.glowny;
 import static els.android.asent.glowny.Glowny.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -83,6 +84,8 @@ public class NieuruchamianeTest {
 		String tresc = "phzadanie||c0000000-0000-4000-8000-000000000001|1|2|1000|2026-01-05|200|2026-01-05 07:00:00|2|||0|0|0|0|0|0|0|0|0|0|||\n"
 				+ "phakcja||d0000000-0000-4000-8000-000000000001|c0000000-0000-4000-8000-000000000001|2000|2|200|2026-01-05 07:00:00|0|1|1|||0|0\n"
 				+ "phakcja||d0000000-0000-4000-8000-000000000002|c0000000-0000-4000-8000-000000000001|2001|2|200|2026-01-05 07:00:00|0|1|1|||0|0\n"
+				+ "PHRPDzien||7|e0000000-0000-4000-8000-000000000001|2026-01-06|1|0|||1\n"
+				+ "PHRPDzienKontrahent||8|e0000000-0000-4000-8000-000000000002|2026-01-06|e0000000-0000-4000-8000-000000000001|2|1|1|0|2026-01-05 07:00:00\n"
 				+ "inne||PHSlownik|5101|5|1|Myjnia||0\n"
 				+ "inne||PHSlownik|5102|5|2|Autostrada||0\n";
 		ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip));
@@ -101,5 +104,12 @@ public class NieuruchamianeTest {
 		Slownik s = DataBase.Instance().getSlownikID(5102);
 		assertNotNull(s);
 		assertEquals("Autostrada", s.Symbol);
+		// the route plan's customer is tied to its day by the day's guid
+		android.database.Cursor c = DataBase.Instance().getReadableDatabase().rawQuery("select IDPHRPDzien, IDKOntrahenta from PHRPDzienKontrahent where GUID = ?",
+				new String[] { "e0000000-0000-4000-8000-000000000002" });
+		assertTrue(c.moveToFirst());
+		assertEquals(7, c.getInt(0));
+		assertEquals(2, c.getInt(1));
+		c.close();
 	}
 }
