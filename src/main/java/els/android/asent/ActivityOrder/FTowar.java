@@ -166,10 +166,10 @@ public class FTowar extends Fragment {
                         _miSortuj.setIcon(R.drawable.ic_action_sortowanie_aktywna);
                         // The adapter is dropped only for the leaf list. A goods search replaces it
                         // when it finishes, so a skipped search keeps the current one.
-                        if (!_pokazaneTowary) towarAdapter = null;
                         if (_pokazaneTowary) {
                             handlerTimer.post(runnableTowarSzukajFiltr);
                         } else {
+                            towarAdapter = null;
                             handlerTimer.post(runnableLasLiscieSzukajFiltr);
                         }
                     }
@@ -193,10 +193,10 @@ public class FTowar extends Fragment {
                         _towarGrupaFiltr = R.string.zamowienieTowar_filtrTarget;
                     }
 
-                    if (!_pokazaneTowary) towarAdapter = null;
                     if (_pokazaneTowary) {
                         handlerTimer.post(runnableTowarSzukajFiltr);
                     } else {
+                        towarAdapter = null;
                         handlerTimer.post(runnableLasLiscieSzukajFiltr);
                     }
 
