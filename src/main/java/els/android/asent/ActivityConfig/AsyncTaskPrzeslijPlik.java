@@ -166,18 +166,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
     	        		else
         	        		outZipFile = "phdb.db";
             	   		FileOutputStream fileOut = new FileOutputStream(outPutFilePath + outZipFile);
-            	   		try
-            	   		{
-            	   			fileIn.getChannel().position(0);
-            	   			byte buffer[] = new byte[1024];
-	                		int size = 0;
-    	            		while ((size = fileIn.read(buffer)) != -1)
-	    	        			fileOut.write(buffer, 0, size);
-            	   		}
-            	   		finally
-            	   		{
-				    		fileOut.close();
-            	   		}
+            	   		kopiuj(fileIn, fileOut);
     					sdretry = false;
     	            	retval.add(outZipFile);
         			}
@@ -223,18 +212,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
     	        		else
         	        		outZipFile = "error.txt";
             	   		FileOutputStream fileOut = new FileOutputStream(outPutFilePath + outZipFile);
-            	   		try
-            	   		{
-            	   			fileIn.getChannel().position(0);
-            	   			byte buffer[] = new byte[1024];
-	                		int size = 0;
-    	            		while ((size = fileIn.read(buffer)) != -1)
-	    	        			fileOut.write(buffer, 0, size);
-            	   		}
-            	   		finally
-            	   		{
-				    		fileOut.close();
-            	   		}
+            	   		kopiuj(fileIn, fileOut);
     					sdretry = false;
     	            	retval.add(outZipFile);
         			}
@@ -280,18 +258,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
     	        		else
         	        		outZipFile = "unhandlederror.txt";
             	   		FileOutputStream fileOut = new FileOutputStream(outPutFilePath + outZipFile);
-            	   		try
-            	   		{
-            	   			fileIn.getChannel().position(0);
-            	   			byte buffer[] = new byte[1024];
-	                		int size = 0;
-    	            		while ((size = fileIn.read(buffer)) != -1)
-	    	        			fileOut.write(buffer, 0, size);
-            	   		}
-            	   		finally
-            	   		{
-				    		fileOut.close();
-            	   		}
+            	   		kopiuj(fileIn, fileOut);
     					sdretry = false;
     	            	retval.add(outZipFile);
         			}
@@ -310,6 +277,24 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
 		}
 
 		return retval;
+	}
+
+	// Copies the whole file from its start (a retry on the other path copies it again) and closes
+	// the copy, also when writing fails.
+	private static void kopiuj(FileInputStream fileIn, FileOutputStream fileOut) throws IOException
+	{
+		try
+		{
+			fileIn.getChannel().position(0);
+			byte buffer[] = new byte[1024];
+			int size = 0;
+			while ((size = fileIn.read(buffer)) != -1)
+				fileOut.write(buffer, 0, size);
+		}
+		finally
+		{
+			fileOut.close();
+		}
 	}
 
 }
