@@ -25,6 +25,7 @@ import els.android.asent.Helper.Enum.Czas;
 import els.android.asent.Helper.Enum.MessageParam;
 import els.android.asent.Helper.Enum.RodzajSynchronizacji;
 import els.android.asent.Helper.Slownik;
+import els.android.asent.Helper.Tools;
 import els.android.asent.Helper.TowarMap;
 import els.android.asent.R;
 
@@ -650,24 +651,15 @@ public class ASynchronizacja extends AppCompatActivity {
 							// sync.
 							sygnalizaowaneBledy = true;
 							// The worker is awaited off the UI thread, then the screen ends on the UI thread.
-							final Thread watek = progressThread;
-							new Thread() {
+							Tools.poZakonczeniuWatku(ASynchronizacja.this, progressThread, new Runnable() {
 								public void run() {
 									try {
-										if (watek != null) watek.join();
+										konczenieSynchronizacji();
 									} catch (Exception e) {
+										new RawFile().zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO_SYNC, toString(), e);
 									}
-									runOnUiThread(new Runnable() {
-										public void run() {
-											try {
-												konczenieSynchronizacji();
-											} catch (Exception e) {
-												new RawFile().zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO_SYNC, toString(), e);
-											}
-										}
-									});
 								}
-							}.start();
+							});
 						} catch (Exception e) {
 							new RawFile().zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO_SYNC, this.toString(),e);
 						}

@@ -21,6 +21,7 @@ import els.android.asent.File.RawFile;
 import els.android.asent.Helper.Enum.Czas;
 import els.android.asent.Helper.Enum.MessageParam;
 import els.android.asent.Helper.Slownik;
+import els.android.asent.Helper.Tools;
 import els.android.asent.Helper.TowarMap;
 import els.android.asent.R;
 
@@ -316,20 +317,11 @@ public class ASynchronizacjaPrezenter extends AppCompatActivity {
 					// Breaking off a running sync is reported to the caller as an error.
 					sygnalizaowaneBledy = true;
 					// The worker is awaited off the UI thread, then the screen ends on the UI thread.
-					final Thread watek = progressThread;
-					new Thread() {
+					Tools.poZakonczeniuWatku(ASynchronizacjaPrezenter.this, progressThread, new Runnable() {
 						public void run() {
-							try {
-								if (watek != null) watek.join();
-							} catch (Exception e) {
-							}
-							runOnUiThread(new Runnable() {
-								public void run() {
-									konczenieSynchronizacji();
-								}
-							});
+							konczenieSynchronizacji();
 						}
-					}.start();
+					});
 				} catch (Exception e) {
 					RawFile wf = new RawFile();
 					wf.zapamietajBlad(getApplicationContext(), Debug.DEBUG_TAG_INFO_SYNC, toString(), e);

@@ -1,5 +1,6 @@
 package els.android.asent.Helper;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -55,6 +56,19 @@ public class Tools {
 	
 	// round
 	
+	/** Waits for the thread (none when null) off the UI thread, then runs krok on the activity's UI thread. */
+	public static void poZakonczeniuWatku(final Activity aktywnosc, final Thread watek, final Runnable krok) {
+		new Thread() {
+			public void run() {
+				try {
+					if (watek != null) watek.join();
+				} catch (InterruptedException e) {
+				}
+				aktywnosc.runOnUiThread(krok);
+			}
+		}.start();
+	}
+
 	public static double round1(double d) {
 		// The tiny nudge makes halves that binary stores just below .x5 round up: 2.675 is held as
 		// 2.67499999…, plus 1e-9 it becomes 2.675000001, so round(2.675) gives 2.68. Negative
