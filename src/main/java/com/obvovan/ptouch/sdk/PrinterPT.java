@@ -411,7 +411,8 @@ class PrinterPT extends PrinterModel {
         int current_pos = 0;
         for (Command command : commandChain) {
             current_pos = command.combine(totalCommand, current_pos);
-            if (current_pos == 0) {
+            // an empty command at the start leaves the position at 0 without failing
+            if (current_pos == 0 && command.getDataLength() > 0) {
                 return null;
             }
         }
