@@ -34,7 +34,10 @@ class PrinterQL extends PrinterModel {
     byte[] initCommand(int pageLength) {
         byte[] command = new byte[200];
         Arrays.fill(command, (byte) 0x00);
-        byte[] command2 = {};
+        // initialize, raster mode, print information (bytes 9 to 18), various mode (byte 22), cut each label,
+        // expanded mode (byte 30), as in PrinterTD
+        byte[] command2 = {0x1b, 0x40, 0x1b, 0x69, 0x61, 0x01, 0x1b, 0x69, 0x7a, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00,
+                0x00, 0x00, 0x00, 0x1b, 0x69, 0x4d, 0x00, 0x1b, 0x69, 0x41, 0x01, 0x1b, 0x69, 0x4b, 0x00};
         command2[9] = (byte) 0xce;
         command2[10] = Parameter.mLabelType;
         command2[11] = (byte) Parameter.mLabelWidth;
