@@ -86,7 +86,7 @@ public class Koncesja {
 		else
 		{
 			File sdCard = Environment.getExternalStorageDirectory();
-			file = new File(sdCard, Zdjecie);
+			file = new File(sdCard, filename);
 			filename = file.getAbsolutePath();
 		}
 		

@@ -127,6 +127,11 @@ public class EksportTest {
 		ko.DataZezwolenia = new Date();
 		Hashtable<String, String> pliki = new Hashtable<String, String>();
 		pliki.put(obraz("koncesja.jpg").getPath(), "0,01 MB");
+		// a scan kept by its bare name on the card
+		pliki.put("skan.pdf", "0,01 MB");
+		try (FileOutputStream o = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "skan.pdf"))) {
+			o.write(new byte[] { 1, 2, 3 });
+		}
 		db.dodajKoncesje(ko, pliki);
 		obraz("zdjecie.jpg");
 		db.zapiszZdjecie("zdjecie0001", "zdjecie.jpg", "witryna", 1);
@@ -140,6 +145,7 @@ public class EksportTest {
 		assertTrue(xml, xml.contains("IdObiektu=\"1\" TypObiektu=\"PHKONTRAHENTDNIZADAN_SYNC\"") && xml.contains("<waga>2</waga>"));
 		assertTrue(xml, xml.contains("TypObiektu=\"KONCESJA_SYNC\"") && xml.contains("<guid>koncesja0001</guid>"));
 		assertTrue(xml, xml.contains("IdObiektu=\"koncesja0001\" TypObiektu=\"KONCESJAPLIK_SYNC\""));
+		assertTrue(xml, xml.contains("Nazwa=\"skan.pdf\" Plik=\"010203\""));
 		assertTrue(xml, xml.contains("TypObiektu=\"ZDJECIE\"") && xml.contains("<guid>zdjecie0001</guid>"));
 		assertTrue(xml, xml.contains("IdObiektu=\"zdjecie0001\" TypObiektu=\"ZDJECIEPLIK\""));
 		assertTrue(xml, xml.contains("IdObiektu=\"2\" TypObiektu=\"PHWiadomosc_SYNC\""));
@@ -148,7 +154,7 @@ public class EksportTest {
 		// marked sent (the customer, contact and concession tables are refilled by the import anyway)
 		assertEquals(0, liczba("select count(*) from PHKontrahentDniZadan where StanSynchronizacji = 100"));
 		assertEquals(0, liczba("select count(*) from PHZdjecie where StanSynchronizacji = 100"));
-		assertEquals(2, liczba("select count(*) from PHZdjecie where StanSynchronizacji = 200"));
+		assertEquals(3, liczba("select count(*) from PHZdjecie where StanSynchronizacji = 200"));
 	}
 
 	@Test
