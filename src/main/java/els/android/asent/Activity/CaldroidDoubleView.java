@@ -154,9 +154,9 @@ public class CaldroidDoubleView extends AppCompatActivity {
         caldroidFragmentDo.setCaldroidListener(listener);
 
         // Both fragments stay added. Switching only toggles container visibility, so each calendar
-        // keeps its own selection and month.
+        // keeps its own selection and month. Replacing drops the calendars restored with a recreated screen.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment_containerOd, caldroidFragmentOd).commit();
+                .replace(R.id.fragment_containerOd, caldroidFragmentOd).commit();
         FrameLayout container = (FrameLayout) findViewById(R.id.fragment_containerOd);
         container.setVisibility(View.VISIBLE);
 
@@ -178,7 +178,7 @@ public class CaldroidDoubleView extends AppCompatActivity {
         _currentRadio = btn;
 
         getSupportFragmentManager().beginTransaction().
-                add(R.id.fragment_containerDo, caldroidFragmentDo).commit();
+                replace(R.id.fragment_containerDo, caldroidFragmentDo).commit();
         container = (FrameLayout) findViewById(R.id.fragment_containerDo);
         container.setVisibility(View.GONE);
 

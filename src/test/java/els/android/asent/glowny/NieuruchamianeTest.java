@@ -48,7 +48,8 @@ public class NieuruchamianeTest {
 
 	@Test
 	public void twoCalendarsFromAndTo() throws Exception {
-		CaldroidDoubleView c = Robolectric.buildActivity(CaldroidDoubleView.class).setup().get();
+		org.robolectric.android.controller.ActivityController<CaldroidDoubleView> k = Robolectric.buildActivity(CaldroidDoubleView.class).setup();
+		CaldroidDoubleView c = k.get();
 		czekaj();
 		SimpleDateFormat f = new SimpleDateFormat("dd MMM yyyy");
 		RadioButton od = (RadioButton) c.findViewById(R.id.radio_od);
@@ -62,6 +63,11 @@ public class NieuruchamianeTest {
 		kliknijDzien(c.getWindow().getDecorView(), dzien(2));
 		assertEquals("DO  " + f.format(dzien(2).getTime()), doDnia.getText().toString());
 		assertEquals("OD  " + f.format(dzien(1).getTime()), od.getText().toString());
+
+		// turned (recreated): still one calendar for each date
+		c = k.recreate().get();
+		czekaj();
+		assertEquals(2, c.getSupportFragmentManager().getFragments().size());
 	}
 
 	@Test
