@@ -44,6 +44,12 @@ public class AFOpakowanie			extends AppCompatActivity {
         if (findViewById(R.id.fragment_container) != null) {
 
             
+            // Read before the return below, as a recreated screen returns the document too.
+            // Extras must be present or getExtras() returns null; a missing key reads as 0.
+            _idDokumentu		=	getIntent().getExtras().getInt("idDokumentu",		 0);
+            _idDokumentuGlowego	=	getIntent().getExtras().getInt("idDokumentuGlowego", 0);
+            _podglad			=	getIntent().getExtras().getInt("podglad",			 0);
+
             // After recreation the framework restores the fragment, so adding it again would
             // duplicate it.
             if (savedInstanceState != null) {
@@ -53,11 +59,6 @@ public class AFOpakowanie			extends AppCompatActivity {
             
             FOpakowanie firstFragment = new FOpakowanie();
         
-            // Extras must be present or getExtras() returns null; a missing key reads as 0.
-            _idDokumentu		=	getIntent().getExtras().getInt("idDokumentu",		 0);
-            _idDokumentuGlowego	=	getIntent().getExtras().getInt("idDokumentuGlowego", 0);
-            _podglad			=	getIntent().getExtras().getInt("podglad",			 0);
-
             
             firstFragment.setArguments(getIntent().getExtras());
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -134,5 +135,16 @@ public class OpakowanieTest {
 		czekaj(300);
 		assertEquals(null, dialog(ao, DialogMessage.OPAKOWANIA_PRZYJECIEE));
 		assertFalse(shadowOf(ao).getOptionsMenu().findItem(R.id.azamowienieopakowanie_miZatwierdz).isVisible());
+	}
+
+	/** The order's screen recreated (turned), then left with Back: it still hands back its document. */
+	@Test
+	public void zlecenieOdbioruOpakowanPoObrocieEkranu() throws Exception {
+		String guid = DataBase.Instance().dodajAkcje(WIZYTA_K001, 0, RodzajAkcji.ZLECENIEDOODBIORUOPAKOWAN.getCode(), 0, 0, false);
+		Intent i = wejdzDoAkcji(wizyta(WIZYTA_K001), RodzajAkcji.ZLECENIEDOODBIORUOPAKOWAN.getCode());
+		AFOpakowanie ao = uruchom(AFOpakowanie.class, i).recreate().get();
+		ao.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(AFOpakowanie.RESULT_OPAKOWANIAPRZYJETE_ZAPISZ, shadowOf(ao).getResultCode());
+		assertEquals((int) DataBase.Instance().getAkcja(guid).idObiektu, shadowOf(ao).getResultIntent().getIntExtra("iddok", 0));
 	}
 }
