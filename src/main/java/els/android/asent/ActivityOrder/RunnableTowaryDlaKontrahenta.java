@@ -66,8 +66,8 @@ public class RunnableTowaryDlaKontrahenta implements Runnable {
         }
 
         Debug.Debug("AZamowienie getTowaryAkcja czyszczenie", new String[]{Debug.DEBUG_TAG_JAREKS_TIME});
-        // Must run before the promotion, bonus and favourite passes, which set fields only for
-        // matching IDs. Without it, values from a previously selected customer would remain.
+        // Must run before the promotion, bonus, favourite and price passes, which set fields only
+        // for matching IDs. Without it, values from a previously selected customer would remain.
         for(int i = 0; i < towaryWszystkie.size(); i++) {
             TowarRV temp = towaryWszystkie.get(i);
             temp.Wykorzystano = temp.getSymbol();
@@ -75,6 +75,8 @@ public class RunnableTowaryDlaKontrahenta implements Runnable {
             temp.PromocjaWartosc = "";
             temp.Bonus = 0;
             temp.HistoriaWskaznik = 0;
+            temp.CenaNetto = temp.CenaNettoCennika;
+            temp.CenaBrutto = temp.CenaBruttoCennika;
             towaryWszystkie.set(i, temp);
         }
 
@@ -151,7 +153,8 @@ public class RunnableTowaryDlaKontrahenta implements Runnable {
 
         Debug.Debug("AZamowienie getTowaryAkcja cena wyliczenie", new String[]{Debug.DEBUG_TAG_JAREKS_TIME});
         HashMap<Integer, PHTerminPlatnosciWyliczenie> ceny = DataBase.Instance().getTowaryTerminPlatnosciWyliczenie(Wlasciwosci.Instance().getWybranyKontrahent().ID);
-        // Prices are overwritten only for products found here; the rest keep their current prices.
+        // Prices are overwritten only for products found here; the rest keep the prices they were
+        // loaded with.
         for(int i = 0; i < towaryWszystkie.size(); i++) {
             TowarRV temp = towaryWszystkie.get(i);
             try {

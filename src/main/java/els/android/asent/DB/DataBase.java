@@ -2808,6 +2808,8 @@ public class DataBase extends DataBaseHelper {
 			t.WDrodze = kolumnaDoubleP1(c, "wdrodze");
 			t.CenaNetto = Tools.round(kolumnaDoubleP1(c, "cenanetto") * (100 - upust) / 100);
 			t.CenaBrutto = Tools.round(kolumnaDoubleP1(c, "cenabrutto") * (100 - upust) / 100);
+			t.CenaNettoCennika = t.CenaNetto;
+			t.CenaBruttoCennika = t.CenaBrutto;
 			t.CenaMinimalna = kolumnaDoubleP1(c, "cenaminimalna");
 			t.WartoscStawkiVat = kolumnaDoubleP1(c, "wartoscstawkivat");
 			t.PromocjaWartosc = "";

@@ -19,6 +19,9 @@ public class TowarRV {
 
 	public double CenaNetto;
 	public double CenaBrutto;
+	/** Ceny z wczytania listy, zanim je zastąpią ceny kontrahenta. */
+	public double CenaNettoCennika;
+	public double CenaBruttoCennika;
 	public double CenaMinimalna;
 	public int CenaMinZamiastCenaPromo;
 	public double WartoscStawkiVat;

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import els.android.asent.Activity.Wlasciwosci;
 import els.android.asent.ActivityOrder.AZamkniecieDokumentu;
+import els.android.asent.ActivityTask.ASzczegolyZadania;
 import els.android.asent.ActivityOrder.AZamowienie;
 import els.android.asent.ActivityOrder.FPozycja;
 import els.android.asent.ActivityOrder.FTowar;
@@ -37,6 +38,7 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The order of a visit: opening it, the goods, the position editor, the positions and leaving it. */
@@ -81,6 +83,31 @@ public class ZamowienieTest {
 		AZamowienie z2 = dokument(WIZYTA_K001, RodzajAkcji.ZAMOWIENIE.getCode());
 		assertEquals(a.idObiektu, DataBase.Instance().getAkcja(AKCJA_ZAMOWIENIA).idObiektu);
 		assertNotNull(z2);
+	}
+
+	/** The prices worked out for one customer leave the goods when the next customer's order opens. */
+	@Test
+	public void cenyKontrahentaNiePrzechodzaNaNastepnego() throws Exception {
+		new els.android.asent.Activity.AsyncTaskLadujTowary().execute(new android.os.Handler(android.os.Looper.getMainLooper()));
+		czekaj(500);
+		double cenaListy = cenaNetto(3);
+		ASzczegolyZadania sz = wizyta(WIZYTA_K001);
+		// what the visit's menu works out for this customer (AsyncTaskPrzeliczCeny)
+		DataBase.Instance().getWritableDatabase().execSQL("insert into PHTerminPlatnosciWyliczenie (IDKontrahenta, IDTowaru, CenaNetto, CenaBrutto) values (1, 3, 99, 121.77)");
+		AZamowienie z = uruchom(AZamowienie.class, wejdzDoAkcji(sz, RodzajAkcji.ZAMOWIENIE.getCode())).get();
+		czekaj(1000);
+		assertEquals(99, cenaNetto(3), 0.001);
+		// the order left (its closing ends here)
+		z.zakoncz();
+		dokument(WIZYTA_K002, RodzajAkcji.ZAMOWIENIE.getCode());
+		assertEquals(cenaListy, cenaNetto(3), 0.001);
+	}
+
+	private static double cenaNetto(int idTowaru) {
+		for (TowarRV t : Wlasciwosci.Instance().getWszystkieTowary().towaryWszystkie)
+			if (t.ID == idTowaru)
+				return t.CenaNetto;
+		return -1;
 	}
 
 	/** When the document cannot be stored, the screen says so and OK leaves it. */
