@@ -24,7 +24,9 @@ import els.android.asent.ActivityOrder.FTowar;
 import els.android.asent.Dane;
 import els.android.asent.DB.DataBase;
 import els.android.asent.Helper.Akcja;
+import els.android.asent.Helper.Dialog.DialogLayoutCenaOstateczna;
 import els.android.asent.Helper.Dialog.DialogMessage;
+import els.android.asent.Helper.Dialog.DialogResult;
 import els.android.asent.Helper.Dokument;
 import els.android.asent.Helper.Enum.RodzajAkcji;
 import els.android.asent.Helper.Enum.StanAkcji;
@@ -108,6 +110,29 @@ public class ZamowienieTest {
 			if (t.ID == idTowaru)
 				return t.CenaNetto;
 		return -1;
+	}
+
+	/** The final price dialog of the position editor: a cleared discount leaves the price the price field shows. */
+	@Test
+	public void cenaOstatecznaPoWyczyszczeniuUpustu() throws Exception {
+		android.support.v4.app.FragmentActivity a = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		final android.os.Bundle[] wynik = new android.os.Bundle[1];
+		android.os.Handler h = new android.os.Handler(android.os.Looper.getMainLooper()) {
+			public void handleMessage(android.os.Message m) {
+				wynik[0] = m.getData();
+			}
+		};
+		android.os.Bundle b = new android.os.Bundle();
+		b.putDouble("chwilowaCenaOstateczna", 150);
+		b.putDouble("cenaNettoBezRabatu", 200);
+		DialogLayoutCenaOstateczna d = DialogLayoutCenaOstateczna.newInstance("Cena ostateczna", h, b, DialogMessage.POZYCJA_DYNAMICZNA_CENA_OSTATECZNA);
+		d.show(a.getSupportFragmentManager(), "cena");
+		czekaj(0);
+		((EditText) d.getView().findViewById(R.id.cenaOstateczna_upust)).setText("");
+		assertEquals("150.0", ((EditText) d.getView().findViewById(R.id.cenaOstateczna_cena)).getText().toString());
+		d.getView().findViewById(R.id.buttonYes).performClick();
+		czekaj(0);
+		assertEquals(150, wynik[0].getDouble(DialogResult.CENA_OSTATECZNA_WARTOSC.toString()), 0.001);
 	}
 
 	/** When the document cannot be stored, the screen says so and OK leaves it. */

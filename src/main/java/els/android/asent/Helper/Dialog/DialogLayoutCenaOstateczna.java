@@ -113,7 +113,7 @@ public class DialogLayoutCenaOstateczna extends DialogLayout {
 	public void onClick(View v) {
 		if (v.getId() == R.id.buttonYes) {
 			Bundle bn1 = new Bundle();
-			// Sends the last computed value, which is 0 if the latest edit could not be parsed.
+			// Sends the price the price field shows, 0 if it could not be parsed.
 			bn1.putDouble(DialogResult.CENA_OSTATECZNA_WARTOSC.toString(), cenaOstateczna);
 			setResult(bn1);
 			super.onClick(v);
@@ -144,9 +144,10 @@ public class DialogLayoutCenaOstateczna extends DialogLayout {
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			// Reset first: unparsable text such as "" or "-" leaves 0 here and the other field
-			// unchanged, since the exception is swallowed.
-			cenaOstateczna = 0;
+			// An unparsable price such as "" or "-" leaves 0 here; an unparsable discount keeps the
+			// price the price field shows. Either way the other field is unchanged.
+			if (view.getId() == cena.getId())
+				cenaOstateczna = 0;
 			try {
 				if (view.getId() == cena.getId()) {
 					cenaOstateczna = Double.parseDouble(view.getText().toString());
