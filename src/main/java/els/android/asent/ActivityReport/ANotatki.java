@@ -51,6 +51,7 @@ public class ANotatki extends AppCompatActivity {
 	private String _where = "";
 	
 	private int _notatkaId = 0;
+	private Cursor _cursor;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -257,7 +258,7 @@ public class ANotatki extends AppCompatActivity {
 		hivHandler.put(new Integer(R.id.notatka_list_ivedit), notatkaEDITHandler);
 		hivHandler.put(new Integer(R.id.notatka_list_del), notatkaDELHandler);
 
-		// Each reload creates a new cursor that the activity manages for its lifecycle.
+		// Each reload creates a new cursor that the activity manages until the next reload.
 		startManagingCursor(cursor);
 
 		NotatkaAdapter sca = new NotatkaAdapter(this, cursor, from, to, R.layout.notatki_list, 0, null, hivHandler, null);
@@ -270,6 +271,12 @@ public class ANotatki extends AppCompatActivity {
 		tvLiczbaNotatekAktywnych.setText("" + liczbyNotatek.get(1));
 		ListView lvKontrahenci = (ListView) findViewById(R.id.notatki_lv);
 		lvKontrahenci.setAdapter(sca);		
+		// the previous list's cursor is released once the new one is shown
+		if (_cursor != null) {
+			stopManagingCursor(_cursor);
+			_cursor.close();
+		}
+		_cursor = cursor;
 	}
 	
 	Handler notatkaAKTYWNAHandler = new Handler() {

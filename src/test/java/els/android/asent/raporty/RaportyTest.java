@@ -362,12 +362,16 @@ public class RaportyTest {
 		assertEquals(1, ((ListView) a.findViewById(R.id.wyborKontrahenta_list)).getAdapter().getCount());
 	}
 
-	/** Notes of all customers: counts, search by content, switching a note off, deleting one. */
+	/**
+	 * Notes of all customers: counts, search by content, switching a note off (the list's old cursor is released),
+	 * deleting one; the screen recreated (turned) with a search typed shows the whole list.
+	 */
 	@Test
 	public void notatki() {
 		notatka(1, "Zamówić mleko");
 		notatka(2, "Oddzwonić w piątek");
-		ANotatki a = otworz(ANotatki.class, -7);
+		org.robolectric.android.controller.ActivityController<ANotatki> k = Robolectric.buildActivity(ANotatki.class, kafel(wybor, -7)).setup();
+		ANotatki a = k.get();
 		ListView lv = (ListView) a.findViewById(R.id.notatki_lv);
 		assertEquals(2, lv.getAdapter().getCount());
 		assertEquals("2", ((TextView) a.findViewById(R.id.notatki_liczba_aktywnych)).getText().toString());
@@ -378,9 +382,11 @@ public class RaportyTest {
 		czekaj(200);
 		assertEquals(1, lv.getAdapter().getCount());
 
+		Cursor przed = ((android.widget.CursorAdapter) lv.getAdapter()).getCursor();
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.notatka_list_check).performClick();
 		czekaj(0);
 		assertEquals("0", ((TextView) a.findViewById(R.id.notatki_liczba_aktywnych)).getText().toString());
+		assertTrue(przed.isClosed());
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.notatka_list_del).performClick();
 		czekaj(0);
 		przycisk(a, "NOTATKAWLASNADEL", null, R.id.buttonYes);
@@ -388,6 +394,10 @@ public class RaportyTest {
 		Cursor c = DataBase.Instance().pobierzNotatkiWlasne("");
 		assertEquals(1, c.getCount());
 		c.close();
+
+		k.recreate();
+		czekaj(200);
+		assertEquals(1, ((ListView) k.get().findViewById(R.id.notatki_lv)).getAdapter().getCount());
 	}
 
 	/** Reminders: the sync opens the notes of the day's reminder, only the active ones. */
