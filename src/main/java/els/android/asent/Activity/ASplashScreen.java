@@ -232,18 +232,19 @@ public class ASplashScreen extends AppCompatActivity {
 				"ASplashScreen onCreate() przeniesioneZAZadania 3");
 
 		/**
-		 * Kopia bazy danych na karte SD, w razie bledu druga proba do /mnt/sdcard/
+		 * Kopia bazy danych do folderu aplikacji na karcie SD, w razie bledu druga proba do jej folderu
+		 * wewnetrznego; zaden nie jest dostepny dla innych aplikacji
 		 */
 
 		final String srcDBName = "/data/data/els.android.asent.app/databases/phdb.db";
 
-		String destBazaNazwa = "/sdcard/";
+		String destBazaNazwa = getExternalFilesDir(null) + "/";
 		boolean kopiuj = true;
 		InputStream io;
 		try {
 			io = new FileInputStream(srcDBName);
 			while (kopiuj) {
-				if (destBazaNazwa.equals("/mnt/sdcard/"))
+				if (destBazaNazwa.equals(getFilesDir() + "/"))
 					kopiuj = false;
 				try {
 					OutputStream oo = new FileOutputStream(destBazaNazwa + "phdb.db");
@@ -259,7 +260,7 @@ public class ASplashScreen extends AppCompatActivity {
 					kopiuj = false;
 				} catch (IOException e) {
 					System.out.println("Error copying file: phdb");
-					destBazaNazwa = "/mnt/sdcard/";
+					destBazaNazwa = getFilesDir() + "/";
 				}
 			}
 		} catch (IOException e) {

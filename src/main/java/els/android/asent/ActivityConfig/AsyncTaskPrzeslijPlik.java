@@ -123,6 +123,10 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
 				new String[]{Debug.DEBUG_TAG_INFO, Debug.DEBUG_TAG_JAREKS_TIME});
 	}
 
+	/**
+	 * Copies the listed files into the app's own folder on the card, where FTPFile takes them from (a second try
+	 * goes to the app's internal folder); no other app can read either.
+	 */
 	private ArrayList<String> przygotujPlikiDoPrzeslania()
 	{
 		ArrayList<String> retval = new ArrayList<String>();
@@ -150,11 +154,11 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
 				else
             		fileIn = new FileInputStream("/data/data/els.android.asent.app/databases/phdb.db");
 
-	        	String outPutFilePath = "/sdcard/";
+	        	String outPutFilePath = AppControler.get().getExternalFilesDir(null) + "/";
 				boolean sdretry = true;
 				while (sdretry)
 				{
-    	    		if (outPutFilePath == "/mnt/sdcard/")
+    	    		if (outPutFilePath.equals(AppControler.get().getFilesDir() + "/"))
 						sdretry = false;
         			try
         			{
@@ -173,7 +177,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
         			catch (IOException ex)
         			{
             			System.out.println("Error copying file: phdb"); 
-            			outPutFilePath = "/mnt/sdcard/";
+            			outPutFilePath = AppControler.get().getFilesDir() + "/";
         			}
 				}
 				fileIn.close();
@@ -196,11 +200,11 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
 				else
             		fileIn = new FileInputStream("/data/data/els.android.asent.app/files/error.txt");
 
-	        	String outPutFilePath = "/sdcard/";
+	        	String outPutFilePath = AppControler.get().getExternalFilesDir(null) + "/";
 				boolean sdretry = true;
 				while (sdretry)
 				{
-    	    		if (outPutFilePath == "/mnt/sdcard/")
+    	    		if (outPutFilePath.equals(AppControler.get().getFilesDir() + "/"))
 						sdretry = false;
         			try
         			{
@@ -219,7 +223,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
         			catch (IOException ex)
         			{
             			System.out.println("Error copying file: error"); 
-            			outPutFilePath = "/mnt/sdcard/";
+            			outPutFilePath = AppControler.get().getFilesDir() + "/";
         			}
 				}
 				fileIn.close();
@@ -242,11 +246,11 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
 				else
             		fileIn = new FileInputStream("/data/data/els.android.asent.app/files/unhandlederror.txt");
 
-	        	String outPutFilePath = "/sdcard/";
+	        	String outPutFilePath = AppControler.get().getExternalFilesDir(null) + "/";
 				boolean sdretry = true;
 				while (sdretry)
 				{
-    	    		if (outPutFilePath == "/mnt/sdcard/")
+    	    		if (outPutFilePath.equals(AppControler.get().getFilesDir() + "/"))
 						sdretry = false;
         			try
         			{
@@ -265,7 +269,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
         			catch (IOException ex)
         			{
             			System.out.println("Error copying file: unhandlederror"); 
-            			outPutFilePath = "/mnt/sdcard/";
+            			outPutFilePath = AppControler.get().getFilesDir() + "/";
         			}
 				}
 				fileIn.close();

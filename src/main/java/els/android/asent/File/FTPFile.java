@@ -2,7 +2,6 @@ package els.android.asent.File;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
@@ -101,7 +100,7 @@ public class FTPFile extends Thread{
 	
     public void upload() throws MalformedURLException, IOException {    
     	
-    	 File upLoadFilePath = new File(Environment.getExternalStorageDirectory(), _source);
+    	 File upLoadFilePath = new File(_context.getExternalFilesDir(null), _source);
  
         FTPClient f = new FTPClient();
         InputStream input = null;

@@ -3,6 +3,7 @@ package els.android.asent.konfiguracja;
 import static els.android.asent.raporty.Ekran.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -140,7 +141,10 @@ public class KonfiguracjaTest {
 		assertEquals("10.0.0.5", els.android.asent.Helper.Konfiguracja.Instance().aktualnaKonfiguracja(konf)[3]);
 	}
 
-	/** Files to FTP: the database and the error log are copied to the card and sent to the company's FTP server. */
+	/**
+	 * Files to FTP: the database and the error log are copied to the app's own folder on the card (not to the card's
+	 * shared root) and sent to the company's FTP server.
+	 */
 	@Test
 	public void eksportPlikowNaFtp() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
@@ -151,6 +155,7 @@ public class KonfiguracjaTest {
 		Files.deleteIfExists(dane);
 		Files.createSymbolicLink(dane, ctx.getDatabasePath("phdb.db").getParentFile().getParentFile().toPath());
 		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		Files.deleteIfExists(Paths.get("/sdcard/phdb.db"));
 		FakeFtpServer ftp = new FakeFtpServer();
 		ftp.setServerControlPort(21);
 		ftp.addUserAccount(new UserAccount("FTP_USER", "FTP_PASSWORD", "/"));
@@ -179,7 +184,8 @@ public class KonfiguracjaTest {
 				else if (f.getPath().endsWith("error.txt"))
 					bledy = b;
 			}
-			assertArrayEquals(Files.readAllBytes(Paths.get("/sdcard/phdb.db")), baza);
+			assertArrayEquals(Files.readAllBytes(new java.io.File(ctx.getExternalFilesDir(null), "phdb.db").toPath()), baza);
+			assertFalse(Files.exists(Paths.get("/sdcard/phdb.db")));
 			assertTrue(new String(bledy, "UTF-8").contains("błąd do wysłania"));
 		} finally {
 			ftp.stop();
