@@ -182,8 +182,13 @@ public class ASplashScreen extends AppCompatActivity {
 			ladowanieTowarowHandler.sendMessageDelayed(
 					ladowanieTowarowHandler.obtainMessage(100), 333L);
 		} else {
-			ladowanie(false);
-			new AsyncTaskLadujTowary().execute(ladowanieTowarowHandler);
+			// called on the splash thread: the view and the task start on the UI thread
+			runOnUiThread(new Runnable() {
+				public void run() {
+					ladowanie(false);
+					new AsyncTaskLadujTowary().execute(ladowanieTowarowHandler);
+				}
+			});
 		}
 	}
 
