@@ -555,17 +555,23 @@ public class ADrukarka extends AppCompatActivity {
 			mConnectThread.interrupt(); 
 			mConnectThread = null;
 		}
-		// write() is called here on the handler's main thread and blocks until its loop ends.
-		// Message 1 queued by polaczWydrukuj is handled only after that.
+		// write() waits for the connection and the printer, so it runs on its own thread; message 1
+		// (end without alert) is queued when it is done.
 		mConnectThread = new ConnectThread(device);
 		mConnectThread.start();
-		mConnectThread.write();
+		final ConnectThread watek = mConnectThread;
+		new Thread() {
+			public void run() {
+				watek.write();
+				mInterruptHandler.koniecWydruku(0);
+			}
+		}.start();
 	}
 	
 	/**
-	 * With no thread running, this queues print at 100 ms and end at 500 ms, and clear() drops the
-	 * 500 ms timeout. With a thread running, only the timeout stays, and it closes that thread and
-	 * shows the alert.
+	 * With no thread running, this queues print at 100 ms (which queues the end when its write is
+	 * done), and clear() drops the 500 ms timeout. With a thread running, only the timeout stays,
+	 * and it closes that thread and shows the alert.
 	 */
 	private void polaczWydrukuj(BluetoothDevice device) {
 		try {
@@ -575,7 +581,6 @@ public class ADrukarka extends AppCompatActivity {
 			Debug.Debug(Debug.DEBUG_TAG_INFO, "polaczWydrukuj przed watkiem");
 			if (mConnectThread==null){
 				this.mInterruptHandler.wydruk(100);
-				this.mInterruptHandler.koniecWydruku(500);
 				this.mInterruptHandler.clear();
 			}
 			Debug.Debug(Debug.DEBUG_TAG_INFO, "polaczWydrukuj po watku");

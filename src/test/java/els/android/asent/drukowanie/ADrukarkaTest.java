@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The printer settings screen: finding a Bluetooth printer, choosing and keeping it, its test print. */
+/** The printer settings screen: finding a Bluetooth printer, choosing and keeping it, its test print (off the UI thread). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrukarkaBT.class)
 public class ADrukarkaTest {
@@ -70,6 +70,10 @@ public class ADrukarkaTest {
 		DataBase.Instance().setKonfiguracjaPrinter("MF-8I", ADRES);
 		a = Robolectric.buildActivity(ADrukarka.class).setup().get();
 		a.findViewById(R.id.konfiguracjaDrukarki_ibWydrukTestowy).performClick();
+		// the print starts at 100 ms and waits for the printer off the UI thread, which stays free
+		long start = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+		assertTrue(System.currentTimeMillis() - start < 2000);
 		assertArrayEquals(WYDRUK_TESTOWY, drukarka.wydruk(20000));
 	}
 }
