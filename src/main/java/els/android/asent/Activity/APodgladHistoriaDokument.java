@@ -33,7 +33,8 @@ public class APodgladHistoriaDokument extends AppCompatActivity {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 		FPodgladHistoriaDokument fragStart = FPodgladHistoriaDokument.newInstance(_idDokumentu, _guidZadania, _uwagi);
-		ft.add(R.id.fragment_container, fragStart);
+		// replacing drops the preview restored with a recreated screen
+		ft.replace(R.id.fragment_container, fragStart);
 		ft.commit();
 	}
 

@@ -79,6 +79,10 @@ public class PodgladDokumentuTest {
 		ListView pozycje = (ListView) a.findViewById(R.id.szczegZadHistoria_list_dokZamowienie);
 		assertEquals(2, pozycje.getAdapter().getCount());
 		assertEquals("60 / 60", ((TextView) pozycje.getChildAt(0).findViewById(R.id.zamowieniePozycjaList_lbl_kol3)).getText().toString());
+		// turned (recreated): the preview once
+		APodgladHistoriaDokument obrocony = Robolectric.buildActivity(APodgladHistoriaDokument.class, a.getIntent()).setup().recreate().get();
+		Ekrany.czekaj();
+		assertEquals(1, obrocony.getSupportFragmentManager().getFragments().size());
 
 		Menu m = Ekrany.menu(a);
 		assertTrue(m.findItem(R.id.apodgladhistoriadokument_miStan).isVisible());
