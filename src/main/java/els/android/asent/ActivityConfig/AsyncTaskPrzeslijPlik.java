@@ -130,6 +130,8 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
 	private ArrayList<String> przygotujPlikiDoPrzeslania()
 	{
 		ArrayList<String> retval = new ArrayList<String>();
+		String folderNaKarcie = AppControler.get().getExternalFilesDir(null) + "/";
+		String folderWewnetrzny = AppControler.get().getFilesDir() + "/";
 
 		String[] files = {};
 		try
@@ -154,11 +156,11 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
 				else
             		fileIn = new FileInputStream("/data/data/els.android.asent.app/databases/phdb.db");
 
-	        	String outPutFilePath = AppControler.get().getExternalFilesDir(null) + "/";
+	        	String outPutFilePath = folderNaKarcie;
 				boolean sdretry = true;
 				while (sdretry)
 				{
-    	    		if (outPutFilePath.equals(AppControler.get().getFilesDir() + "/"))
+    	    		if (outPutFilePath.equals(folderWewnetrzny))
 						sdretry = false;
         			try
         			{
@@ -177,7 +179,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
         			catch (IOException ex)
         			{
             			System.out.println("Error copying file: phdb"); 
-            			outPutFilePath = AppControler.get().getFilesDir() + "/";
+            			outPutFilePath = folderWewnetrzny;
         			}
 				}
 				fileIn.close();
@@ -200,11 +202,11 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
 				else
             		fileIn = new FileInputStream("/data/data/els.android.asent.app/files/error.txt");
 
-	        	String outPutFilePath = AppControler.get().getExternalFilesDir(null) + "/";
+	        	String outPutFilePath = folderNaKarcie;
 				boolean sdretry = true;
 				while (sdretry)
 				{
-    	    		if (outPutFilePath.equals(AppControler.get().getFilesDir() + "/"))
+    	    		if (outPutFilePath.equals(folderWewnetrzny))
 						sdretry = false;
         			try
         			{
@@ -223,7 +225,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
         			catch (IOException ex)
         			{
             			System.out.println("Error copying file: error"); 
-            			outPutFilePath = AppControler.get().getFilesDir() + "/";
+            			outPutFilePath = folderWewnetrzny;
         			}
 				}
 				fileIn.close();
@@ -246,11 +248,11 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
 				else
             		fileIn = new FileInputStream("/data/data/els.android.asent.app/files/unhandlederror.txt");
 
-	        	String outPutFilePath = AppControler.get().getExternalFilesDir(null) + "/";
+	        	String outPutFilePath = folderNaKarcie;
 				boolean sdretry = true;
 				while (sdretry)
 				{
-    	    		if (outPutFilePath.equals(AppControler.get().getFilesDir() + "/"))
+    	    		if (outPutFilePath.equals(folderWewnetrzny))
 						sdretry = false;
         			try
         			{
@@ -269,7 +271,7 @@ public class AsyncTaskPrzeslijPlik extends AsyncTask<Handler, Integer, Handler>
         			catch (IOException ex)
         			{
             			System.out.println("Error copying file: unhandlederror"); 
-            			outPutFilePath = AppControler.get().getFilesDir() + "/";
+            			outPutFilePath = folderWewnetrzny;
         			}
 				}
 				fileIn.close();
